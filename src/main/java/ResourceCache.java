@@ -1,0 +1,200 @@
+public class ResourceCache
+  implements Task
+{
+  
+  /**
+   * 10485760 bytes is 10 MiB; once the cached sizes reach this total, the least recently used
+   * entries are evicted.
+   */
+  private int maxBytes = 10485760;
+  private BaseApplet loader;
+  private TaskRunner worker;
+  private Object lock = new Object();
+  private ObjectList pendingQueue = new ObjectList();
+  private ResourceMap names = new ResourceMap();
+  private ResourceMap failedKeys = new ResourceMap();
+  private ResourceMap entries = new ResourceMap();
+  private int activeCount = 0;
+
+  public void requestLoad(BaseApplet _loader)
+  {
+    synchronized (this.lock)
+    {
+      // Only one worker runs at a time, and it starts only when there is queued work.
+      if ((_loader.isRunning()) && (this.pendingQueue.size() > 0) && (this.worker == null))
+      {
+        this.loader = _loader;
+        this.worker = new TaskRunner(this, MarkerStrings.text7);
+        this.worker.start();
+      }
+    }
+  }
+
+  
+  public boolean hasFailed(ResourceLocation key)
+  {
+    return (this.failedKeys.get(key) != null);
+  }
+
+  public boolean isBusy()
+  {
+    return (this.activeCount > 0);
+  }
+
+  public void addPending(ResourceLocation key, String relativePath, String name)
+  {
+    ResourceLocation fullKey = new ResourceLocation(key, relativePath);
+    // A key that is already registered is ignored, so each location is queued at most once.
+    if ((fullKey.isValid()) && (this.names.get(fullKey) == null))
+    {
+      this.names.put(fullKey, name);
+      this.pendingQueue.add(fullKey);
+    }
+  }
+
+  
+  private ImageHolder getCached(ResourceLocation key)
+  {
+    CacheEntry fce = (CacheEntry)this.entries.get(key);
+    if (fce != null)
+    {
+      fce.timestamp = Util.currentTimeMillis();
+      return fce.owner;
+    }
+    else
+    {
+      return null;
+    }
+  }
+
+  public ImageHolder load(ResourceLocation key, BaseApplet loader)
+  {
+    return loadEntry(key, loader, false);
+  }
+
+
+  
+  private ImageHolder loadEntry(ResourceLocation key, BaseApplet loader, boolean isPreload)
+  {
+    // Preloads do not count toward activeCount, so isBusy reports only loads requested in the
+    // foreground.
+    int incr = isPreload ? 0 : 1;
+    
+    try
+    {
+      this.activeCount += incr;
+      ImageHolder image = getCached(key);
+      if (image != null)
+      {
+        ImageHolder imageHolder = image;
+        return imageHolder;
+      }
+      try
+      {
+        long t1 = Util.currentTimeMillis();
+        byte[] data = ResourceLoader.download(key, loader, isPreload);
+        long t2 = Util.currentTimeMillis();
+        
+        int size = Util.length(data);
+        Util.log(new StringBuffer().append("+").append(key).append(MarkerStrings.text1).append(size).append(MarkerStrings.text2)
+            .append(t2 - t1).append(MarkerStrings.text3).toString());
+        ImageHolder imgOwner = ImageHolder.fromBytes(Util.unpack(data));
+        CacheEntry fce = new CacheEntry(key, imgOwner, size, Util.currentTimeMillis());
+        this.entries.put(key, fce);
+        evictToLimit();
+        ImageHolder imageHolder = imgOwner;
+        return imageHolder;
+      }
+      catch (Throwable t)
+      {
+        Util.logError(new StringBuffer().append(MarkerStrings.text4).append(key).append(MarkerStrings.text5).append(t).toString());
+        ImageHolder imageHolder = null;
+        return imageHolder;
+      }
+    }
+    finally
+    {
+      // This runs on every path, including the cached return and a failed download, so activeCount
+      // always returns to its earlier value.
+      this.activeCount -= incr;
+    }
+  }
+
+  
+  /**
+   * Each pass sums all entry sizes and removes the entry with the oldest timestamp, until the
+   * total is below maxBytes. Returns the remaining total.
+   */
+  private int evictToLimit()
+  {
+
+    while (true)
+    {
+      int total = 0;
+      CacheEntry oldest = null;
+      CacheEntry[] fces = (CacheEntry[])this.entries.values(VersionGate.entryArrayType);
+      int count = Util.length(fces);
+      for (int i = 0; i < count; ++i)
+      {
+        CacheEntry fce = fces[i];
+        total += fce.size;
+        if ((oldest == null) || (fce.timestamp < oldest.timestamp))
+          oldest = fce;
+      }
+      if (total < this.maxBytes)
+        return total;
+      Util.log(new StringBuffer().append(MarkerStrings.text6).append(oldest.value).toString());
+      this.entries.remove(oldest.value);
+    }
+  }
+
+  public void execute()
+  {
+    try
+    {
+      while (this.loader.isRunning())
+      {
+        ResourceLocation front;
+        synchronized (this.lock)
+        {
+          if (this.pendingQueue.size() <= 0)
+          {
+            return;
+          }
+          front = (ResourceLocation)this.pendingQueue.get(0);
+        }
+        if (this.failedKeys.get(front) == null)
+        {
+          loadEntry(front, null, true);
+          Globals.profiler.tick();
+          // The key is recorded whether or not the load succeeded, so later queue entries for it
+          // are skipped.
+          this.failedKeys.put(front, front);
+          this.loader.postMessage(MarkerStrings.text8, false, (String)this.names.get(front));
+        }
+        // The key stays at the head of the queue while it loads, so requestLoad sees pending work
+        // and does not start a second worker.
+        this.pendingQueue.removeAt(0);
+      }
+    }
+    finally
+    {
+      // Clearing the worker lets a later requestLoad start a new one.
+      this.worker = null;
+    }
+  }
+
+  
+  public void setSmallLimit()
+  {
+    // 524288 bytes is 512 KiB; entries over the new limit are evicted at once.
+    this.maxBytes = 524288;
+    evictToLimit();
+  }
+
+  public int[] getStats()
+  {
+    // evictToLimit supplies the current total and may evict entries as a side effect.
+    return new int[] { this.maxBytes, evictToLimit(), this.entries.size(), this.pendingQueue.size(), this.failedKeys.size() };
+  }
+}
