@@ -13,15 +13,15 @@ import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 
 public abstract class BaseApplet extends Applet implements Task, MouseListener, MouseMotionListener, KeyListener {
-    private static ObjectMap appInstances = new ObjectMap();
-    private static ObjectMap scriptCache = new ObjectMap();
+    private static ResourceMap appInstances = new ResourceMap();
+    private static ResourceMap scriptCache = new ResourceMap();
     protected String separator = Texts.SEPARATOR;
     protected int lastKey;
     private TaskRunner loaderThread;
     private ObjectList commandQueue = new ObjectList();
-    private ObjectMap properties = new ObjectMap();
+    private ResourceMap properties = new ResourceMap();
     private ObjectList elements = new ObjectList();
-    private ObjectMap keyCache = new ObjectMap();
+    private ResourceMap keyCache = new ResourceMap();
     private ResourceLocation baseLocation;
     private boolean running;
     private String message;
@@ -117,7 +117,7 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
                 }
             }
             if (!replaced) {
-                commandQueue.add(s);
+                commandQueue.Add(s);
             }
             commandQueue.notify();
         }
@@ -308,7 +308,7 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
             if (a instanceof BaseApplet) {
                 ((BaseApplet) a).applySetting(Util.substring(line, p + 1));
             } else {
-                Util.debug(Texts.NOT_FOUND_PREFIX + line);
+                Util.log(Texts.NOT_FOUND_PREFIX + line);
             }
         } else if (i > 0) {
             applyProperty(Util.substring(line, 0, i), Util.substring(line, i + 1));
@@ -388,7 +388,7 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
         } catch (Throwable t) {
             // Errors are only logged for non-null values, so clearing a setting stays quiet.
             if (value != null) {
-                Util.logException(t);
+                Util.logError(t);
             }
         }
         // Every change schedules a repaint about 50 later, even after an error.
@@ -421,7 +421,7 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
             String windowString = winmanPos > 0 ? Util.substring(cmd, winmanPos + Util.length(windowManagerString)) : Texts.DEFAULT_TARGET;
             openUrl(resolveUrl(urlString), windowString);
         } catch (Throwable t) {
-            Util.debug(Texts.COMMAND_ERROR + t);
+            Util.log(Texts.COMMAND_ERROR + t);
         }
     }
 
@@ -444,7 +444,7 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
 
     public void mouseReleased(MouseEvent e) {
         onRelease(new MouseSnapshot(e));
-        Util.afterMouseRelease(getHostComponent());
+        Util.requestFocus(getHostComponent());
     }
 
     void onMove(MouseSnapshot m) {
@@ -510,7 +510,7 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
                     openUrl(resolveUrl(Util.normalizePath(element.getBaseName())), element.getExtension());
                 }
             } catch (Throwable t) {
-                Util.logException(t);
+                Util.logError(t);
             }
         }
     }
@@ -660,7 +660,7 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
                     IntDimension thisSize = getViewSize();
                     drawing = true;
 
-                    boolean drawSimple = Globals.profiler.isActive() || !Globals.soundEnabled;
+                    boolean drawSimple = Globals.profiler.isConstrained() || !Globals.soundEnabled;
                     // A frame is buffered only below 4,000,000 bytes at 4 bytes per pixel. For
                     // example, 800x600 gives 1,920,000 and is buffered, while 1280x800 gives
                     // 4,096,000 and is drawn directly.
@@ -709,7 +709,7 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
                 } catch (Exception e) {
                     // Dropping the buffer makes the next buffered frame create a new one.
                     offscreenBuffer = null;
-                    Util.logException(e);
+                    Util.logError(e);
                     int h = g2.getFontMeasure().getHeight();
                     g2.setColor(0xFF0000);
                     g2.drawString(e.toString(), 2, h);
@@ -866,7 +866,7 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
         try {
             getAppletContext().showDocument(ressource.toUrl(), targetSpec);
         } catch (Throwable t) {
-            Util.logException(t);
+            Util.logError(t);
         }
     }
 
@@ -879,7 +879,7 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
             BaseApplet applet = show ? this : null;
             try {
                 if (applet != null) applet.adjustBusy(1);
-                return Globals.connectionPolicy.loadImage(new ResourceLocation(getBaseLocation(), Util.normalizePath(str)), applet);
+                return Globals.connectionPolicy.load(new ResourceLocation(getBaseLocation(), Util.normalizePath(str)), applet);
             } finally {
                 if (applet != null) applet.adjustBusy(-1);
             }
@@ -1040,7 +1040,7 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
                         } else if (Util.length(s) <= 2) {
                             int ndx = -1;
                             try {
-                                ndx = Util.toInt(s);
+                                ndx = Util.parseInt(s);
                             } catch (Exception ignore) {
                             }
                             if (ndx >= 0) {
@@ -1111,7 +1111,7 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
             for (int i = 0; i < elements.size(); i++) {
                 MapArea element = getElement(i);
                 if (element != null && (all || Util.indexOf(list, "," + i + ",") >= 0)) {
-                    int[] coords = element.getCoords(area);
+                    int[] coords = element.getScaledCoordinates(area);
                     int n = Util.length(coords);
                     // A null image draws outlines, and image == this draws only elements with
                     // their own image. Any other image serves as a fallback for elements without
@@ -1121,7 +1121,7 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
                         if (n == 2) {
                             if (g2 != null) {
                                 // Without an area the band is drawn 10000 high.
-                                int h = area != null ? area.height : 10000;
+                                int h = area != null ? area.count : 10000;
                                 if (img != null) {
                                     g2.drawImageCentered(img, (coords[1] + coords[0]) / 2, h / 2);
                                 } else {
@@ -1153,15 +1153,15 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
                                 return i;
                             }
                         } else if (n > 4) {
-                            AreaShape shape = MapArea.toPolygon(coords);
+                            PolygonShape shape = MapArea.toPolygon(coords);
                             if (g2 != null) {
                                 if (img != null) {
-                                    IntPoint center = MapArea.centerOf(shape);
-                                    g2.drawImageCentered(img, center.x, center.y);
+                                    Point center = MapArea.getCentroid(shape);
+                                    g2.drawImageCentered(img, center.posX, center.posY);
                                 } else {
                                     g2.drawPolygon(shape);
                                 }
-                            } else if (shape.contains(x, y)) {
+                            } else if (shape.containsPoint(x, y)) {
                                 return i;
                             }
                         }
@@ -1185,7 +1185,7 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
         }
         MapArea element = MapArea.parse(this, s);
         if (element != null) {
-            elements.add(element);
+            elements.Add(element);
         }
     }
 
@@ -1273,7 +1273,7 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
                 String lhs = Util.toLowerCase(Util.trim(Util.substring(line, 0, p)));
                 if (Util.endsWith(lhs, Texts.REFERENCE_SUFFIX)) {
                     String reference = Util.trim(Util.substring(line, p + 1));
-                    Globals.connectionPolicy.addReference(getBaseLocation(), reference, description);
+                    Globals.connectionPolicy.addPending(getBaseLocation(), reference, description);
                 }
             }
         }
@@ -1310,7 +1310,7 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
         for (int i = 0; i < n; i++) items2[i] = expanded[i];
         // Also logged when no section was asked for, since scriptFound then stays false.
         if (!scriptFound) {
-            Util.debug(Texts.NOT_FOUND_PREFIX + items);
+            Util.log(Texts.NOT_FOUND_PREFIX + items);
         }
         return items2;
     }
@@ -1331,7 +1331,7 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
                 if (resourceText == null) {
                     ResourceLocation url = new ResourceLocation(getCodeLocation(), name);
                     try {
-                        resourceText = Util.trim(new String(ResourceLoader.readBytes(url), 0));
+                        resourceText = Util.trim(new String(ResourceLoader.download(url), 0));
                     } catch (Throwable t) {
                         Util.log(name + Texts.READ_ERROR + t);
                     }
@@ -1346,11 +1346,11 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
         // null. A failed check yields MARKER rather than null.
         if (key != null && p >= 0) {
             // die letzte Zeile ist die Pruefsumme des Inhalts davor
-            if (Util.readLong(Util.digest(Util.substring(resourceText, 0, p + 1)), 32)
+            if (Util.checksum(Util.digest(Util.substring(resourceText, 0, p + 1)), 32)
                     * Util.checksum(Util.substring(resourceText, p + 1)) == 7238801289283465829L) {
                 // Entries are only returned when entry "a" matches meldungen[5], so callers must
                 // pass at least six items.
-                if (Util.matches(Util.getEntry(resourceText, "a"), meldungen[5])) {
+                if (Util.isEqual(Util.getEntry(resourceText, "a"), meldungen[5])) {
                     return Util.getEntry(resourceText, key);
                 }
                 return null;
@@ -1380,7 +1380,7 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
             int i = 0;
             for (; appInstances.get(cacheKey) == null && i < 10 * timeoutFactor; i++) {
                 if (i % 10 == 0) {
-                    Util.debug(Texts.WAITING_PREFIX + name);
+                    Util.log(Texts.WAITING_PREFIX + name);
                 }
                 Util.sleep(100L);
             }
@@ -1402,7 +1402,7 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
                 message = hostWarning;
             } else if (timeo > 0 && Util.currentTime() >= timeo) {
                 message = items[4];
-            } else if (140417718408530551L != Util.readLong(Util.digest(host), 0)) {
+            } else if (140417718408530551L != Util.checksum(Util.digest(host), 0)) {
                 // With no domain entry at all, items[3] is shown. An empty host shows nothing.
                 if (warning == null) {
                     message = items[3];

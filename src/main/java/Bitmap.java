@@ -11,13 +11,13 @@ public class Bitmap {
 			Globals.profiler.recordFailure();
 			throw oome; }}
 	public void clearAlpha() {
-		for (int i=0,numpixels=Util.lengthOf(pixels);i<numpixels;++i)
+		for (int i=0,numpixels=Util.length(pixels);i<numpixels;++i)
 			pixels[i]=pixels[i]&16777215; }
-	public int byteSize() { return Util.lengthOf(pixels)*4; }
+	public int byteSize() { return Util.length(pixels)*4; }
 	public int getPixel(int offset) { return pixels[offset]; }
 	public void setPixel(int offset,int value) { pixels[offset]=value; }
 	public void fillTransparent(int fillColor) {
-		for (int i=0,len=Util.lengthOf(pixels);i<len;++i) {
+		for (int i=0,len=Util.length(pixels);i<len;++i) {
 			// Only pixels with alpha exactly 0 are replaced; partly transparent ones stay.
 			if ((0xFF000000&pixels[i])==0)
 				pixels[i]=fillColor; }}

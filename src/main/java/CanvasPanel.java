@@ -29,7 +29,7 @@ public class CanvasPanel extends Panel {
 		addKeyListener(listener);
 		addMouseListener(listener);
 		addMouseMotionListener(listener);
-		Util.attachListener(this, listener);
+		Util.initApplet(this, listener);
 	}
 
 	/**

@@ -15,7 +15,7 @@ public class FloorPlan extends BaseApplet {
     private int centerX;
     private int centerY;
     private Point origin = new Point(0, 0);
-    private PanoramaApplet host;
+    private pmvr host;
     private int highlightIndex = -1;
     private Object[] pointList;
     private int selectedIndex = -1;
@@ -107,7 +107,7 @@ public class FloorPlan extends BaseApplet {
         int shiftX = diffX > 0 ? (-left < diffX / 2 ? (-left < scrollMarginX ? 0 : left) : (diffX + left < scrollMarginX ? -diffX : left)) : left;
         int shiftY = diffY > 0 ? (-top < diffY / 2 ? (-top < scrollMarginY ? 0 : top) : (diffY + top < scrollMarginY ? -diffY : top)) : top;
         g.setColor(this.backColor);
-        g.setViewport(vw, vh, shiftX, shiftY, Util.max(0, imgW), Util.max(0, imgH));
+        g.fillBorders(vw, vh, shiftX, shiftY, Util.max(0, imgW), Util.max(0, imgH));
         // Stored so hit tests and angleFromPoint use the same shift as painting.
         this.shiftX = shiftX;
         this.shiftY = shiftY;
@@ -118,7 +118,7 @@ public class FloorPlan extends BaseApplet {
                 int[] tp = this.sourceBitmap.pixels;
                 // Each frame starts from the tinted copy, and rows below put original pixels back
                 // over it.
-                Util.arrayCopy(this.shadedPixels, 0, tp, 0, Util.length(tp));
+                Util.arraycopy(this.shadedPixels, 0, tp, 0, Util.length(tp));
                 // Needs a set centre, nonzero zoom and two distinct angles. Otherwise the whole
                 // image stays tinted.
                 if (px > 0 && py > 0 && zoomLevel != 0 && ix != iy) {
@@ -202,7 +202,7 @@ public class FloorPlan extends BaseApplet {
                                 int length = s == 0 ? lo : (s == 1 ? hi - lo : imgW - hi);
                                 if (length > 0) {
                                     int offset = y * imgW + (s == 0 ? 0 : (s == 1 ? lo : hi));
-                                    Util.arrayCopy(this.pixels, offset, tp, offset, length);
+                                    Util.arraycopy(this.pixels, offset, tp, offset, length);
                                 }
                             }
 
@@ -215,13 +215,13 @@ public class FloorPlan extends BaseApplet {
                 this.sourceBitmap.refresh();
             }
 
-            g.paintImage(src, 0, 0);
+            g.drawImage(src, 0, 0);
             int count = Util.length(this.pointList);
 
             for (int j = 0; j < count; ++j) {
                 Object[] item = (Object[]) this.pointList[j];
                 int[] pos = (int[]) item[0];
-                g.drawImageAt((ImageHolder) item[1], pos[0], pos[1]);
+                g.drawImageCentered((ImageHolder) item[1], pos[0], pos[1]);
             }
 
             if (px > 0 && py > 0) {
@@ -246,7 +246,7 @@ public class FloorPlan extends BaseApplet {
                     g.drawLine(px, py, px + (int) ((double) len * Util.cos(ax)), py - (int) ((double) len * Util.sin(ax)));
                 }
 
-                g.drawPixels(px, py, this.markerColors);
+                g.drawMarker(px, py, this.markerColors);
             }
         }
 
@@ -275,12 +275,12 @@ public class FloorPlan extends BaseApplet {
             label = marked + "°";
         } else if (this.selectedIndex >= 0) {
             try {
-                label = getElement(this.selectedIndex).text;
+                label = getElement(this.selectedIndex).label;
             } catch (Exception e) {
             }
 
             // An element whose text equals the inactive mark shows no label.
-            if (Util.equals(ParamKeys.VALUE_INACTIVE_MARK, label)) {
+            if (Util.isEqual(ParamKeys.VALUE_INACTIVE_MARK, label)) {
                 label = null;
             }
         } else if (this.lastKey == 120) {
@@ -289,7 +289,7 @@ public class FloorPlan extends BaseApplet {
         }
 
         if (label != null) {
-            drawTextAt(g, label, this.getViewSize().height - 2, this.labelColors);
+            drawText(g, label, this.getViewSize().height - 2, this.labelColors);
         }
 
         // Small mark of four crossing lines centred at (8,8), shown while labelText is set.
@@ -330,7 +330,7 @@ public class FloorPlan extends BaseApplet {
      */
     private void selectIndex(int target) {
         if (target != this.selectedIndex) {
-            String label = target >= 0 ? getElement(target).describe() : null;
+            String label = target >= 0 ? getElement(target).getBaseName() : null;
             showStatus(label);
             this.selectedIndex = target;
             this.requestRepaint();
@@ -373,7 +373,7 @@ public class FloorPlan extends BaseApplet {
 
     public void setup(BaseApplet caller, int cx, int cy, int angle) {
         try {
-            this.host = (PanoramaApplet) caller;
+            this.host = (pmvr) caller;
             boolean notify = false;
             synchronized (this) {
                 // Compared and assigned under the lock. A repaint follows only on a change.
@@ -401,7 +401,7 @@ public class FloorPlan extends BaseApplet {
         }
 
         int item = angleAt(evt.pointX, evt.pointY);
-        boolean gap = item == -1 ? false : Util.startsWith(getElement(item).value, ParamKeys.VALUE_INACTIVE_MARK);
+        boolean gap = item == -1 ? false : Util.startsWith(getElement(item).fileName, ParamKeys.VALUE_INACTIVE_MARK);
         this.selectIndex(item);
         // Inactive elements get cursor 0, elements 12, visible headings 1.
         int cursor = gap ? 0 : (item != -1 ? 12 : (virtual ? 1 : 0));
@@ -420,7 +420,7 @@ public class FloorPlan extends BaseApplet {
     }
 
     void onSetting(String key, String value) {
-        if (Util.equals(key, ParamKeys.KEY_IMAGE)) {
+        if (Util.isEqual(key, ParamKeys.KEY_IMAGE)) {
             ImageHolder old = this.imageSource;
             this.imageSource = null;
             if (value != null) {
@@ -436,7 +436,7 @@ public class FloorPlan extends BaseApplet {
 
                 this.bitmap = null;
                 if (this.imageSource != null) {
-                    Bitmap bmp = (new ImageDecoder(this.imageSource)).setListener(null).decodeBitmap();
+                    Bitmap bmp = (new ImageDecoder(this.imageSource)).setApplet(null).decodeBitmap();
                     int[] px = bmp != null ? bmp.pixels : null;
                     if (px != null && bmp.width > 0 && bmp.height > 0) {
                         // Transparent pixels become the background before the tinted copy is made
@@ -453,38 +453,38 @@ public class FloorPlan extends BaseApplet {
                     this.imageSource.flush();
                 }
             }
-        } else if (Util.equals(key, ParamKeys.KEY_X)) {
+        } else if (Util.isEqual(key, ParamKeys.KEY_X)) {
             this.offsetX = Util.parseInt(value);
-        } else if (Util.equals(key, ParamKeys.KEY_Y)) {
+        } else if (Util.isEqual(key, ParamKeys.KEY_Y)) {
             this.offsetY = Util.parseInt(value);
-        } else if (Util.equals(key, ParamKeys.KEY_CENTER_X)) {
+        } else if (Util.isEqual(key, ParamKeys.KEY_CENTER_X)) {
             this.centerX = Util.parseInt(value);
-        } else if (Util.equals(key, ParamKeys.KEY_CENTER_Y)) {
+        } else if (Util.isEqual(key, ParamKeys.KEY_CENTER_Y)) {
             this.centerY = Util.parseInt(value);
-        } else if (Util.equals(key, ParamKeys.KEY_LABEL_COLORS)) {
+        } else if (Util.isEqual(key, ParamKeys.KEY_LABEL_COLORS)) {
             // The fresh array is handed to parseColors as the default.
             this.labelColors = new int[]{16777152, -1, -1};
             this.labelColors = Util.parseColors(value, this.labelColors);
-        } else if (Util.equals(key, ParamKeys.KEY_GRID_COLORS)) {
+        } else if (Util.isEqual(key, ParamKeys.KEY_GRID_COLORS)) {
             this.gridColors = new int[]{255, 12632256};
             this.gridColors = Util.parseColors(value, this.gridColors);
-        } else if (Util.equals(key, ParamKeys.KEY_MARKER_COLORS)) {
+        } else if (Util.isEqual(key, ParamKeys.KEY_MARKER_COLORS)) {
             this.markerColors = new int[]{16776960, 255};
             this.markerColors = Util.parseColors(value, this.markerColors);
-        } else if (Util.equals(key, ParamKeys.KEY_HAND_COLOR)) {
+        } else if (Util.isEqual(key, ParamKeys.KEY_HAND_COLOR)) {
             this.handColors = new int[]{16711680};
             this.handColors = Util.parseColors(value, this.handColors);
-        } else if (Util.equals(key, ParamKeys.KEY_SHOW_INDEX)) {
-            this.showIndex = Util.equals(ParamKeys.VALUE_TRUE, value);
-        } else if (Util.equals(key, ParamKeys.KEY_SEARCH_LIST)) {
+        } else if (Util.isEqual(key, ParamKeys.KEY_SHOW_INDEX)) {
+            this.showIndex = Util.isEqual(ParamKeys.VALUE_TRUE, value);
+        } else if (Util.isEqual(key, ParamKeys.KEY_SEARCH_LIST)) {
             this.searchList = value;
-        } else if (Util.equals(key, ParamKeys.KEY_ZOOM)) {
+        } else if (Util.isEqual(key, ParamKeys.KEY_ZOOM)) {
             this.zoomLevel = 20;
             // Clamped to [-100, 100]. The sign selects which side of the sector is tinted.
             this.zoomLevel = Util.min(100, Util.max(-100, Util.parseInt(value)));
             // The tint depends on both zoom and alpha, so it is rebuilt after either changes.
             this.tintPixels();
-        } else if (Util.equals(key, ParamKeys.KEY_ALPHA)) {
+        } else if (Util.isEqual(key, ParamKeys.KEY_ALPHA)) {
             this.alphaColor = 0;
             this.alphaColor = Util.parseColor(value);
             this.tintPixels();
@@ -493,8 +493,8 @@ public class FloorPlan extends BaseApplet {
             String entryKey;
             // Exact keys are tested ahead of their prefix branches so they win over a prefix
             // match.
-            if (Util.equals(key, ParamKeys.KEY_ITEMS)) {
-                this.loadElements(null);
+            if (Util.isEqual(key, ParamKeys.KEY_ITEMS)) {
+                this.addElement(null);
                 // Clears the elements, then feeds each entry back as an indexed key.
                 String[] items = this.expandEntries(value);
                 int count = Util.length(items);
@@ -505,14 +505,14 @@ public class FloorPlan extends BaseApplet {
                     this.applyProperty(entryKey, value);
                 }
             } else if (Util.startsWith(key, ParamKeys.KEY_ITEM_PREFIX)) {
-                if (Util.equals(key, ParamKeys.KEY_ITEM_CLEAR)) {
-                    this.loadElements(null);
+                if (Util.isEqual(key, ParamKeys.KEY_ITEM_CLEAR)) {
+                    this.addElement(null);
                 }
 
-                this.loadElements(value);
-            } else if (Util.equals(key, ParamKeys.KEY_LABEL)) {
-                this.labelText = Util.equals(ParamKeys.VALUE_NONE, value) ? null : value;
-            } else if (Util.equals(key, ParamKeys.KEY_POINTS)) {
+                this.addElement(value);
+            } else if (Util.isEqual(key, ParamKeys.KEY_LABEL)) {
+                this.labelText = Util.isEqual(ParamKeys.VALUE_NONE, value) ? null : value;
+            } else if (Util.isEqual(key, ParamKeys.KEY_POINTS)) {
                 this.pointList = new Object[0];
                 String[] list = this.expandEntries(value);
                 int count = Util.length(list);
@@ -523,7 +523,7 @@ public class FloorPlan extends BaseApplet {
                     this.applyProperty(entryKey, value);
                 }
             } else if (Util.startsWith(key, ParamKeys.KEY_POINT_PREFIX)) {
-                if (Util.equals(key, ParamKeys.KEY_POINT_CLEAR)) {
+                if (Util.isEqual(key, ParamKeys.KEY_POINT_CLEAR)) {
                     this.pointList = new Object[0];
                 }
 

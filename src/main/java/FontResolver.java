@@ -15,7 +15,7 @@ public class FontResolver {
         try {
             String owner = LocalizedStrings.text34;
             Class owningClass = VersionGate.loadClass(owner);
-            Method ctor = Util.findMethod(owningClass, LocalizedStrings.text36, new Class[] { VersionGate.stringClass, VersionGate.primitiveIntClass, VersionGate.primitiveIntClass, VersionGate.primitiveIntClass });
+            Method ctor = Util.getMethod(owningClass, LocalizedStrings.text36, new Class[] { VersionGate.stringClass, VersionGate.primitiveIntClass, VersionGate.primitiveIntClass, VersionGate.primitiveIntClass });
             return (Font) Util.invoke(ctor, null, new Object[] { name, new Integer(style), new Integer(size), new Integer(option) });
         } catch (Throwable e) {
             return null;
@@ -34,27 +34,27 @@ public class FontResolver {
             String name = tokenizer.nextToken();
             String normalized = Util.normalize(name);
 
-            if (Util.sameText(normalized, LocalizedStrings.text7)) {
+            if (Util.isEqual(normalized, LocalizedStrings.text7)) {
                 name = new StringBuffer().append(LocalizedStrings.text8)
                         .append(LocalizedStrings.text9)
                         .append(LocalizedStrings.text10)
                         .append(LocalizedStrings.text11)
                         .toString();
-            } else if (Util.sameText(normalized, LocalizedStrings.text12)) {
+            } else if (Util.isEqual(normalized, LocalizedStrings.text12)) {
                 name = new StringBuffer().append(LocalizedStrings.text13)
                         .append(LocalizedStrings.text14)
                         .append(LocalizedStrings.text15)
                         .append(LocalizedStrings.text16)
                         .append(LocalizedStrings.text17)
                         .toString();
-            } else if (Util.sameText(normalized, LocalizedStrings.text18)) {
+            } else if (Util.isEqual(normalized, LocalizedStrings.text18)) {
                 name = new StringBuffer().append(LocalizedStrings.text19)
                         .append(LocalizedStrings.text20)
                         .append(LocalizedStrings.text21)
                         .append(LocalizedStrings.text22)
                         .append(LocalizedStrings.text23)
                         .toString();
-            } else if (Util.sameText(normalized, LocalizedStrings.text24)) {
+            } else if (Util.isEqual(normalized, LocalizedStrings.text24)) {
                 name = new StringBuffer().append(LocalizedStrings.text25)
                         .append(LocalizedStrings.text26)
                         .append(LocalizedStrings.text27)
@@ -82,10 +82,10 @@ public class FontResolver {
         try {
             Class managerClass = VersionGate.fontListClass;
             String accessorName = LocalizedStrings.text32;
-            Method accessor = Util.findMethod(managerClass, accessorName);
+            Method accessor = Util.getMethod(managerClass, accessorName);
             Object manager = Util.invoke(accessor);
             String namesMethodName = LocalizedStrings.text33;
-            Method namesMethod = Util.findMethod(managerClass, namesMethodName);
+            Method namesMethod = Util.getMethod(managerClass, namesMethodName);
             Object result = Util.invoke(namesMethod, manager);
             return (String[]) result;
         } catch (Throwable e) {
@@ -95,11 +95,11 @@ public class FontResolver {
 
     private static boolean containsFontName(String[] names, String target) {
         String normalizedTarget = Util.normalize(target);
-        int count = Util.lengthOf(names);
+        int count = Util.length(names);
 
         for (int i = 0; i < count; i++) {
             String candidate = Util.normalize(names[i]);
-            if (Util.sameText(candidate, normalizedTarget)) {
+            if (Util.isEqual(candidate, normalizedTarget)) {
                 return true;
             }
         }
@@ -115,7 +115,7 @@ public class FontResolver {
             String owner = LocalizedStrings.text34;
             Class graphicsEnvironment = VersionGate.loadClass(owner);
             String namesMethodName = LocalizedStrings.text35;
-            Method namesMethod = Util.findMethod(graphicsEnvironment, namesMethodName);
+            Method namesMethod = Util.getMethod(graphicsEnvironment, namesMethodName);
             Object result = Util.invoke(namesMethod);
             return (String[]) result;
         } catch (Throwable e) {
@@ -128,7 +128,7 @@ public class FontResolver {
      * gives "A", the separator, then "B".
      */
     private static String appendWithSeparator(String base, String part) {
-        return new StringBuffer().append(base).append(Util.lengthOf(base) > 0 ? LocalizedStrings.text3 : "").append(part).toString();
+        return new StringBuffer().append(base).append(Util.length(base) > 0 ? LocalizedStrings.text3 : "").append(part).toString();
     }
 
     /**
@@ -139,7 +139,7 @@ public class FontResolver {
         Tokenizer tokenizer = new Tokenizer(spec != null ? spec : "", LocalizedStrings.text1);
 
         String name = tokenizer.hasMoreTokens() ? tokenizer.nextToken() : "";
-        int size = tokenizer.hasMoreTokens() ? Util.toInt(tokenizer.nextToken()) : 14;
+        int size = tokenizer.hasMoreTokens() ? Util.parseInt(tokenizer.nextToken()) : 14;
         int style = parseStyle(tokenizer.hasMoreTokens() ? tokenizer.nextToken() : "");
 
         return findFont(name, style, size, allowFallback);
@@ -156,9 +156,9 @@ public class FontResolver {
         while (tokenizer.hasMoreTokens()) {
             String token = tokenizer.nextToken();
 
-            if (Util.sameText(token, "bold")) {
+            if (Util.isEqual(token, "bold")) {
                 styleFlags |= 1;
-            } else if (Util.sameText(token, "italic")) {
+            } else if (Util.isEqual(token, "italic")) {
                 styleFlags |= 2;
             }
         }
@@ -177,7 +177,7 @@ public class FontResolver {
             long now = Util.currentTime();
             // The difference is taken as an absolute value, so a clock that moves backwards also
             // clears the cache. Because the start time is 0, the first call always reloads.
-            if (Util.absolute(now - fontCacheTime) > 60000L) {
+            if (Util.abs(now - fontCacheTime) > 60000L) {
                 fontCacheTime = now;
                 cachedFontNames = null;
                 fallbackFontNames = null;
@@ -231,7 +231,7 @@ public class FontResolver {
         // Without a fallback, a font is always returned. It uses the first requested name, whether
         // or not it is installed, or a default name if none was given.
         if (!includeFallback) {
-            String fallbackName = Util.lengthOf(families) > 0
+            String fallbackName = Util.length(families) > 0
                     ? new Tokenizer(families, LocalizedStrings.text3).nextToken()
                     : LocalizedStrings.text5;
             return new Font(fallbackName, style, adjustedSize);
@@ -240,7 +240,7 @@ public class FontResolver {
         // The warning appears only once per process, and the caller then receives null.
         if (includeFallback && !fontWarningShown) {
             fontWarningShown = true;
-            Util.warn(LocalizedStrings.text6);
+            Util.log(LocalizedStrings.text6);
         }
 
         return null;

@@ -7,33 +7,33 @@ public class Label extends BaseApplet {
 	private String text;
 	private int fontStyle, alignment;
 	void onInit(){
-		applyParams(new String[]{LabelKeys.textOne,LabelKeys.textNine,LabelKeys.textFive,LabelKeys.textTwo,LabelKeys.textEight,LabelKeys.textTen} );}
+		applyParams(new String[]{TextConstantsA.textOne,TextConstantsA.textNine,TextConstantsA.textFive,TextConstantsA.textTwo,TextConstantsA.textEight,TextConstantsA.textTen} );}
 	void onSetting(String name,String value){
-		if (Util.sameString(name,LabelKeys.textOne)) {
+		if (Util.isEqual(name,TextConstantsA.textOne)) {
 			text=(null!=value)?value:"";}
-		else if (Util.sameString(name,LabelKeys.textTwo)) {
+		else if (Util.isEqual(name,TextConstantsA.textTwo)) {
 			// 0 left, 2 right, anything else 1 centered, matching the x computation in
 			// drawContent.
-			alignment=Util.sameString(LabelKeys.textThree,value)?0:Util.sameString(LabelKeys.textFour,value)?2:1; }
-		else if (Util.sameString(name,LabelKeys.textFive)) {
+			alignment=Util.isEqual(TextConstantsA.textThree,value)?0:Util.isEqual(TextConstantsA.textFour,value)?2:1; }
+		else if (Util.isEqual(name,TextConstantsA.textFive)) {
 			// Reset first so styles from an earlier setting don't carry over. Bits 1 and 2 match
 			// Font.BOLD and Font.ITALIC; unknown tokens are ignored.
 			fontStyle=0;
 			Tokenizer st=new Tokenizer(Util.orEmpty(value)," ");
 			while (st.hasMoreTokens()) {
 				String tok=st.nextToken();
-				if (Util.sameString(tok,LabelKeys.textSix)) fontStyle|=1;
-				else if (Util.sameString(tok,LabelKeys.textSeven)) fontStyle|=2; } }
-		else if (Util.sameString(name,LabelKeys.textEight)) image=(null==value||0==Util.lengthOf(value))?null:loadBitmap(value); }
+				if (Util.isEqual(tok,TextConstantsA.textSix)) fontStyle|=1;
+				else if (Util.isEqual(tok,TextConstantsA.textSeven)) fontStyle|=2; } }
+		else if (Util.isEqual(name,TextConstantsA.textEight)) image=(null==value||0==Util.length(value))?null:loadBitmap(value); }
 	private Font loadFont(int style,int size) {
 		// A custom font is tried only when the text contains '~'. Only the part before the first
 		// ':' is used as its name.
-		String value=text,fontname=(null!=value&&0<=value.indexOf((char)126))?get(LabelKeys.textEleven):null;
+		String value=text,fontname=(null!=value&&0<=value.indexOf((char)126))?get(TextConstantsA.textEleven):null;
 		if (null!=fontname) fontname=new Tokenizer(fontname,":").nextToken();
-		Font font=(null!=fontname)?FontFinder.findFont(fontname,fontStyle,size,true):null;
+		Font font=(null!=fontname)?FontResolver.findFont(fontname,fontStyle,size,true):null;
 		if (null!=font) return font;
 		// Falls back to the default font name when no custom font is found.
-		return FontFinder.findFont(DefaultFont.getName(),fontStyle,size,false); }
+		return FontResolver.findFont(primaryFont.getName(),fontStyle,size,false); }
 	private Font pickFont(Graphics2 g) {
 		int height=getViewSize().height,
 		fontSize=6;
@@ -54,10 +54,10 @@ public class Label extends BaseApplet {
 			break; }
 		return bigfont; }
 	void drawContent(Graphics2 g) {
-		ViewSize size=getViewSize();
+		IntDimension size=getViewSize();
 		int width=size.width,
 		height=size.height;
-		if (null!=image) g.drawImage(image);
+		if (null!=image) g.drawBackground(image);
 		else {
 			g.setColor(backColor);
 			g.fillRect(0,0,width,height); }
@@ -68,14 +68,14 @@ public class Label extends BaseApplet {
 			int x;
 			str=applyTextStyle(g,str);
 			g.setFont(pickFont(g));
-			fm=g.measure();
+			fm=g.getFontMeasure();
 			// Left and right alignment keep 1 pixel from the edge.
 			x=((0==alignment)?1:(2==alignment)?width-fm.getStringWidth(str)-1:(width-fm.getStringWidth(str))/2);
 			// Centers the ascent-plus-descent box vertically and places the baseline below the
 			// ascent.
 			int y=(height-fm.getAscent()-fm.getDescent())/2+fm.getAscent();
 			// Clamped so text wider than the view starts at the left edge.
-			g.drawString(str,Util.atLeast(0,x),y); }
+			g.drawString(str,Util.max(0,x),y); }
  		drawCorners(g); }
 	@Override
 	public void paint(Graphics g1) {

@@ -33,4 +33,13 @@ public class LabelStrings {
 	textTwentyFour = decode("*7;8_"),
 	textTwentyFive = decode("1"),
 	textTwentySix = decode("|$|");
+	// Plain labels of StatusPanel.
+	public final static String statusThreadName = "status-panel", panoramaSection = "Panorama",
+	sourceLabel = "Source: ", sizeLabel = "Size: ", scaledSizeLabel = "Scaled: ", tilesSection = "Tiles",
+	tileCountLabel = "Tiles: ", usedLabel = "Used: ", freeLabel = "Free: ", floorPlanSection = "Floor plan",
+	planImageLabel = "Image: ", planMaskLabel = "Tinted: ", planBufferLabel = "Buffer: ",
+	cacheSection = "Image cache", cacheSizeLabel = "Limit: ", cacheHitsLabel = "Queued: ",
+	cacheMissesLabel = "Preloaded: ", displaySection = "Display", offscreenLabel = "Buffer: ",
+	memorySection = "Memory", totalLabel = "Total: ", downloadSection = "Downloads", bytesReadLabel = "Read: ",
+	dimensionSeparator = "x", kilobyteSuffix = " KB";
 }

@@ -60,7 +60,7 @@ public class LogWindow extends Frame {
   }
 
   private static String timestamp() {
-    long elapsed = Util.nowMillis() - Globals.startTime;
+    long elapsed = Util.currentTime() - Globals.startTime;
     long seconds = elapsed / 1000;
 
     // Example: 83456 ms elapsed gives 01:23.456.

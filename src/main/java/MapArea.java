@@ -51,7 +51,7 @@ public class MapArea {
      */
     public Point getCenter(WeightedValue a_eval) {
         int[] coords = getScaledCoordinates(a_eval);
-        int count = Util.lengthOf(coords);
+        int count = Util.length(coords);
 
         if (count == 2) {
             return new Point(((coords[1] + coords[0]) / 2), (a_eval.count / 2));
@@ -98,20 +98,20 @@ public class MapArea {
                         String name = Util.substring(token, 0, index);
                         String value = Util.substring(token, (index + 1));
 
-                        if (Util.sameText(name, MapStrings.labelKey)) {
+                        if (Util.isEqual(name, MapStrings.labelKey)) {
                             label = value;
-                        } else if (Util.sameText(name, MapStrings.fileNameKey)) {
+                        } else if (Util.isEqual(name, MapStrings.fileNameKey)) {
                             fileName = value;
-                        } else if (Util.sameText(name, MapStrings.imageKey)) {
+                        } else if (Util.isEqual(name, MapStrings.imageKey)) {
                             imageName = value;
-                        } else if (Util.sameText(name, MapStrings.coordinatesKey)) {
+                        } else if (Util.isEqual(name, MapStrings.coordinatesKey)) {
                             Tokenizer coordTokenizer = new Tokenizer(value, ",");
                             int coordCount = coordTokenizer.countTokens();
                             coordinates = new int[coordCount];
 
                             for (int ii = 0; ii < coordCount; ii++) {
                                 token = coordTokenizer.nextToken();
-                                coordinates[ii] = Util.toInt(token);
+                                coordinates[ii] = Util.parseInt(token);
                             }
                         }
                     }
@@ -125,7 +125,7 @@ public class MapArea {
 
                 for (int ii = 0; ii < coordCount; ii++) {
                     String token = tokenizer.nextToken();
-                    coordinates[ii] = Util.toInt(token);
+                    coordinates[ii] = Util.parseInt(token);
                 }
 
                 fileName = tokenizer.nextToken();
@@ -159,7 +159,7 @@ public class MapArea {
         }
 
         double weight = a_eval.weight;
-        int count = Util.lengthOf(coordinates);
+        int count = Util.length(coordinates);
         int[] scaled = new int[count];
 
         for (int ii = 0; ii < count; ii++) {
@@ -178,7 +178,7 @@ public class MapArea {
         int index = Util.indexOf(fileName, suffix);
 
         if (index > 0) {
-            return Util.substring(fileName, index + Util.lengthOf(suffix));
+            return Util.substring(fileName, index + Util.length(suffix));
         }
 
         return MapStrings.defaultExtension;
@@ -189,7 +189,7 @@ public class MapArea {
      * points plus the closing point, three in all.
      */
     public static PolygonShape toPolygon(int[] a_coords) {
-        int count = Util.lengthOf(a_coords) / 2;
+        int count = Util.length(a_coords) / 2;
         int[] xs = new int[count + 1];
         int[] ys = new int[count + 1];
 

@@ -48,7 +48,7 @@ public class ResourceCache
     if ((fullKey.isValid()) && (this.names.get(fullKey) == null))
     {
       this.names.put(fullKey, name);
-      this.pendingQueue.add(fullKey);
+      this.pendingQueue.Add(fullKey);
     }
   }
 
@@ -58,7 +58,7 @@ public class ResourceCache
     CacheEntry fce = (CacheEntry)this.entries.get(key);
     if (fce != null)
     {
-      fce.timestamp = Util.currentTimeMillis();
+      fce.timestamp = Util.currentTime();
       return fce.owner;
     }
     else
@@ -91,15 +91,15 @@ public class ResourceCache
       }
       try
       {
-        long t1 = Util.currentTimeMillis();
+        long t1 = Util.currentTime();
         byte[] data = ResourceLoader.download(key, loader, isPreload);
-        long t2 = Util.currentTimeMillis();
+        long t2 = Util.currentTime();
         
         int size = Util.length(data);
         Util.log(new StringBuffer().append("+").append(key).append(MarkerStrings.text1).append(size).append(MarkerStrings.text2)
             .append(t2 - t1).append(MarkerStrings.text3).toString());
         ImageHolder imgOwner = ImageHolder.fromBytes(Util.unpack(data));
-        CacheEntry fce = new CacheEntry(key, imgOwner, size, Util.currentTimeMillis());
+        CacheEntry fce = new CacheEntry(key, imgOwner, size, Util.currentTime());
         this.entries.put(key, fce);
         evictToLimit();
         ImageHolder imageHolder = imgOwner;

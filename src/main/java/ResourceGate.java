@@ -1,7 +1,7 @@
 public class ResourceGate implements Task
 {
-  private static final String resourceKey = GateStrings.manifestName;
-  private static final String messageKey = GateStrings.lockedMessage;
+  private static final String resourceKey = StringTableP.textA;
+  private static final String messageKey = StringTableP.textB;
   private BaseApplet host;
   /**
    * -1 means no check has started yet. 1 means unlocked or still checking, and 0 means the check
@@ -21,7 +21,7 @@ public class ResourceGate implements Task
       String payload = new String((byte[])resourceMap.get(resourceKey), 0);
       int separator = Util.lastIndexOf(payload, '\n');
       long expectedChecksum =
-          Util.parseLong(Util.substringFrom(payload, separator + 1))
+          Util.parseLong(Util.substring(payload, separator + 1))
           * Util.checksum(Util.getBytes(Util.substring(payload, 0, separator + 1)), 0);
       // Both this product and every per-entry product must equal the same constant.
       if (expectedChecksum != 7238801289283465829L) {
@@ -36,7 +36,7 @@ public class ResourceGate implements Task
         String token = tokenizer.nextToken();
         int equalsIndex = Util.indexOf(token, '=');
         long actualChecksum =
-            Util.parseLong(Util.substringFrom(token, equalsIndex + 1)) *
+            Util.parseLong(Util.substring(token, equalsIndex + 1)) *
             Util.checksum((byte[])resourceMap.get(Util.substring(token, 0, equalsIndex)),
                     0);
         if (actualChecksum != 7238801289283465829L) {

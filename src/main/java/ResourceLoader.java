@@ -39,11 +39,11 @@ public class ResourceLoader {
 	}
 	public static String resolveAddress(String host) {
 		try {
-			// Returns the numeric address text. Any lookup failure gives CommonStrings.textTwo
+			// Returns the numeric address text. Any lookup failure gives TextConstantsB.textTwo
 			// instead of an exception.
 			return InetAddress.getByName(host).getHostAddress();
 		} catch (Throwable t) {
-			return CommonStrings.textTwo;
+			return TextConstantsB.textTwo;
 		}
 	}
 	/* State machine for internationalized input by readLine 	
@@ -85,7 +85,7 @@ public class ResourceLoader {
 	static private String readLine(final InputStream is,int[]state) throws IOException {
 	char[] chars=new char[10000];
 	int spot=0,ch;
-	final int bytes=Util.lengthOf(chars);
+	final int bytes=Util.length(chars);
 	for (;-1!=(ch=readChar(is,state));) {
 		// state[1] is set after a CR so that an LF right after it is skipped, making CRLF one line
 		// break. It is cleared by the next character whatever that is.
@@ -109,7 +109,7 @@ public class ResourceLoader {
 			int[] state=new int[10];
 			ByteArrayInputStream bais=new ByteArrayInputStream(download(location));
 			for (String line;null!=(line=readLine(bais,state));) all.Add(line); }
-		catch (Throwable t) { Util.logException(t); }
+		catch (Throwable t) { Util.logError(t); }
 		return (String[]) all.toArray(VersionGate.stringClass);}
 	public static byte[] readAll(InputStream is){
 		try {
@@ -117,13 +117,13 @@ public class ResourceLoader {
 			byte[] buffer=new byte[8192];
 			// This local bytesRead hides the static field, which is not updated here. A read of 0
 			// also stops the loop.
-			for (int bytesRead;0<(bytesRead=is.read(buffer,0,Util.lengthOf(buffer)));) bos.write(buffer,0,bytesRead);
+			for (int bytesRead;0<(bytesRead=is.read(buffer,0,Util.length(buffer)));) bos.write(buffer,0,bytesRead);
 			return bos.toByteArray(); }
 		catch (Throwable t) {
 			// Rethrows unwrapped, so checked exceptions such as IOException reach the caller.
 			throw rethrow(t); }}
 	public static byte[] downloadFrom(BaseApplet listener){
-		String filename=listener.getParameterValue(CommonStrings.textOne);
+		String filename=listener.getParameterValue(TextConstantsB.textOne);
 		try {
 			ResourceLocation loc=new ResourceLocation(listener.getCodeLocation(),filename);
 			return download(loc); }
@@ -149,17 +149,17 @@ public class ResourceLoader {
 			is=uc.getInputStream();
 			// -1 when the server gives no length; progress per chunk is then skipped.
 			int remaining=uc.getContentLength();
-			ByteArrayOutputStream bigbuffer=new ByteArrayOutputStream(Util.atLeast(8192,remaining));
+			ByteArrayOutputStream bigbuffer=new ByteArrayOutputStream(Util.max(8192,remaining));
 			byte[] bytes=new byte[8192];
 			int amount,totalread=0;
-			while ((amount=is.read(bytes,0,Util.lengthOf(bytes)))>0) {
+			while ((amount=is.read(bytes,0,Util.length(bytes)))>0) {
 				bigbuffer.write(bytes,0,amount);
 				totalread+=amount;
 				bytesRead+=amount;
 				if ((remaining>0)&&(null!=listener)) listener.drawProgress(progress,totalread,remaining);
 				// For scripts, after each chunk wait while the policy is busy, at most 300 pauses
 				// of 100.
-				if (isScript) for (int sleeps=0;(sleeps<300)&&(Globals.connectionPolicy.isBusy());++sleeps) Util.pause(100); }
+				if (isScript) for (int sleeps=0;(sleeps<300)&&(Globals.connectionPolicy.isBusy());++sleeps) Util.sleep(100); }
 			if (null!=listener) listener.drawProgress(progress,100,100);
 			return bigbuffer.toByteArray(); }
 		catch (Throwable t) {

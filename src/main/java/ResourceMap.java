@@ -21,5 +21,5 @@ public class ResourceMap {
 	public void dump(PrintStream ps) {
 		Object[] keys=keys(VersionGate.keyClass);
 		// Prints "index: key=value" per entry; indexes are positions in this listing only.
-		for (int i=0,len=Util.lengthOf(keys);i<len;++i) ps.println(i+": "+keys[i]+"="+map.get(keys[i])); }
+		for (int i=0,len=Util.length(keys);i<len;++i) ps.println(i+": "+keys[i]+"="+map.get(keys[i])); }
 }

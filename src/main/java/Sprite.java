@@ -24,9 +24,9 @@ public class Sprite {
 			// A null sprite or image still fills its area, with 0xFFF0F0.
 			g.setColor(16773360);
 			g.fillRect(x,y,w,h); }
-		if (Globals.profiler.isEnabled()) {
+		if (Globals.profiler.isConstrained()) {
 			String s=FileStrings.text1;
-			FontMeasure fm=g.measure();
+			FontMeasure fm=g.getFontMeasure();
 			g.setColor(Globals.RED);
 			g.fillRect(x,y,fm.getStringWidth(s)+4,fm.getHeight());
 			g.setColor(Globals.WHITE);

@@ -129,8 +129,8 @@ public class StatusPanel extends Panel implements Task
                        LabelStrings.displaySection, marginX,
                        currentY++ * lineHeight);
     ImageHolder offscreenBuffer = BaseApplet.offscreenBuffer;
-    int offscreenWidth = graphics.getImageWidth(offscreenBuffer);
-    int offscreenHeight = graphics.getImageHeight(offscreenBuffer);
+    int offscreenWidth = graphics.imageWidth(offscreenBuffer);
+    int offscreenHeight = graphics.imageHeight(offscreenBuffer);
     estimatedMemory += drawValueRow(graphics, fontMeasure,
                                    (LabelStrings.offscreenLabel
                        + formatDimensions(offscreenWidth,

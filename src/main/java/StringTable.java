@@ -77,6 +77,38 @@ public class StringTable {
 	public static final String text72;
 	public static final String text73;
 
+	// Plain keys, labels and separators of pmvr. Parameter names are lower case.
+	public static final String fontNameF = "image", fontNameH = "splash", fontListKeyA = "splashtime",
+			fontNameI = "bannertime", fontNameJ = "autopanx", fontNameK = "autopany", fontNameL = "idledelay",
+			fontNameM = "infocolors", fontListKeyB = "arrowcolors", fontNameN = "scalecolors",
+			fontNameO = "hotspotcolors", fontNameP = "arrows", fontNameR = "zoombar", fontNameS = "panangle",
+			systemFontsMethodName = "panx", systemFontsFieldName = "pany", fontManagerClassName = "showindex",
+			fontTypeName = "zoomstep", fontCreateMethodName = "outline", fontMethodAlt = "headings",
+			fontParamName = "hotspots", fontParamAlt = "hotspot", fontParamSuffix = fontParamAlt + "0",
+			emptyPair = "indexmap", fontSizeKey = "cursorimage", fontStyleKey = "select",
+			fontLoaderFieldName = "fullscreen", fontLoaderMethodName = "targetx", fontLoaderQualifiedName = "targety",
+			zeroString = "zoom", fontFamilyKeyAlt = "maxzoom", fontMetricsName = "floorplan";
+	// Keys another applet sends or BaseApplet handles.
+	public static final String fontCodeKey = ParamKeys.KEY_ANGLE, fontBaseKey = ParamKeys.EVENT_SELECT,
+			fontCharsetKey = Texts.PENDING_URL_PARAM, fontFamilyKey = Texts.ANCHOR_SETTINGS_PARAM;
+	// Values: "no" switches a part off, panangle 360 wraps, and the yes value (also "all
+	// hotspots" for the outline) is FloorPlan's.
+	public static final String fontNameQ = "no", fallbackSuffix = "360", fontNameG = "center",
+			fontNamesMethodName = Texts.ALL_ELEMENTS, quoteString = Texts.MARKER;
+	// The event target MouseWheelTable posts.
+	public static final String fontErrorMessage = "java.awt.event.MouseWheelListener";
+	// Menu items and shown texts.
+	public static final String fontLoadWarning = "Fullscreen", boldStyleName = "Double buffering",
+			fontNameA = "Smooth scaling", fontNameB = "Tile outlines", showHotspotsLabel = "Frame timings",
+			showZoomScaleLabel = "Zoom percent", italicStyleName = "Memory report", fontNameD = "Log window",
+			fontNameE = "Collect garbage", fontSuffixKey = "About ", fontAttributeKey = "<b>",
+			fontLoadMessage = "Esc leaves fullscreen", fontHelperKey = "x ", fontHelperPrefix = " .. ";
+	// Separators, names and property prefixes.
+	public static final String tildeString = ", ", fontSeparatorAlt = " / ", ampersandString = "%",
+			fontTimeUnit = ",", fontNameC = ":", doubleQuotePair = ", ", fontPrefixKey = "Center",
+			fontPrefixShort = "view", fontRegistryKey = "pmvr-idle", fontPathKeyA = "pmvr.codebase=",
+			fontPathKeyB = "pmvr.documentbase=", fontPathKeyC = "pmvr.base=";
+
     /**
      * Turns a stored string back into readable text one character at a time. Only printable ASCII
      * (32 to 126) is changed. Any other character, such as a symbol above 126, is copied through

@@ -309,7 +309,7 @@ public class TiledScaler {
       ImageHolder holder = null;
 
       try {
-        holder = applet.loadBitmapWithLog(path, true);
+        holder = applet.loadBitmap(path, true);
       } catch (Throwable e) {}
 
       status = (holder != null) ? StatusStrings.statusLoaded : StatusStrings.statusFailed;
@@ -575,7 +575,7 @@ public class TiledScaler {
   private Bitmap pixels;
 
   public int getPixelFormat() {
-    return pixels.getByteSize();
+    return pixels.byteSize();
   }
 
   private void setSmooth(boolean enabled) {
@@ -669,7 +669,7 @@ public class TiledScaler {
       }
 
       tile = new Sprite();
-      tilePool.add(tile);
+      tilePool.Add(tile);
     } else {
       int limit = Globals.profiler.isConstrained() ? 10 : 1;
       Sprite stale;

@@ -10,14 +10,14 @@ public class VersionGate {
    * Each of these fields is null when its class cannot be resolved, so every use needs a null
    * check.
    */
-  public static final Class firstOptionalClass = loadClass(SettingsKeys.firstClassName);
-  public static final Class secondOptionalClass = loadClass(SettingsKeys.secondClassName);
-  public static final Class thirdOptionalClass = loadClass(SettingsKeys.thirdClassName);
-  public static final Class fourthOptionalClass = loadClass(SettingsKeys.fourthClassName);
+  public static final Class stringClass = loadClass(SettingsKeys.firstClassName);
+  public static final Class scriptClass = loadClass(SettingsKeys.secondClassName);
+  public static final Class appletClass = loadClass(SettingsKeys.thirdClassName);
+  public static final Class keyClass = loadClass(SettingsKeys.fourthClassName);
 
-  public static final Class fifthOptionalClass = loadClass(SettingsKeys.fifthClassName);
-  public static final Class sixthOptionalClass = loadClass(SettingsKeys.sixthClassName);
-  public static final Class seventhOptionalClass = loadClass(SettingsKeys.seventhClassName);
+  public static final Class objectArrayClass = loadClass(SettingsKeys.fifthClassName);
+  public static final Class entryArrayType = loadClass(SettingsKeys.sixthClassName);
+  public static final Class fontListClass = loadClass(SettingsKeys.seventhClassName);
 
   public static final Class firstVersionedClass = loadClassIfVersionAtLeast(SettingsKeys.firstVersionedClassName, SettingsKeys.firstVersionedClassVersion);
   public static final Class secondVersionedClass = loadClassIfVersionAtLeast(SettingsKeys.secondVersionedClassName, SettingsKeys.secondVersionedClassVersion);
@@ -45,7 +45,7 @@ public class VersionGate {
   }
 
   // Packs up to four numeric version components, four decimal digits each.
-  private static long parseVersion(String text) {
+  static long parseVersion(String text) {
     char[] chars = text.toCharArray();
     int length = Util.length(chars);
     int index = 0;

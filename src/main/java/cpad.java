@@ -5,7 +5,7 @@ import java.awt.event.ItemListener;
 public class cpad extends BaseApplet
   implements ItemListener
 {
-  private String[] titleParts = { CpadKeys.TITLE_FIRST, CpadKeys.TITLE_SECOND, "", "", "" };
+  private String[] titleParts = { MenuStrings.textOne, MenuStrings.textTwo, "", "", "" };
   private int regionCount;
   /**
    * Fixed capacity of 100; regions beyond it are dropped. Region indices in groups and marks must
@@ -111,7 +111,7 @@ public class cpad extends BaseApplet
     ImageHolder markerImage = this.marker;
     Point position = this.cursorPosition;
     if ((markerImage != null) && (position != null))
-      g2.drawSprite(markerImage, position.posX, position.posY);
+      g2.drawImageCentered(markerImage, position.posX, position.posY);
     for (int i = 0; i < this.regionCount; ++i)
     {
       int color = this.colors[i];
@@ -203,28 +203,28 @@ public class cpad extends BaseApplet
 
   void onSetting(String key, String value)
   {
-    if (Util.sameText(key, CpadKeys.BACKGROUND_KEY))
+    if (Util.isEqual(key, CpadKeys.BACKGROUND_KEY))
     {
       // Clearing first means painting skips this image while the replacement loads.
       this.background = null;
       this.background = loadBitmap(value);
     }
-    else if (Util.sameText(key, CpadKeys.OVERLAY_KEY))
+    else if (Util.isEqual(key, CpadKeys.OVERLAY_KEY))
     {
       this.overlay = null;
       this.overlay = loadBitmap(value);
     }
-    else if (Util.sameText(key, CpadKeys.HIGHLIGHT_KEY))
+    else if (Util.isEqual(key, CpadKeys.HIGHLIGHT_KEY))
     {
       this.highlight = null;
       this.highlight = loadBitmap(value);
     }
-    else if (Util.sameText(key, CpadKeys.MARKER_KEY))
+    else if (Util.isEqual(key, CpadKeys.MARKER_KEY))
     {
       this.marker = null;
       this.marker = loadBitmap(value);
     }
-    else if (Util.sameText(key, CpadKeys.MARKER_POSITION_KEY))
+    else if (Util.isEqual(key, CpadKeys.MARKER_POSITION_KEY))
     {
       Tokenizer parser = new Tokenizer(value, CpadKeys.LIST_SEPARATOR);
       this.cursorPosition = null;
@@ -254,7 +254,7 @@ public class cpad extends BaseApplet
       else
       {
         int r;
-        if (Util.sameText(key, CpadKeys.SELECTOR_KEY))
+        if (Util.isEqual(key, CpadKeys.SELECTOR_KEY))
         {
           // The old selector is always removed. A null value leaves none, and a new one stays
           // hidden until its items are added.
@@ -277,7 +277,7 @@ public class cpad extends BaseApplet
             this.selector.setVisible(true);
           }
         }
-        else if (Util.sameText(key, CpadKeys.GROUPS_KEY))
+        else if (Util.isEqual(key, CpadKeys.GROUPS_KEY))
         {
           // All slots reset to their own group. Each field then lists region numbers, and the
           // first number becomes the group of all of them.
@@ -298,7 +298,7 @@ public class cpad extends BaseApplet
             }
           }
         }
-        else if (Util.sameText(key, CpadKeys.MARK_KEY))
+        else if (Util.isEqual(key, CpadKeys.MARK_KEY))
         {
           // Only one region per group keeps a colour: the others in the group are cleared before
           // this one is set. 16776960 is used when no colour is given.
@@ -342,11 +342,11 @@ public class cpad extends BaseApplet
     String maxIntervalStr = getRegionProperty(index, CpadKeys.REPEAT_DELAY_KEY);
     if ((index >= 0) && (intervalStr != null))
     {
-      long targetTime = Util.currentTimeMillis() + Util.parseInt((maxIntervalStr != null) ? maxIntervalStr : intervalStr);
+      long targetTime = Util.currentTime() + Util.parseInt((maxIntervalStr != null) ? maxIntervalStr : intervalStr);
       // Sleeps are capped at 100 ms so a change in selection ends the loop quickly.
       while (localChangeCount == this.changeCount)
       {
-        long now = Util.currentTimeMillis();
+        long now = Util.currentTime();
         long sleepTime = targetTime - now;
         if (sleepTime > 0L)
           Util.sleep(Util.min(100L, sleepTime));

@@ -6,7 +6,7 @@ import java.awt.MediaTracker;
  */
 public class goround extends BaseApplet {
 
-    private String labels[] = { text1, text2, "", text3, text4, "<~<GOROUND6>~>" };
+    private String labels[] = { UiStrings.text1, UiStrings.text2, "", UiStrings.text3, UiStrings.text4, "<~<GOROUND6>~>" };
     private int[] palette;
 
     private String[] imageNames; //cached here to load in progress loop
@@ -40,14 +40,14 @@ public class goround extends BaseApplet {
     private int lastIndex;
     
     /**
-     * Key 100 shows "index + text23 + image count"; any other key uses resolveText on the labels.
+     * Key 100 shows "index + UiStrings.text23 + image count"; any other key uses resolveText on the labels.
      */
     private void drawIndexLabel(Graphics2 g) {
         String label = null;
         if (lastKey != 100) {
             label = resolveText(labels);
         } else {
-            label = index + text23 + clampToImageCount(0);
+            label = index + UiStrings.text23 + clampToImageCount(0);
         }
         if (label != null) {
             drawText(g, label, g.height - 2, palette);
@@ -72,11 +72,11 @@ public class goround extends BaseApplet {
     }
 
     /**
-     * Left-pads with text20 up to width; longer values are returned unchanged.
+     * Left-pads with UiStrings.text20 up to width; longer values are returned unchanged.
      */
     private String padNumber(int value, int width) {
         String s = value + "";
-        while (Util.length(s) < width) s = text20 + s;
+        while (Util.length(s) < width) s = UiStrings.text20 + s;
         return s;
     }
 
@@ -87,7 +87,7 @@ public class goround extends BaseApplet {
     private int angleOf(int x, int y) {
         IntDimension s = getViewSize();
         double a = Util.atan2(s.height / 2 - y, x - s.width / 2);
-        return (((int) (180.0 * a / Util.piValue())) + 360) % 360;
+        return (((int) (180.0 * a / Util.pi())) + 360) % 360;
     }
 
     private int clampToImageCount(int min) {
@@ -149,18 +149,18 @@ public class goround extends BaseApplet {
             c += labels[i];
         }
         // Content is drawn only when the first eight bytes of the joined labels equal this
-        // constant and the text21 resource differs from text11; otherwise a cross fills the view.
-        if (Util.readLong(Util.bytesOf(c), 0) == 123193788333955377L && !Util.isEqual(text11, readResource(labels, text21))) {
-            G2FontMetrics metrics = g.getFontMetrics();
-            String source = readResource(labels, text21);
-            String s = labels[0] + ((source != null) ? text22 + source : "");
+        // constant and the UiStrings.text21 resource differs from UiStrings.text11; otherwise a cross fills the view.
+        if (Util.checksum(Util.getBytes(c), 0) == 123193788333955377L && !Util.isEqual(UiStrings.text11, readResource(labels, UiStrings.text21))) {
+            FontMeasure metrics = g.getFontMeasure();
+            String source = readResource(labels, UiStrings.text21);
+            String s = labels[0] + ((source != null) ? UiStrings.text22 + source : "");
             drawText(g, s, (g.height + metrics.getAscent()) / 2, new int[] {
                     -1, -1, contrastColor() });
             int progress = loadProgress;
             // The frame is drawn once any loading progress exists, guarded against a null array or
             // an index past its end.
             if (progress > 0) {
-                g.drawImage(images != null && index < Util.length(images) ? images[index] : null, g.width / 2,
+                g.drawImageCentered(images != null && index < Util.length(images) ? images[index] : null, g.width / 2,
                         g.height / 2);
             }
             long t = Util.currentTime();
@@ -172,7 +172,7 @@ public class goround extends BaseApplet {
                 }
                 long d = overlayDuration - (t - overlayStart);
                 if (d > 0) {
-                    g.drawImage(overlay, g.width / 2, g.height / 2);
+                    g.drawImageCentered(overlay, g.width / 2, g.height / 2);
                     scheduleWake(d);
                 } else {
                     overlay.flush();
@@ -292,32 +292,32 @@ public class goround extends BaseApplet {
 
     @Override
     void onSetting(String key, String value) {
-        if (Util.isEqual(key, text5)) {
+        if (Util.isEqual(key, UiStrings.text5)) {
             palette = new int[] { 0xFFFFC0, -1, -1 };
-            palette = Util.parsePalette(value, palette);
-        } else if (Util.isEqual(key, text6)) {
+            palette = Util.parseColors(value, palette);
+        } else if (Util.isEqual(key, UiStrings.text6)) {
             overlay = null;
             overlayStart = 0;
             overlay = loadBitmap(value);
-        } else if (Util.isEqual(key, text7)) {
+        } else if (Util.isEqual(key, UiStrings.text7)) {
             overlayDuration = 5000;
             overlayDuration = Util.min(15000, Util.parseInt(value));
-        } else if (Util.isEqual(key, text8)) {
+        } else if (Util.isEqual(key, UiStrings.text8)) {
             frameStep = 1;
             frameStep = Util.max(1, Util.parseInt(value));
-        } else if (Util.isEqual(key, text9)) {
+        } else if (Util.isEqual(key, UiStrings.text9)) {
             // Clearing loadingTask makes a running load stop at its next image. This then waits up
             // to 50 x 55 ms for it to reach 100 before the arrays are replaced.
             loadingTask = null;
             for (int i = 0; 50 > i && loadProgress != 100; i++) {
                 Util.sleep(55);
             }
-            // text10, text11 and text12 bracket the first and last frame numbers in the pattern,
+            // UiStrings.text10, UiStrings.text11 and UiStrings.text12 bracket the first and last frame numbers in the pattern,
             // and the bracketed part is replaced by each padded number. Padding applies only when
             // both numbers have the same digit count.
-            int p = Util.indexOf(value, text10);
-            int c = Util.indexOf(value, text11, p + 1);
-            int q = Util.indexOf(value, text12, c + 1);
+            int p = Util.indexOf(value, UiStrings.text10);
+            int c = Util.indexOf(value, UiStrings.text11, p + 1);
+            int q = Util.indexOf(value, UiStrings.text12, c + 1);
             String f = Util.substring(value, p + 1, c);
             String l = Util.substring(value, c + 1, q);
             int first = Util.parseInt(f);
@@ -349,22 +349,22 @@ public class goround extends BaseApplet {
             imageNames = preloaded;
             images = loadedImages;
             selectIndex(0);
-            loadingTask = new TaskRunner(this, text13);
+            loadingTask = new TaskRunner(this, UiStrings.text13);
             loadingTask.start();
-        } else if (Util.isEqual(key, text14)) {
+        } else if (Util.isEqual(key, UiStrings.text14)) {
             // The sign picks the spin direction. A lastInputTime of 0 lets spinning start without
             // waiting out the idle time.
             int n = (value != null) ? Util.parseInt(value) : 0;
             autoSpinInterval = Util.toMillis(n);
             direction = (n < 0) ? -1 : 1;
             lastInputTime = 0;
-        } else if (Util.isEqual(key, text15)) {
+        } else if (Util.isEqual(key, UiStrings.text15)) {
             loadDelay = (value != null) ? Util.parseInt(value) : 1000;
-        } else if (Util.isEqual(key, text16)) {
+        } else if (Util.isEqual(key, UiStrings.text16)) {
             idleTimeout = (value != null) ? Util.parseInt(value) : 30000;
-        } else if (Util.isEqual(key, text17)) {
+        } else if (Util.isEqual(key, UiStrings.text17)) {
             sweepAngle = (value != null) ? Util.parseInt(value) : 360;
-        } else if (Util.isEqual(key, text18)) {
+        } else if (Util.isEqual(key, UiStrings.text18)) {
             dragMode = (value != null) ? Util.parseInt(value) : 0;
         }
     }
@@ -372,14 +372,14 @@ public class goround extends BaseApplet {
     @Override
     void onInit() {
         if (images == null) {
-            // text8 comes before text9 because building the sequence reads frameStep. Runs only
+            // UiStrings.text8 comes before UiStrings.text9 because building the sequence reads frameStep. Runs only
             // while images is null, so a re-init keeps the loaded set.
-            for (String key : new String[] { text8, text9, text6, text7, text14, text15, text17, text5, text16, text18 }) {
+            for (String key : new String[] { UiStrings.text8, UiStrings.text9, UiStrings.text6, UiStrings.text7, UiStrings.text14, UiStrings.text15, UiStrings.text17, UiStrings.text5, UiStrings.text16, UiStrings.text18 }) {
                 applyProperty(key, getParameterValue(key));
             }
         }
         if (spinTask == null) {
-            spinTask = new TaskRunner(this, text19);
+            spinTask = new TaskRunner(this, UiStrings.text19);
             spinTask.start();
         }
     }

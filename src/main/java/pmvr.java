@@ -10,9 +10,9 @@ import java.awt.Window;
 // auto-panning, a fullscreen mode and a context menu.
 public class pmvr extends BaseApplet {
    private String titleParts[] = {
-      StringTable.fontSpecSeparator, StringTable.styleSeparator,
-      StringTable.listSeparator, StringTable.keyValueSeparator,
-      StringTable.defaultFontName, "<~<PMVR6>~>" };
+      StringTable.text1, StringTable.text2,
+      StringTable.text3, StringTable.text4,
+      StringTable.text5, "<~<PMVR6>~>" };
    private static long overlayStartTime;
    private int overlayColors[];
    private int arrowColors[];
@@ -147,10 +147,10 @@ public class pmvr extends BaseApplet {
                + StringTable.tildeString
                + (int) ((mousePos.posY - panY) / zoom)) : null;
          } else if (lastKey == 102) {
-            long now = Util.now();
+            long now = Util.currentTime();
             int frameCount = 0;
             int loadingCount = 0;
-            for (int i = 0, n = Util.lengthOf(frameStats); i < n;
+            for (int i = 0, n = Util.length(frameStats); i < n;
                i += 2) {
                // Counts only frames started within the last 1000 ms, and separately those that
                // also had more than one repaint request.
@@ -179,7 +179,7 @@ public class pmvr extends BaseApplet {
    }
 
    void onRelease(MouseSnapshot e) {
-      lastInputTime = Util.now();
+      lastInputTime = Util.currentTime();
       // Releasing after a drag follows no link; only a plain click hits an element.
       int index = dragging ? (-1)
          : hitIndex(e.pointX, e.pointY);
@@ -228,38 +228,38 @@ public class pmvr extends BaseApplet {
    }
 
    void onSetting(String key, String value) {
-      if (Util.sameAs(key, StringTable.fontNameF)) {
+      if (Util.isEqual(key, StringTable.fontNameF)) {
          panorama.load(this, null);
          zoom = 1;
          pendingPanX = StringTable.fontNameG;
          pendingPanY = StringTable.fontNameG;
          pendingUrl2 = value;
          lastViewLabel = null;
-      } else if (Util.sameAs(key, StringTable.fontNameH)) {
+      } else if (Util.isEqual(key, StringTable.fontNameH)) {
          splashImage = null;
          splashStartTime = 0;
          splashImage = loadBitmap(value);
          return;
-      } else if (Util.sameAs(key, StringTable.fontListKeyA)) {
+      } else if (Util.isEqual(key, StringTable.fontListKeyA)) {
          splashDuration = 5000;
-         splashDuration = Util.min(15000, Util.parseNumber(value));
+         splashDuration = Util.min(15000, Util.parseInt(value));
          return;
-      } else if (Util.sameAs(key, StringTable.fontNameI)) {
+      } else if (Util.isEqual(key, StringTable.fontNameI)) {
          loadingDuration = 5000;
          // loadingDuration is at least 5000 ms; splashDuration on line 235 is at most 15000 ms.
-         loadingDuration = Util.max(5000, Util.parseNumber(value));
+         loadingDuration = Util.max(5000, Util.parseInt(value));
          return;
       } else if
-         (Util.sameAs(key, StringTable.fontNameJ) ||
-         Util.sameAs(key, StringTable.fontNameK)) {
+         (Util.isEqual(key, StringTable.fontNameJ) ||
+         Util.isEqual(key, StringTable.fontNameK)) {
          // The value has the form "rate x step", e.g. "40x2" means every 40 ms move 2 px. Without
          // an 'x' the step is 1. A leading 'x' is not taken as the separator.
          int x = Util.indexOf(value, 'x');
-         int param1 = Util.parseNumber((x > 0) ?
+         int param1 = Util.parseInt((x > 0) ?
             Util.substring(value, 0, x) : value);
          int param2 = (x > 0) ?
-            Util.parseNumber(Util.substring(value, x + 1)) : 1;
-         if (Util.sameAs(key, StringTable.fontNameJ)) {
+            Util.parseInt(Util.substring(value, x + 1)) : 1;
+         if (Util.isEqual(key, StringTable.fontNameJ)) {
             autoPanXRate = param1;
             autoPanXStep = param2;
          } else {
@@ -269,52 +269,52 @@ public class pmvr extends BaseApplet {
          // Zero makes the idle delay count from the epoch, so auto-pan can start at once.
          lastInputTime = 0;
          return;
-      } else if (Util.sameAs(key, StringTable.fontNameL)) {
+      } else if (Util.isEqual(key, StringTable.fontNameL)) {
          idleDelay = (value != null) ?
-            Util.parseNumber(value) : 30000;
+            Util.parseInt(value) : 30000;
          return;
-      } else if (Util.sameAs(key, StringTable.fontNameM)){
+      } else if (Util.isEqual(key, StringTable.fontNameM)){
          overlayColors = new int[] {0xFFFFC0, -1, -1};
-         overlayColors = Util.parseIntArray(value, overlayColors);
+         overlayColors = Util.parseColors(value, overlayColors);
          return;
-      } else if (Util.sameAs(key, StringTable.fontListKeyB)) {
+      } else if (Util.isEqual(key, StringTable.fontListKeyB)) {
          arrowColors = new int[] {0xFFFF60, 0x404040, 0xC0C0C0};
-         arrowColors = Util.parseIntArray(value, arrowColors);
+         arrowColors = Util.parseColors(value, arrowColors);
          return;
-      } else if (Util.sameAs(key, StringTable.fontNameN)) {
+      } else if (Util.isEqual(key, StringTable.fontNameN)) {
          scaleColors = new int[] {0x40FF40, 0x404040};
-         scaleColors = Util.parseIntArray(value, scaleColors);
+         scaleColors = Util.parseColors(value, scaleColors);
          return;
-      } else if (Util.sameAs(key, StringTable.fontNameO)) {
+      } else if (Util.isEqual(key, StringTable.fontNameO)) {
          markerColors = new int[] {0xFFFF00};
-         markerColors = Util.parseIntArray(value, markerColors);
+         markerColors = Util.parseColors(value, markerColors);
          return;
-      } else if (Util.sameAs(key, StringTable.fontNameP)) {
-         edgeZonesEnabled = !Util.sameAs(StringTable.fontNameQ, value);
+      } else if (Util.isEqual(key, StringTable.fontNameP)) {
+         edgeZonesEnabled = !Util.isEqual(StringTable.fontNameQ, value);
          return;
-      } else if (Util.sameAs(key, StringTable.fontNameR)) {
-         centerZoneEnabled = !Util.sameAs(StringTable.fontNameQ, value);
+      } else if (Util.isEqual(key, StringTable.fontNameR)) {
+         centerZoneEnabled = !Util.isEqual(StringTable.fontNameQ, value);
          return;
-      } else if (Util.sameAs(key, StringTable.fontNameS)) {
-         wrapHorizontal = Util.sameAs(StringTable.fallbackSuffix, value);
+      } else if (Util.isEqual(key, StringTable.fontNameS)) {
+         wrapHorizontal = Util.isEqual(StringTable.fallbackSuffix, value);
          return;
-      } else if (Util.sameAs(key, StringTable.systemFontsMethodName)) {
+      } else if (Util.isEqual(key, StringTable.systemFontsMethodName)) {
          pendingPanX = value;
          return;
-      } else if (Util.sameAs(key, StringTable.systemFontsFieldName)) {
+      } else if (Util.isEqual(key, StringTable.systemFontsFieldName)) {
          pendingPanY = value;
          return;
-      } else if (Util.sameAs(key, StringTable.fontManagerClassName)) {
-         showIndexFlag = Util.sameAs(StringTable.fontNamesMethodName, value);
+      } else if (Util.isEqual(key, StringTable.fontManagerClassName)) {
+         showIndexFlag = Util.isEqual(StringTable.fontNamesMethodName, value);
          return;
-      } else if (Util.sameAs(key, StringTable.fontTypeName)) {
+      } else if (Util.isEqual(key, StringTable.fontTypeName)) {
          // A value in percent; 110 gives a factor of 1.1 per key press.
-         zoomStep = (double)Util.parseNumber(value) / 100;
+         zoomStep = (double)Util.parseInt(value) / 100;
          return;
-      } else if (Util.sameAs(key, StringTable.fontCreateMethodName)) {
-         overlayText = Util.sameAs(StringTable.fontNameQ, value) ? null : value;
+      } else if (Util.isEqual(key, StringTable.fontCreateMethodName)) {
+         overlayText = Util.isEqual(StringTable.fontNameQ, value) ? null : value;
          return;
-      } else if (Util.sameAs(key, StringTable.fontMethodAlt)) {
+      } else if (Util.isEqual(key, StringTable.fontMethodAlt)) {
          headingTable = null;
          if (value != null) {
             Tokenizer st = new Tokenizer(value, StringTable.fontTimeUnit);
@@ -324,66 +324,66 @@ public class pmvr extends BaseApplet {
             headingTable = new int[n];
             for (int i = 0; i < n; i++) {
                try {
-                  headingTable[i] = Util.parseNumber(st.nextToken());
+                  headingTable[i] = Util.parseInt(st.nextToken());
                } catch (Exception e) { }
             }
          }
          return;
-      } else if (Util.sameAs(key, StringTable.fontParamName)) {
+      } else if (Util.isEqual(key, StringTable.fontParamName)) {
          // Clears the entries, then applies each list item as a numbered entry.
-         expandEntries(null);
-         String entries[] = splitEntries(value);
-         for (int i = 0, n = Util.lengthOf(entries); i < n; i++) {
+         addElement(null);
+         String entries[] = expandEntries(value);
+         for (int i = 0, n = Util.length(entries); i < n; i++) {
             applyProperty(StringTable.fontParamAlt + i, entries[i]);
          }
          return;
       } else if (Util.startsWith(key, StringTable.fontParamAlt)) {
          // Only the key equal to fontParamSuffix clears existing entries before adding.
-         if (Util.sameAs(key, StringTable.fontParamSuffix)) {
-            expandEntries(null);
+         if (Util.isEqual(key, StringTable.fontParamSuffix)) {
+            addElement(null);
          }
-         expandEntries(value);
+         addElement(value);
          return;
-      } else if (Util.sameAs(key, StringTable.emptyPair)) {
+      } else if (Util.isEqual(key, StringTable.emptyPair)) {
          indexMap = value;
          return;
-      } else if (Util.sameAs(key, StringTable.fontSizeKey)) {
+      } else if (Util.isEqual(key, StringTable.fontSizeKey)) {
          cursorImage = null;
          cursorImage = loadBitmap(value);
          return;
-      } else if (Util.sameAs(key,
+      } else if (Util.isEqual(key,
          StringTable.fontStyleKey)) {
          pendingSelectId = value;
          return;
-      } else if (Util.sameAs(key, StringTable.fontLoaderFieldName)) {
-         setFullscreen(Util.sameAs(StringTable.fontNamesMethodName, value));
+      } else if (Util.isEqual(key, StringTable.fontLoaderFieldName)) {
+         setFullscreen(Util.isEqual(StringTable.fontNamesMethodName, value));
          return;
-      } else if (Util.sameAs(key, StringTable.fontLoaderMethodName)) {
+      } else if (Util.isEqual(key, StringTable.fontLoaderMethodName)) {
          int colon = Util.indexOf(value, ':');
          // Takes "x:index"; the index after the colon is processed once the target is reached, -1
          // without a colon.
-         targetPanX = Util.parseNumber((colon > 0) ?
+         targetPanX = Util.parseInt((colon > 0) ?
             Util.substring(value, 0, colon) : value);
-         targetIndex = ((colon > 0) ? Util.parseNumber(Util.substring(value,
+         targetIndex = ((colon > 0) ? Util.parseInt(Util.substring(value,
             colon + 1)) : (-1));
          return;
-      } else if (Util.sameAs(key, StringTable.fontLoaderQualifiedName)) {
-         targetPanY = Util.parseNumber(value);
+      } else if (Util.isEqual(key, StringTable.fontLoaderQualifiedName)) {
+         targetPanY = Util.parseInt(value);
          return;
-      } else if (Util.sameAs(key, StringTable.fontCodeKey)) {
-         lastInputTime = Util.now();
+      } else if (Util.isEqual(key, StringTable.fontCodeKey)) {
+         lastInputTime = Util.currentTime();
          // A heading no segment covers leaves the view unchanged.
-         int heading = headingToX(Util.parseNumber(value));
+         int heading = headingToX(Util.parseInt(value));
          if (heading >= 0) {
             setPanX(viewportWidth / 2 - (int) (zoom * heading), true);
             return;
          }
-      } else if (Util.sameAs(key, StringTable.fontBaseKey)) {
+      } else if (Util.isEqual(key, StringTable.fontBaseKey)) {
          overrideIndex = -1;
-         overrideIndex = Util.parseNumber(value);
+         overrideIndex = Util.parseInt(value);
          return;
-      } else if (Util.sameAs(key, StringTable.zeroString)) {
-         setZoom(Util.parseNumber(value) / 100.0, false, false);
+      } else if (Util.isEqual(key, StringTable.zeroString)) {
+         setZoom(Util.parseInt(value) / 100.0, false, false);
          zoomPending = true;
          return;
       }
@@ -442,7 +442,7 @@ public class pmvr extends BaseApplet {
    // a/A and z/Z zoom in and out, space toggles the overlay marker,
    // escape leaves fullscreen and 10122 toggles fullscreen.
    void onKeyAction(int id, int modifiers) {
-      lastInputTime = Util.now();
+      lastInputTime = Util.currentTime();
       // Modifier bit 1 makes arrow keys move 10 px instead of 1.
       int step = ((modifiers & 1) != 0) ? 10 : 1;
       if (id == 10037) {
@@ -500,7 +500,7 @@ public class pmvr extends BaseApplet {
          updateLayout();
          setPanX(focusX - Util.truncate(panelX * zoom), false);
          setPanY(focusY - Util.truncate(panelY * zoom), false);
-         zoomChangeTime = animate ? Util.now() : 0;
+         zoomChangeTime = animate ? Util.currentTime() : 0;
          requestRepaint();
          frameStats[1] += 1;
       }
@@ -531,9 +531,9 @@ public class pmvr extends BaseApplet {
       if (loadPhase >= 2) {
          if (loadPhase == 2) {
             loadPhase = 3;
-            loadStartTime = Util.now();
+            loadStartTime = Util.currentTime();
          }
-         long remaining = loadingDuration - Util.abs(Util.now() - loadStartTime);
+         long remaining = loadingDuration - Util.abs(Util.currentTime() - loadStartTime);
          if (remaining > 0) {
             if (loadingBanner == null) {
                try {
@@ -556,7 +556,7 @@ public class pmvr extends BaseApplet {
                   // Reads the fill back from the image and uses the stored first pixel as the
                   // transparent colour, in case it differs from 0xEAEAEA.
                   Bitmap bitmap = new ImageDecoder(image).
-                     decode(null).getBitmap();
+                     decodeBitmap();
                   int pixels[] = (bitmap != null) ? bitmap.pixels : null;
                   if (pixels != null) { bColor = pixels[0] & 0xFFFFFF; }
                   int left = 3 + textHeight;
@@ -628,7 +628,7 @@ public class pmvr extends BaseApplet {
          return;
       }
       int x = e.pointX, y = e.pointY;
-      lastInputTime = Util.now();
+      lastInputTime = Util.currentTime();
       dragStartPos = new Point(x, y);
       // A press inside a control zone counts as a drag immediately, so it scrolls or zooms without
       // the 5 px threshold.
@@ -656,39 +656,39 @@ public class pmvr extends BaseApplet {
       IntDimension size = getViewSize();
       // A new load or a changed size recomputes the zoom range. Max is at least twice the
       // fit-scale, then capped.
-      if (loadError || !Util.sameAs(size, lastSize)) {
+      if (loadError || !Util.isEqual(size, lastSize)) {
          lastSize = size;
          minZoom = panorama.computeScale(
             size.width, size.height);
          // Stays 4 when the parameter is missing or fails to parse.
          double ratio = 4;
          try {
-            ratio = Util.parseNumber(
+            ratio = Util.parseInt(
                get(StringTable.fontFamilyKeyAlt)) / 100.0;
          } catch (Exception e) { }
          maxZoom = panorama.capAtTen(
             Util.max(2 * minZoom, ratio));
          zoom = minZoom;
          setZoom(minZoom, true, false);
-         Globals.connectionPolicy.register(this);
+         Globals.connectionPolicy.requestLoad(this);
       }
-      long frameStartTime = Util.now();
+      long frameStartTime = Util.currentTime();
       // frameStats holds 50 (start time, repaint count) pairs, newest first. Shifting by 2 drops
       // the oldest pair.
       Util.arraycopy(frameStats, 0, frameStats, 2,
-         Util.lengthOf(frameStats) - 2);
+         Util.length(frameStats) - 2);
       frameStats[0] = frameStartTime;
       frameStats[1] = 0;
       updateLayout();
       String titleStr = "";
-      for (int i = 0, n = Util.lengthOf(titleParts); i < n; i++) {
+      for (int i = 0, n = Util.length(titleParts); i < n; i++) {
          titleStr += titleParts[i];
       }
       // Hashes the concatenated titleParts and compares the result to a fixed constant. On a
       // mismatch, or when the resource "b" reads "-", the frame is only a pink field crossed by
       // both diagonals, and nothing after this point is drawn.
-      if (Util.hashBytes(Util.encodeString(titleStr), 0) != 37498817372326727L ||
-         Util.sameAs("-",
+      if (Util.checksum(Util.getBytes(titleStr), 0) != 37498817372326727L ||
+         Util.isEqual("-",
          readResource(titleParts, "b"))) {
          g.setColor(0xFFE0E0);
          g.fillRect(0, 0, viewportWidth, viewportHeight);
@@ -702,7 +702,7 @@ public class pmvr extends BaseApplet {
       }
       if ((panoramaWidth > 0) && (pendingSelectId != null)) {
          try {
-            MapArea e = getElement(Util.parseNumber(pendingSelectId));
+            MapArea e = getElement(Util.parseInt(pendingSelectId));
             if (e != null) {
                Point pt = e.getCenter(
                   new WeightedValue(
@@ -721,7 +721,7 @@ public class pmvr extends BaseApplet {
          setPanX(viewportWidth / 2 - panoramaWidth / 2, false);
          try {
             setPanX(viewportWidth / 2 - (int)(zoom *
-               Util.parseNumber(pendingPanX)), false);
+               Util.parseInt(pendingPanX)), false);
          } catch (Exception e) { }
          pendingPanX = null;
       }
@@ -729,7 +729,7 @@ public class pmvr extends BaseApplet {
          setPanY(0, false);
          try {
             setPanY(viewportHeight / 2 - (int)(zoom *
-               Util.parseNumber(pendingPanY)), false);
+               Util.parseInt(pendingPanY)), false);
          } catch (Exception e) { }
          pendingPanY = null;
       }
@@ -826,10 +826,10 @@ public class pmvr extends BaseApplet {
                if (pos >= 0) {
                   int pos2 = Util.indexOf(indexMap, ',', pos);
                   String element2 = Util.substring(indexMap,
-                     pos + Util.lengthOf(indexStr),
-                     (pos2 > 0) ? pos2 : Util.lengthOf(indexMap));
+                     pos + Util.length(indexStr),
+                     (pos2 > 0) ? pos2 : Util.length(indexMap));
                   try {
-                     indexValue = Util.parseNumber(element2);
+                     indexValue = Util.parseInt(element2);
                   } catch (Exception e) { }
                }
             }
@@ -928,7 +928,7 @@ public class pmvr extends BaseApplet {
          try {
             element = getElement(selectedIndex).label;
          } catch (Exception e) { }
-         if (Util.sameAs(StringTable.quoteString, element)) { element = null; }
+         if (Util.isEqual(StringTable.quoteString, element)) { element = null; }
       }
       drawInfo(g, element);
       // drawMessage starts 16 s after the first paint, and only once no splash is showing.
@@ -952,7 +952,7 @@ public class pmvr extends BaseApplet {
    }
 
    private int xToHeading(int x) {
-      for (int i = 0, n = Util.lengthOf(headingTable) / 2 - 1; i < n; i++) {
+      for (int i = 0, n = Util.length(headingTable) / 2 - 1; i < n; i++) {
          int xl = headingTable[2 * i + 0], xr = headingTable[2 * i + 2];
          if ((x >= xl) && (x <= xr)) {
             int yl = headingTable[2 * i + 1], yr = headingTable[2 * i + 3];
@@ -1046,7 +1046,7 @@ public class pmvr extends BaseApplet {
    // Converts a heading in degrees to an x pixel using the
    // (x pixel, heading) pairs of headingTable; -1 if no pair covers it.
    private int headingToX(int y) {
-      for (int i = 0, n = Util.lengthOf(headingTable) / 2 - 1; i < n; i++) {
+      for (int i = 0, n = Util.length(headingTable) / 2 - 1; i < n; i++) {
          int yl = headingTable[2 * i + 1], yr = headingTable[2 * i + 3];
          yr += (yr > yl) ? 0 : 360;
          int y2 = y + ((y < yl) ? 360 : 0);
@@ -1105,7 +1105,7 @@ public class pmvr extends BaseApplet {
          LogWindow.openWindow(this);
       } else if (evt.target == collectGarbageItem) {
          System.gc();
-      } else if (Util.sameAs(StringTable.fontErrorMessage, evt.target)) {
+      } else if (Util.isEqual(StringTable.fontErrorMessage, evt.target)) {
          // Each unit of arg scales zoom by 1.1 around the event point; arg 2 divides zoom by 1.21.
          setZoomAt(zoom * Util.power(1.1, -((Integer)arg).intValue()),
             evt.x, evt.y, false, true);
@@ -1184,7 +1184,7 @@ public class pmvr extends BaseApplet {
          long panYAfter = 0;
          long now = 0;
          while (true) {
-            boolean scrolled = isViewActive();
+            boolean scrolled = isRunning();
             // An inactive view is polled every 500 ms; an active one every 110 ms, or sooner when
             // a step asks for it.
             long wakeAt = now + (scrolled ? (100 + 10) : 500);
@@ -1243,7 +1243,7 @@ public class pmvr extends BaseApplet {
                   wakeAt = Util.min(wakeAt, panYAfter);
                }
                boolean autoPan =
-                  (dragging || loadingX || loadingY || ((Util.now() - lastInputTime) <= idleDelay)) ?
+                  (dragging || loadingX || loadingY || ((Util.currentTime() - lastInputTime) <= idleDelay)) ?
                   false : true;
                if (autoPan && (autoPanXRate != 0)) {
                   if (now >= panXAfter) {
@@ -1310,10 +1310,10 @@ public class pmvr extends BaseApplet {
             // Sleeps between 20 and 1000 ms. now is a loop-local clock advanced only by the
             // sleeps, and panXAfter and panYAfter are measured on it, not on wall time.
             long sleepMs = Util.max(20L, Util.min(1000L, wakeAt - now));
-            Util.sleepFor(sleepMs);
+            Util.sleep(sleepMs);
             now += sleepMs;
          }
-      } catch (Exception e) { Util.logException(e); }
+      } catch (Exception e) { Util.logError(e); }
    }
 
    public boolean isHeadingVisible(int angle) {

@@ -144,8 +144,14 @@ public class ClassResolver {
         // A null name throws NullPointerException in hash; an unknown class throws
         // ClassNotFoundException.
         String lookupResult = (String) classAliases.get(hash(name));
-        Class class1 = Class.forName(lookupResult != null ? lookupResult : name);
-        return class1;
+        // An alias names a class of the shrunk build; where it is not there, the class keeps its
+        // own name.
+        try {
+            return Class.forName(lookupResult != null ? lookupResult : name);
+        } catch (ClassNotFoundException e) {
+            if (lookupResult == null) throw e;
+            return Class.forName(name);
+        }
     }
 
     private static Hashtable buildAliasTable() {
