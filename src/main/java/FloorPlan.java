@@ -339,7 +339,9 @@ public class FloorPlan extends BaseApplet {
             String list = this.searchList;
             if (list != null) {
                 String key = this.selectedIndex + ParamKeys.SEPARATOR_VALUE;
-                int pos = Util.indexOf(list, key);
+                // The leading commas keep "1" from matching inside the entry of "11"; the position is
+                // the same in the list.
+                int pos = Util.indexOf("," + list, "," + key);
                 if (pos >= 0) {
                     int end = Util.indexOf(list, ',', pos);
                     // The value runs from after "index + separator" to the next comma, or to the

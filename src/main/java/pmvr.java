@@ -822,7 +822,8 @@ public class pmvr extends BaseApplet {
                // Finds the entry for the selected index in indexMap and parses its number up to
                // the next comma; -1 if absent or unparsable.
                String indexStr = selectedIndex + StringTable.fontNameC;
-               int pos = Util.indexOf(indexMap, indexStr);
+               // The leading commas keep "1" from matching inside the entry of "11".
+               int pos = Util.indexOf("," + indexMap, "," + indexStr);
                if (pos >= 0) {
                   int pos2 = Util.indexOf(indexMap, ',', pos);
                   String element2 = Util.substring(indexMap,
