@@ -136,7 +136,7 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
      * start time, where 0 means not yet set. total must not be 0.
      */
     public void drawProgress(int[] state, int done, int total) {
-        int progress = done * 100 / total;
+        int progress = (int) (done * 100L / total);
         int ttime = (int) Util.currentTime();
         if (state[2] == 0) {
             state[2] = ttime;
