@@ -320,7 +320,7 @@ public class cpad extends BaseApplet
     setLayout(null);
     // Actions, regions and selections are read from index 0 up to the first missing one. Groups
     // and marks come last because they refer to region indices.
-    applyParams(new String[] { CpadKeys.BACKGROUND_KEY, CpadKeys.OVERLAY_KEY, CpadKeys.HIGHLIGHT_KEY, CpadKeys.MARKER_KEY, CpadKeys.SELECTOR_KEY });
+    applyParams(new String[] { CpadKeys.BACKGROUND_KEY, CpadKeys.OVERLAY_KEY, CpadKeys.HIGHLIGHT_KEY, CpadKeys.MARKER_KEY, CpadKeys.MARKER_POSITION_KEY, CpadKeys.SELECTOR_KEY });
     String key = "";
     String value;
     for (int index = 0; (value = getParameterValue(key = new StringBuffer().append(CpadKeys.ACTION_PREFIX).append(index).toString())) != null; ++index)

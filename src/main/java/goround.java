@@ -40,7 +40,7 @@ public class goround extends BaseApplet {
     private int lastIndex;
     
     /**
-     * Key 100 shows "index + UiStrings.text23 + image count"; any other key uses resolveText on the labels.
+     * Key 100 shows "index + text23 + image count"; any other key uses resolveText on the labels.
      */
     private void drawIndexLabel(Graphics2 g) {
         String label = null;
@@ -72,7 +72,7 @@ public class goround extends BaseApplet {
     }
 
     /**
-     * Left-pads with UiStrings.text20 up to width; longer values are returned unchanged.
+     * Left-pads with text20 up to width; longer values are returned unchanged.
      */
     private String padNumber(int value, int width) {
         String s = value + "";
@@ -124,7 +124,7 @@ public class goround extends BaseApplet {
                 // sweep of 360 and 36 images, step is 10 and a total of 14 gives (14+5)/10 = 1
                 // frame.
                 int step = Util.max(1, sweepAngle / clampToImageCount(1));
-                int jump = (accumulatedAngle + d + step / 2) / step;
+                int jump = Math.floorDiv(accumulatedAngle + d + step / 2, step);
                 int next = startIndex + jump;
                 // The change joins the running total only when the frame actually moves. lastAngle
                 // is re-based only when the target frame differs from the previous target.
@@ -149,7 +149,7 @@ public class goround extends BaseApplet {
             c += labels[i];
         }
         // Content is drawn only when the first eight bytes of the joined labels equal this
-        // constant and the UiStrings.text21 resource differs from UiStrings.text11; otherwise a cross fills the view.
+        // constant and the text21 resource differs from text11; otherwise a cross fills the view.
         if (Util.checksum(Util.getBytes(c), 0) == 123193788333955377L && !Util.isEqual(UiStrings.text11, readResource(labels, UiStrings.text21))) {
             FontMeasure metrics = g.getFontMeasure();
             String source = readResource(labels, UiStrings.text21);
@@ -312,7 +312,7 @@ public class goround extends BaseApplet {
             for (int i = 0; 50 > i && loadProgress != 100; i++) {
                 Util.sleep(55);
             }
-            // UiStrings.text10, UiStrings.text11 and UiStrings.text12 bracket the first and last frame numbers in the pattern,
+            // text10, text11 and text12 bracket the first and last frame numbers in the pattern,
             // and the bracketed part is replaced by each padded number. Padding applies only when
             // both numbers have the same digit count.
             int p = Util.indexOf(value, UiStrings.text10);
@@ -339,7 +339,10 @@ public class goround extends BaseApplet {
                 String num = padNumber(i, width);
                 String resourceName = Util.substring(value, 0, p) + num + Util.substring(value, q + 1);
                 // For an ascending range the slot is (i - from) / step.
-                preloaded[((to - from) + (i - from) * s) % (to - from) / step] = resourceName;
+                // A descending one keeps slot 0 for the lowest frame and fills the others
+                // backwards, each frame once.
+                int k = (i - from) / step;
+                preloaded[s > 0 ? k : (n - k) % n] = resourceName;
             }
 
             imageLoader.put(value, loadedImages);
@@ -372,9 +375,10 @@ public class goround extends BaseApplet {
     @Override
     void onInit() {
         if (images == null) {
-            // UiStrings.text8 comes before UiStrings.text9 because building the sequence reads frameStep. Runs only
+            // text8 comes before text9 because building the sequence reads frameStep. Runs only
             // while images is null, so a re-init keeps the loaded set.
-            for (String key : new String[] { UiStrings.text8, UiStrings.text9, UiStrings.text6, UiStrings.text7, UiStrings.text14, UiStrings.text15, UiStrings.text17, UiStrings.text5, UiStrings.text16, UiStrings.text18 }) {
+            // text15 comes before text9 too: the load reads loadDelay, and cached frames load at once.
+            for (String key : new String[] { UiStrings.text8, UiStrings.text15, UiStrings.text9, UiStrings.text6, UiStrings.text7, UiStrings.text14, UiStrings.text17, UiStrings.text5, UiStrings.text16, UiStrings.text18 }) {
                 applyProperty(key, getParameterValue(key));
             }
         }
