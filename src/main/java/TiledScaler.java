@@ -575,7 +575,8 @@ public class TiledScaler {
   private Bitmap pixels;
 
   public int getPixelFormat() {
-    return pixels.byteSize();
+    // 0 while no panorama is loaded, so the status panel can show it then too.
+    return (pixels != null) ? pixels.byteSize() : 0;
   }
 
   private void setSmooth(boolean enabled) {
