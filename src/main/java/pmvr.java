@@ -1,5 +1,6 @@
 import java.awt.CheckboxMenuItem;
 import java.awt.Event;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Insets;
 import java.awt.MenuItem;
@@ -425,7 +426,12 @@ public class pmvr extends BaseApplet {
          loadPhase = 1;
       } else if (isFullscreen && !fullscreen) {
          setContainer(null);
-         fullscreenWindow.dispose();
+         // Disposed on the event thread: a setting can arrive on another thread that holds this
+         // applet, which the event thread needs to paint the window.
+         final Window window = fullscreenWindow;
+         EventQueue.invokeLater(new Runnable() {
+            public void run() { window.dispose(); }
+         });
          fullscreenWindow = null;
          Util.requestFocus(this);
          changed = 1;
@@ -1198,7 +1204,7 @@ public class pmvr extends BaseApplet {
                   // Converts the unscaled target to the panX that centres it. A positive result is
                   // shifted one panorama width left, into the range setPanX keeps under wrap.
                   int targetX = viewportWidth / 2 - (int)(targetPanX * zoom);
-                  if (targetX > 0) { targetX -= panoramaWidth; }
+                  if ((targetX > 0) && wrapHorizontal) { targetX -= panoramaWidth; }
                   int dif = Util.abs(targetX - panXBefore);
                   // Each step is the distance divided by min(distance, 3), clamped to ±50 px. For
                   // example, 300 px away gives 100, clamped to 50; 9 px gives 3; 2 px gives 1. So
@@ -1218,7 +1224,8 @@ public class pmvr extends BaseApplet {
                   // it. Either way the target is dropped and its link processed.
                   if (!loadingXAfter) {
                      targetPanX = -1;
-                     processLink(targetIndex);
+                     // The link is followed once, when the other axis has arrived too.
+                     if (targetPanY < 0) { processLink(targetIndex); targetIndex = -1; }
                   }
                   dirty |= loadingXAfter;
                   panYAfter = now + ((panXStep < 50) ? 40 : 20);
@@ -1228,7 +1235,6 @@ public class pmvr extends BaseApplet {
                if (loadingY) {
                   int panYBefore = panY;
                   int targetY = viewportHeight / 2 - (int)(targetPanY * zoom);
-                  if (targetY > 0) { targetY -= panoramaHeight; }
                   int panYStep =
                      Util.min(50,
                      Util.max(-50, (int)((targetY - panYBefore) /
@@ -1237,7 +1243,7 @@ public class pmvr extends BaseApplet {
                      setPanY(panYBefore + panYStep, false);
                   if (!loadingYAfter) {
                      targetPanY = -1;
-                     processLink(targetIndex);
+                     if (targetPanX < 0) { processLink(targetIndex); targetIndex = -1; }
                   }
                   dirty |= loadingYAfter;
                   panYAfter = now + ((panYStep < 50) ? 40 : 20);
