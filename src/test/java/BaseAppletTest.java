@@ -215,7 +215,7 @@ public class BaseAppletTest {
         assertEquals(0xff0000, TestPage.rgb(image, 250, 95));
         assertEquals(0x00ff00, TestPage.rgb(image, 150, 94));
         assertEquals(0x000000, TestPage.rgb(image, 50, 95));
-        assertTrue(count(image, 0xffff00, 0, 30, 400, 21) > 0);
+        assertTrue(TestPage.count(image, 0xffff00, 0, 30, 400, 21) > 0);
         // Past 21 MB done * 100 no longer fits an int.
         label.drawProgress(new int[3], 30000000, 40000000);
         assertEquals("status " + Texts.PROGRESS_PREFIX + "38.1 MB " + Texts.PROGRESS_LABEL + "75" + Texts.PROGRESS_SUFFIX,
@@ -223,12 +223,6 @@ public class BaseAppletTest {
         label.drawProgress(state, 6375000, 6375000);
         assertEquals("status ", page.calls.get(page.calls.size() - 1));
         assertEquals(0x0000ff, TestPage.rgb(image, 250, 95));
-    }
-
-    private static int count(BufferedImage image, int rgb, int x0, int y0, int w, int h) {
-        int n = 0;
-        for (int y = y0; y < y0 + h; y++) for (int x = x0; x < x0 + w; x++) if (TestPage.rgb(image, x, y) == rgb) n++;
-        return n;
     }
 
     @Test
@@ -251,8 +245,8 @@ public class BaseAppletTest {
 
         int[] white = {-1, -1, 0xffffff};
         BufferedImage colours = drawn(label, "W<ff0000>W", white);
-        assertTrue(count(colours, 0xffffff, 0, 0, 150, 100) > 0);
-        assertTrue(count(colours, 0xff0000, 150, 0, 150, 100) > 0);
+        assertTrue(TestPage.count(colours, 0xffffff, 0, 0, 150, 100) > 0);
+        assertTrue(TestPage.count(colours, 0xff0000, 150, 0, 150, 100) > 0);
         int rowTop = 90 - 2 * plain.height, rowBottom = 90 - plain.height;
         int[] left = xRange(drawn(label, "i<br>WWWWWWWW", white), rowTop, rowBottom);
         int[] right = xRange(drawn(label, "<right>i<br>WWWWWWWW", white), rowTop, rowBottom);

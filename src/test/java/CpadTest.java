@@ -61,12 +61,6 @@ public class CpadTest {
         return f.getInt(pad);
     }
 
-    static long shown(TestPage page) {
-        synchronized (page.calls) {
-            return page.calls.stream().filter(c -> c.startsWith("showDocument")).count();
-        }
-    }
-
     static BufferedImage read(String name) throws Exception {
         return ImageIO.read(new File("examples/" + name));
     }
@@ -135,15 +129,15 @@ public class CpadTest {
                 + "=ff0000;title." + Texts.TEXT_COLOR_PARAM + "=00ff00;" + Texts.COMMAND_PARAM + "=next.html");
         mouse(pad, MouseEvent.MOUSE_PRESSED, 10, 10);
         assertEquals("00ff00", title.get(Texts.TEXT_COLOR_PARAM));
-        assertEquals(1, shown(page));
+        assertEquals(1, page.count("showDocument"));
         Util.sleep(250);
-        assertEquals(1, shown(page), "no repeat before the delay");
-        TestPage.waitFor(() -> shown(page) >= 4);
+        assertEquals(1, page.count("showDocument"), "no repeat before the delay");
+        TestPage.waitFor(() -> page.count("showDocument") >= 4);
         mouse(pad, MouseEvent.MOUSE_RELEASED, 10, 10);
         Util.sleep(50);
-        long fired = shown(page);
+        long fired = page.count("showDocument");
         Util.sleep(300);
-        assertEquals(fired, shown(page), "release stops the repeat");
+        assertEquals(fired, page.count("showDocument"), "release stops the repeat");
     }
 
     @Test
@@ -152,7 +146,7 @@ public class CpadTest {
         cpad pad = place(page, "reg0", "rect=5,5,70,50", "reg1", "rect=85,5,70,50", "action0", Texts.COMMAND_PARAM + "=next.html");
         assertTrue(errors(() -> mouse(pad, MouseEvent.MOUSE_PRESSED, 100, 10)).contains(CpadKeys.MISSING_ACTION_MESSAGE + 1));
         assertEquals("", errors(() -> mouse(pad, MouseEvent.MOUSE_PRESSED, 80, 60)));
-        assertEquals(0, shown(page));
+        assertEquals(0, page.count("showDocument"));
     }
 
     @Test

@@ -52,10 +52,7 @@ public class FloorPlanTest {
     }
 
     private static int count(BufferedImage image, int rgb) {
-        int n = 0;
-        for (int y = 0; y < image.getHeight(); y++)
-            for (int x = 0; x < image.getWidth(); x++) n += TestPage.rgb(image, x, y) == rgb ? 1 : 0;
-        return n;
+        return TestPage.count(image, rgb, 0, 0, image.getWidth(), image.getHeight());
     }
 
     @Test

@@ -59,12 +59,6 @@ public class PmvrTest {
         return image;
     }
 
-    private static long count(TestPage page, String prefix) {
-        synchronized (page.calls) {
-            return page.calls.stream().filter(c -> c.startsWith(prefix)).count();
-        }
-    }
-
     @Test
     public void viewLoadsFitsAndDrawsTilesSmoothOrNearest() throws Exception {
         TestPage page = TestPage.inExamples("pmvr-view.html");
@@ -193,7 +187,7 @@ public class PmvrTest {
         });
         assertTrue(log.contains("alert('shop')"), "the rectangle runs its script");
         click(p, 290, 100);
-        assertEquals(1, count(page, "showDocument"), "the marked polygon does nothing");
+        assertEquals(1, page.count("showDocument"), "the marked polygon does nothing");
         assertEquals(0, queue.size());
         assertEquals(1.0, zoom(p));
         click(p, 520, 110);
@@ -240,7 +234,7 @@ public class PmvrTest {
         p.applyProperty(StringTable.fontLoaderQualifiedName, "20");
         TestPage.waitFor(() -> i(p, "targetPanY") == -1);
         assertEquals(0, i(p, "panY"), "as near as the top edge allows");
-        assertEquals(1, count(page, "showDocument"), "link followed once");
+        assertEquals(1, page.count("showDocument"), "link followed once");
         p.applyProperty(StringTable.fontMethodAlt, "0,350,100,10");
         assertTrue(p.isHeadingVisible(5));
         assertFalse(p.isHeadingVisible(180));

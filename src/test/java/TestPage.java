@@ -46,11 +46,14 @@ public class TestPage extends ExamplePage {
         };
     }
 
-    public boolean called(String prefix) {
+    public long count(String prefix) {
         synchronized (calls) {
-            for (String call : calls) if (call.startsWith(prefix)) return true;
+            return calls.stream().filter(c -> c.startsWith(prefix)).count();
         }
-        return false;
+    }
+
+    public boolean called(String prefix) {
+        return count(prefix) > 0;
     }
 
     public static void waitFor(BooleanSupplier condition) {
@@ -101,5 +104,14 @@ public class TestPage extends ExamplePage {
 
     public static int rgb(java.awt.image.BufferedImage image, int x, int y) {
         return image.getRGB(x, y) & 0xFFFFFF;
+    }
+
+    /**
+     * Pixels of the colour in the rectangle.
+     */
+    public static int count(java.awt.image.BufferedImage image, int rgb, int x0, int y0, int w, int h) {
+        int n = 0;
+        for (int y = y0; y < y0 + h; y++) for (int x = x0; x < x0 + w; x++) if (rgb(image, x, y) == rgb) n++;
+        return n;
     }
 }
