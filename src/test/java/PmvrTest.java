@@ -63,9 +63,9 @@ public class PmvrTest {
     public void viewLoadsFitsAndDrawsTilesSmoothOrNearest() throws Exception {
         TestPage page = TestPage.inExamples("pmvr-view.html");
         pmvr p = pano(page, 480, 240, StringTable.fontNameF, "panorama.jpg?view");
-        assertTrue(page.called("status " + Texts.PROGRESS_PREFIX), "download gauge");
+        // A paint on the event thread may be the one that loads it.
+        TestPage.waitFor(() -> page.called("status " + Texts.PROGRESS_PREFIX) && zoom(p) == 240 / 199.0);
         assertNull(p.panorama.getStatus());
-        assertEquals(240 / 199.0, zoom(p), 1e-9);
         assertEquals(240, p.panorama.getScaledHeight(), 1.0);
         p.applyProperty(StringTable.zeroString, "200");
         boolean smooth = Globals.antialias;
@@ -311,6 +311,28 @@ public class PmvrTest {
             TestPage.key(p, KeyEvent.VK_0, '0', 0);
             for (int n = 0; n < 5; n++) Globals.class.getField(flags[n]).setBoolean(null, saved[n]);
             page.dispose();
+        }
+    }
+
+    @Test
+    public void infoLineModesByKey() throws Exception {
+        pmvr p = pano(TestPage.inExamples("pmvr-info.html"), 400, 200);
+        java.lang.reflect.Method info = pmvr.class.getDeclaredMethod("drawInfo", Graphics2.class, String.class);
+        info.setAccessible(true);
+        BiConsumer<Graphics2, WeightedValue> line = (g, w) -> {
+            try { info.invoke(p, g, "fallback"); } catch (ReflectiveOperationException e) { throw new AssertionError(e); }
+        };
+        mouse(p, MouseEvent.MOUSE_MOVED, 100, 50, 0);
+        String[] keys = {"x", "f", "v", "v"};
+        String[] shown = {(int) ((100 - i(p, "panX")) / zoom(p)) + StringTable.tildeString + (int) ((50 - i(p, "panY")) / zoom(p)),
+                "1" + StringTable.fontSeparatorAlt + "0", StringTable.text1 + Texts.SEPARATOR, "fallback"};
+        for (int k = 0; k < keys.length; k++) {
+            // The same key twice switches the mode off again, back to the fallback text.
+            TestPage.key(p, keys[k].charAt(0), keys[k].charAt(0), 0);
+            String text = shown[k];
+            BufferedImage expected = paint(p, (g, w) -> p.drawText(g, text, 190, PmvrTest.<int[]>f(p, "overlayColors")));
+            assertTrue(java.util.Arrays.equals(expected.getRGB(0, 0, 800, 240, null, 0, 800),
+                    paint(p, line).getRGB(0, 0, 800, 240, null, 0, 800)), "mode " + k);
         }
     }
 }

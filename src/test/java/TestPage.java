@@ -17,6 +17,25 @@ import java.util.function.BooleanSupplier;
 public class TestPage extends ExamplePage {
     public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 
+    static {
+        // The archive check runs once, started by the first frame drawn, which draws the content
+        // until the check has failed: it is settled here, before any test's applet is drawn.
+        try {
+            java.lang.reflect.Field gate = BaseApplet.class.getDeclaredField("gate");
+            java.lang.reflect.Field status = ResourceGate.class.getDeclaredField("status");
+            gate.setAccessible(true);
+            status.setAccessible(true);
+            Label probe = new Label();
+            new TestPage(new File("examples/probe.html").toURI().toURL()).place(probe, 0, 0, 1, 1);
+            probe.drawFrame(new Graphics2(new java.awt.image.BufferedImage(1, 1, 1).getGraphics(), new IntDimension(1, 1), probe));
+            waitFor(() -> {
+                try { return status.getInt(gate.get(null)) == 0; } catch (IllegalAccessException e) { throw new AssertionError(e); }
+            });
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public TestPage(URL base) {
         super(base);
         addNotify();
