@@ -1,4 +1,5 @@
 import java.awt.Component;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 
 /**
@@ -16,7 +17,9 @@ public class MouseSnapshot {
 
     public MouseSnapshot(MouseEvent a_me) {
         source = a_me.getComponent();
-        metaDown = a_me.isMetaDown();
+        // The old-style META_MASK is set by the Meta key and by the right button alike;
+        // isMetaDown reads only the Meta key's extended modifier on Java 17.
+        metaDown = (a_me.getModifiers() & InputEvent.META_MASK) != 0;
         pointX = a_me.getX();
         pointY = a_me.getY();
     }

@@ -284,7 +284,7 @@ public class PmvrTest {
             int[] items = {3, 7, 13};
             for (int n = 0; n < 3; n++) {
                 if (n > 0) TestPage.key(p, KeyEvent.VK_1, '1', 0);
-                mouse(p, PRESS, 50, 50, InputEvent.META_MASK);
+                p.dispatchEvent(new MouseEvent(p, PRESS, 0, InputEvent.BUTTON3_DOWN_MASK, 50, 50, 1, true, MouseEvent.BUTTON3));
                 assertEquals(items[n], menu.getItemCount());
             }
             for (int n = 0; n < 5; n++) {
