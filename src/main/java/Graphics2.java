@@ -28,11 +28,12 @@ public class Graphics2 {
     }
 
     /**
-     * Picks entry i of the list; a missing list or entry leaves the colour as it is.
+     * Picks entry i of the list; a missing list or entry leaves the colour as it is, and an entry
+     * of -1 (not given) draws in black, the default text colour.
      */
     public void setColor(int[] cols, int i) {
         if (i < Util.length(cols)) {
-            setColor(cols[i]);
+            setColor(cols[i] == -1 ? 0 : cols[i]);
         }
     }
 

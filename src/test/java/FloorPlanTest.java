@@ -55,6 +55,19 @@ public class FloorPlanTest {
         return TestPage.count(image, rgb, 0, 0, image.getWidth(), image.getHeight());
     }
 
+    /** Dark pixels inside the box of the colour, its edge rows and columns left out. */
+    private static int darkInsideBox(BufferedImage image, int box) {
+        int x0 = image.getWidth(), y0 = image.getHeight(), x1 = -1, y1 = -1, n = 0;
+        for (int y = 0; y < image.getHeight(); y++) for (int x = 0; x < image.getWidth(); x++) {
+            if (TestPage.rgb(image, x, y) == box) { x0 = Math.min(x0, x); y0 = Math.min(y0, y); x1 = Math.max(x1, x); y1 = Math.max(y1, y); }
+        }
+        for (int y = y0 + 1; y < y1; y++) for (int x = x0 + 1; x < x1; x++) {
+            int c = TestPage.rgb(image, x, y);
+            if ((c >> 16) + (c >> 8 & 255) + (c & 255) < 0x180) n++;
+        }
+        return n;
+    }
+
     @Test
     public void planShowsScrolledImageTintedOutsideSectorWithRaysMarkerAndPoints() throws Exception {
         TestPage page = TestPage.inExamples("plan-view.html");
@@ -110,7 +123,9 @@ public class FloorPlanTest {
         mouse(plan, MouseEvent.MOUSE_MOVED, 50, 50, 0);
         assertEquals(7, field(pano, "overrideIndex"));
         assertTrue(page.called("status set:pano.targetx=110"));
-        assertTrue(count(TestPage.draw(plan), 0xFFFFC0) > 50);
+        BufferedImage hover = TestPage.draw(plan);
+        assertTrue(count(hover, 0xFFFFC0) > 50);
+        assertTrue(darkInsideBox(hover, 0xFFFFC0) > 10, "the default label colours give dark text");
         // Item 1's entry, not the one of item 11 that ends in the same text.
         mouse(plan, MouseEvent.MOUSE_MOVED, 150, 150, 0);
         assertEquals(8, field(pano, "overrideIndex"));
