@@ -55,7 +55,7 @@ public class Texts {
     public static final String INVOKE_PREFIX = "msg:"; // 4 characters
     public static final String SET_LINK_PREFIX = "set:"; // 4 characters
     public static final String SCRIPT_LINK_PREFIX = "javascript:"; // 11 characters
-    public static final String SETTING_LINK_PREFIX = SETTINGS_PARAM;
+    public static final String SETTING_LINK_PREFIX = SETTINGS_PARAM + ASSIGN;
     public static final String PERCENT_PLACEHOLDER = "%p";
     public static final String DEFAULT_PROGRESS_FORMAT = "%p%";
     public static final String QUEUE_THREAD_PREFIX = "queue-";
