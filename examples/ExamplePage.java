@@ -90,7 +90,7 @@ public class ExamplePage extends Frame implements AppletContext {
         page.setVisible(true);
         // The page's script defines the function the applets post their messages to.
         JSObject.getWindow(null).setMember(Texts.SCRIPT_OBJECT_NAME, "function");
-        String sep = ParamKeys.SEPARATOR_VALUE, point = ParamKeys.SEPARATOR_POINT.substring(0, 1);
+        String then = CpadKeys.COMMAND_SEPARATOR, sep = ParamKeys.SEPARATOR_VALUE, point = ParamKeys.SEPARATOR_POINT.substring(0, 1);
         page.place(new Label(), 10, 30, 480, 40, Texts.NAME_PARAM, "title",
                 TextConstantsA.textOne, "Example tour~Example tour", TextConstantsA.textEight, "label.png",
                 TextConstantsA.textFive, TextConstantsA.textSix, Texts.ALT_FONT_PARAM, "Serif");
@@ -107,7 +107,7 @@ public class ExamplePage extends Frame implements AppletContext {
                 "reg0", "rect=5,5,70,50;delay=400;repeat=40", "reg1", "rect=85,5,70,50;delay=400;repeat=40",
                 "reg2", "rect=5,65,70,50", "reg3", "rect=85,65,70,50",
                 "action0", "pano.key=10037", "action1", "pano.key=10039",
-                "action2", "pano.key=97;pad.mark=index=2", "action3", "pano.key=122;pad.mark=index=3",
+                "action2", "pano.key=97" + then + "pad.mark=index=2;color=ff00ff", "action3", "pano.key=122" + then + "pad.mark=index=3",
                 CpadKeys.SELECTOR_KEY, "5,122,150,24,Start,Dome", "select0", "pano.targetx=0", "select1", "pano.targetx=520:1",
                 CpadKeys.GROUPS_KEY, "0,1;2,3", CpadKeys.MARK_KEY, "index=2;color=ff0000");
         page.place(new pmvr(), 10, 75, 480, 240, Texts.NAME_PARAM, "pano", StringTable.fontNameF, "panorama.jpg",

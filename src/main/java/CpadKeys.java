@@ -1,6 +1,6 @@
 /**
  * Plain keys and separators of cpad. A region is "reg0=rect=x,y,w,h;delay=500;repeat=100", an
- * action "action0=setting;setting", a mark "index=2;color=ff0000".
+ * action "action0=setting^setting", a mark "index=2;color=ff0000".
  */
 public class CpadKeys {
     public static final String BACKGROUND_KEY = "background";
@@ -23,7 +23,7 @@ public class CpadKeys {
     public static final String FIELD_SEPARATOR = ";";
     public static final String VALUE_SEPARATOR = ",";
     public static final String LIST_SEPARATOR = ",";
-    public static final String COMMAND_SEPARATOR = ";";
+    public static final String COMMAND_SEPARATOR = "^";
     public static final String TIMER_THREAD_NAME = "cpad-repeat";
     public static final String BAD_RECT_MESSAGE = "bad region ";
     public static final String MISSING_ACTION_MESSAGE = "no action ";

@@ -76,9 +76,13 @@ public class CpadTest {
         TestPage page = TestPage.inExamples("cpad1.html");
         Label target = (Label) page.place(new Label(), 0, 0, 100, 20, Texts.NAME_PARAM, "title");
         cpad pad = (cpad) page.place(new cpad(), 0, 30, 160, 120, Texts.NAME_PARAM, "pad",
-                "reg0", "rect=5,5,70,50", "action0", "title." + Texts.TEXT_COLOR_PARAM + "=ff0000;" + Texts.KEY_PARAM + "=49");
+                "reg0", "rect=5,5,70,50", "action0", "title." + Texts.TEXT_COLOR_PARAM + "=ff0000" + CpadKeys.COMMAND_SEPARATOR
+                + Texts.KEY_PARAM + "=49" + CpadKeys.COMMAND_SEPARATOR + "pad." + CpadKeys.MARK_KEY + "=index=0;color=ff00ff");
         pad.mousePressed(TestPage.mouse(pad, MouseEvent.MOUSE_PRESSED, 10, 10, 0));
         TestPage.waitFor(() -> "ff0000".equals(target.get(Texts.TEXT_COLOR_PARAM)));
+        // A mark with its colour is one setting line of the action.
+        assertEquals(0xff00ff, TestPage.rgb(TestPage.draw(pad), 5, 5));
+        assertNull(pad.get(CpadKeys.MARK_COLOR_KEY));
     }
 
     @Test
@@ -126,7 +130,8 @@ public class CpadTest {
         TestPage page = TestPage.inExamples("cpad-repeat.html");
         Label title = (Label) page.place(new Label(), 0, 0, 100, 20, Texts.NAME_PARAM, "title");
         cpad pad = place(page, "reg0", "rect=5,5,70,50;delay=400;repeat=100", "action0", "title." + Texts.TEXT_COLOR_PARAM
-                + "=ff0000;title." + Texts.TEXT_COLOR_PARAM + "=00ff00;" + Texts.COMMAND_PARAM + "=next.html");
+                + "=ff0000" + CpadKeys.COMMAND_SEPARATOR + "title." + Texts.TEXT_COLOR_PARAM + "=00ff00" + CpadKeys.COMMAND_SEPARATOR
+                + Texts.COMMAND_PARAM + "=next.html");
         mouse(pad, MouseEvent.MOUSE_PRESSED, 10, 10);
         assertEquals("00ff00", title.get(Texts.TEXT_COLOR_PARAM));
         assertEquals(1, page.count("showDocument"));
