@@ -99,16 +99,17 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
     }
 
     /**
-     * With a prefix, the first queued command starting with it is overwritten in place. Only the
-     * newest such message then waits, and it keeps its queue position. notify wakes processQueue
-     * when it waits on an empty queue.
+     * With a prefix, the first waiting command starting with it is overwritten in place. Only the
+     * newest such message then waits, and it keeps its queue position. The head is running (or
+     * about to), so it is never overwritten. notify wakes processQueue when it waits on an empty
+     * queue.
      */
     private void enqueueReplace(String prefix, String s) {
         synchronized (commandQueue) {
             boolean replaced = false;
             if (prefix != null) {
                 int n = commandQueue.size();
-                for (int i = 0; i < n; i++) {
+                for (int i = 1; i < n; i++) {
                     if (((String) (commandQueue.get(i))).startsWith(prefix)) {
                         commandQueue.set(i, s);
                         replaced = true;
@@ -283,7 +284,9 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
                         invokeWithArgs(Util.substring(arg, 0, p), Util.substring(arg, p + 1));
                     }
                 }
-                commandQueue.removeAt(0);
+                synchronized (commandQueue) {
+                    commandQueue.removeAt(0);
+                }
             }
         }
     }

@@ -131,6 +131,24 @@ public class BaseAppletTest {
     }
 
     @Test
+    public void exclusiveMessageWaitsBehindARunningOneOfItsKind() throws Exception {
+        JSObject.getWindow(null).setMember(Texts.SCRIPT_OBJECT_NAME, "function");
+        Label label = (Label) TestPage.inExamples("base-running.html").place(new Label(), 0, 0, 100, 20, Texts.SCRIPTER_PARAM, "yes");
+        Thread queue = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().equals(Texts.QUEUE_THREAD_PREFIX + Util.idOf(label))).findFirst().get();
+        String out = TestPage.console(() -> {
+            // Holding the console stops the running "first" as it prints its page call.
+            synchronized (System.out) {
+                label.postMessage("f", true, "first");
+                TestPage.waitFor(() -> queue.getState() == Thread.State.BLOCKED);
+                label.postMessage("f", true, "second");
+            }
+            settle(label);
+        });
+        assertTrue(out.contains(pageCall("f", "first")) && out.contains(pageCall("f", "second")));
+    }
+
+    @Test
     public void scriptParameterAndScriptLinkRunInThePageOnlyWhenScriptingIsOn() throws Exception {
         TestPage page = TestPage.inExamples("base-script.html");
         String out = TestPage.console(() -> {
