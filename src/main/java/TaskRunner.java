@@ -8,7 +8,8 @@ public class TaskRunner implements Runnable {
 	public String getThreadName() { return thread.getName(); }
 	public void makeDaemon() { thread.setDaemon(true); }
 	public void start() { thread.start(); }
-	public void stopThread() { thread.stop(); }
+	// Asks the task to end: a loop that checks the interrupt flag stops at its next pass.
+	public void stopThread() { thread.interrupt(); }
 	public static TaskRunner currentTask() { 
 		// Returns null when the calling thread is not a WorkerThread, since the failed cast is
 		// caught.

@@ -975,8 +975,9 @@ public class pmvr extends BaseApplet {
       return 0;
    }
 
-   // Stops the background task and clears the panorama source.
+   // Leaves fullscreen, stops the background task and clears the panorama source.
    public synchronized void destroy() {
+      setFullscreen(false);
       try {
          preloader.stopThread();
       } catch (Exception e) { }
@@ -1190,7 +1191,8 @@ public class pmvr extends BaseApplet {
          long panXAfter = 0;
          long panYAfter = 0;
          long now = 0;
-         while (true) {
+         // Runs until destroy stops the task.
+         while (!Thread.currentThread().isInterrupted()) {
             boolean scrolled = isRunning();
             // An inactive view is polled every 500 ms; an active one every 110 ms, or sooner when
             // a step asks for it.
