@@ -675,6 +675,9 @@ public class TiledScaler {
       int limit = Globals.profiler.isConstrained() ? 10 : 1;
       Sprite stale;
 
+      // The tile taken is in use now, so the search for stale tiles must not find it.
+      tile.priority = 0;
+
       for (int index = 0; (stale = findFreeTile(100)) != null && index < limit; index++) {
         tilePool.remove(stale);
       }

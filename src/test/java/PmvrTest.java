@@ -89,6 +89,24 @@ public class PmvrTest {
     }
 
     @Test
+    public void aTileTakenBackAfterLongIdleStaysPooled() throws Exception {
+        pmvr p = pano(TestPage.inExamples("pmvr-tiles.html"), 400, 199);
+        TiledScaler s = new TiledScaler();
+        s.load(p, "panorama.jpg");
+        s.setScale(2);
+        Graphics2 g = new Graphics2(new BufferedImage(1000, 200, BufferedImage.TYPE_INT_RGB).getGraphics(), new IntDimension(1000, 200), p);
+        s.render(g, 0, 0, 1000, 200, false, false, p);
+        for (int n = 0; n <= 100; n++) s.render(g, 256, 0, 10, 200, false, false, p);
+        // The first pooled tile has been idle over 100 renders when column 5 takes it.
+        s.render(g, 1280, 0, 10, 200, false, false, p);
+        Sprite taken = PmvrTest.<Sprite[][]>f(s, "tiles")[0][5];
+        ObjectList pool = f(s, "tilePool");
+        boolean pooled = false;
+        for (int n = 0; n < pool.size(); n++) pooled |= pool.get(n) == taken;
+        assertTrue(pooled);
+    }
+
+    @Test
     public void panByKeysDragEdgeZonesAndWrap() throws Exception {
         pmvr p = pano(TestPage.inExamples("pmvr-pan.html"), 400, 199);
         key(p, KeyEvent.VK_RIGHT, 0);
