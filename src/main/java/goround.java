@@ -21,7 +21,7 @@ public class goround extends BaseApplet {
     private ResourceMap imageLoader = new ResourceMap();
     private TaskRunner loadingTask;
 
-    private boolean running2 = true;
+    private volatile boolean running2 = true;
     private TaskRunner spinTask;
 
     private Point dragStart;
@@ -222,11 +222,12 @@ public class goround extends BaseApplet {
 
     /**
      * Runs on loadingTask. The loop stops early once loadingTask is replaced or cleared. The
-     * finishing steps run after an exception or an early stop too.
+     * finishing steps run after an exception or an early stop too, but not once a newer load has
+     * started: that one finishes for itself.
      */
     private void loadImages() {
+        TaskRunner task = TaskRunner.currentTask();
         try {
-            TaskRunner task = TaskRunner.currentTask();
             String[] names = imageNames;
             ImageHolder[] loaded = images;
             int n = Util.length(loaded);
@@ -250,9 +251,11 @@ public class goround extends BaseApplet {
         } catch (Exception e) {
             Util.logError(e);
         }
-        loadProgress = 100;
-        loadingTask = null;
-        selectIndex(0);
+        if (loadingTask == null || loadingTask == task) {
+            loadProgress = 100;
+            loadingTask = null;
+            selectIndex(0);
+        }
     }
 
     /**

@@ -3,8 +3,15 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -120,6 +127,38 @@ public class GoroundTest {
         assertEquals(100, (int) get(turn, "loadProgress"));
         arrow(turn, KeyEvent.VK_RIGHT);
         assertEquals(0, index(turn));
+    }
+
+    @Test
+    public void aLoadOutlastingTheWaitLeavesTheNewerLoadToFinish() throws Exception {
+        // Served slowly: the first set's frame in 4 s, each of the next set's in 1 s.
+        byte[] png = Files.readAllBytes(Paths.get("examples/frames/frame01.png"));
+        try (ServerSocket server = new ServerSocket(0)) {
+            new Thread(() -> {
+                while (true) {
+                    try {
+                        Socket c = server.accept();
+                        new Thread(() -> {
+                            try (c) {
+                                String request = new BufferedReader(new InputStreamReader(c.getInputStream())).readLine();
+                                Util.sleep(request.contains(" /old/") ? 4000 : 1000);
+                                c.getOutputStream().write(("HTTP/1.0 200 OK\r\nContent-Length: " + png.length + "\r\n\r\n").getBytes());
+                                c.getOutputStream().write(png);
+                            } catch (IOException e) {
+                            }
+                        }).start();
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }).start();
+            String at = "http://localhost:" + server.getLocalPort();
+            goround turn = loaded(place("goround-slow.html"));
+            turn.applyProperty(UiStrings.text9, at + "/old/" + range("1", "1"));
+            turn.applyProperty(UiStrings.text9, at + "/new/" + range("1", "3"));
+            loaded(turn);
+            for (ImageHolder image : (ImageHolder[]) get(turn, "images")) assertNotNull(image);
+        }
     }
 
     @Test
