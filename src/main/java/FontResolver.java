@@ -193,8 +193,6 @@ public class FontResolver {
                     if (loaded != null) {
                         cachedFontNames = loaded;
 
-                        // This loop and the one below use the same tokenizer. The second pass only
-                        // sees names that this pass did not consume.
                         while (tokenizer.hasMoreTokens()) {
                             String name = tokenizer.nextToken();
                             if (containsFontName(loaded, name)) {
@@ -219,6 +217,8 @@ public class FontResolver {
             if (availableFamilies != null) {
                 fallbackFontNames = availableFamilies;
 
+                // The names again from the first, as the pass above may have used them all.
+                tokenizer = new Tokenizer(normalized, LocalizedStrings.text3);
                 while (tokenizer.hasMoreTokens()) {
                     String name = tokenizer.nextToken();
                     if (containsFontName(availableFamilies, name)) {

@@ -22,7 +22,7 @@ public class MapArea {
             cy += (ys[ii] + ys[jj]) * s;
         }
 
-        double area3 = (signedArea / 2) * 6.0;
+        double area3 = (signedArea / 2.0) * 6.0;
         return new Point((int) (cx / area3), (int) (cy / area3));
     }
 

@@ -159,6 +159,8 @@ public class ResourceCache
         {
           if (this.pendingQueue.size() <= 0)
           {
+            // Cleared under the lock, so a requestLoad after this starts a new worker.
+            this.worker = null;
             return;
           }
           front = (ResourceLocation)this.pendingQueue.get(0);
@@ -179,8 +181,12 @@ public class ResourceCache
     }
     finally
     {
-      // Clearing the worker lets a later requestLoad start a new one.
-      this.worker = null;
+      // Clearing the worker lets a later requestLoad start a new one; one started already stays.
+      synchronized (this.lock)
+      {
+        if (this.worker == TaskRunner.currentTask())
+          this.worker = null;
+      }
     }
   }
 

@@ -4,7 +4,7 @@ import java.awt.Panel;
 
 public class StatusPanel extends Panel implements Task
 {
-  private pmvr model;
+  private volatile pmvr model;
 
   /**
    * Clears the model, so the refresh loop in execute() exits on its next pass.

@@ -19,7 +19,9 @@ public class cpad extends BaseApplet
   private ImageHolder highlight;
   private ImageHolder marker;
   private int selectedIndex = -1;
-  private int changeCount = 0;
+  private volatile int changeCount = 0;
+  // changeCount at the last press, which the repeat loop started by that press measures from
+  private int pressCount;
   private Choice selector = new Choice();
   private Point cursorPosition;
 
@@ -66,6 +68,7 @@ public class cpad extends BaseApplet
     select(regionAt(event.pointX, event.pointY));
     fireEvent(CpadKeys.ACTION_PREFIX, this.selectedIndex);
     
+    this.pressCount = this.changeCount;
     TaskRunner timerThread = new TaskRunner(this, CpadKeys.TIMER_THREAD_NAME);
     timerThread.start();
     
@@ -335,7 +338,7 @@ public class cpad extends BaseApplet
   public void onIdle()
   {
     int index = this.selectedIndex;
-    int localChangeCount = this.changeCount;
+    int localChangeCount = this.pressCount;
     // The selection is read once. The first repeat waits for the delay value, or the interval if
     // there is none, and later repeats use the interval.
     String intervalStr = getRegionProperty(index, CpadKeys.REPEAT_INTERVAL_KEY);
