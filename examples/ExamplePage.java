@@ -110,11 +110,11 @@ public class ExamplePage extends Frame implements AppletContext {
                 "action2", "pano.key=97" + then + "pad.mark=index=2;color=ff00ff", "action3", "pano.key=122" + then + "pad.mark=index=3",
                 CpadKeys.SELECTOR_KEY, "5,122,150,24,Start,Dome", "select0", "pano.targetx=0", "select1", "pano.targetx=520:1",
                 CpadKeys.GROUPS_KEY, "0,1;2,3", CpadKeys.MARK_KEY, "index=2;color=ff0000");
-        page.place(new pmvr(), 10, 75, 480, 240, Texts.NAME_PARAM, "pano", StringTable.fontNameF, "panorama.jpg",
-                StringTable.fontMethodAlt, "0,0,800,360", StringTable.fontMetricsName, "plan",
-                StringTable.fontParamName, "hotspots.txt", StringTable.emptyPair, "0:0,1:1",
-                StringTable.fontNameS, "360", StringTable.fontNameJ, "60x1", StringTable.fontNameL, "8000",
-                StringTable.fontNameH, "splash.png", StringTable.fontListKeyA, "2000",
+        page.place(new pmvr(), 10, 75, 480, 240, Texts.NAME_PARAM, "pano", StringTable.imageKey, "panorama.jpg",
+                StringTable.headingsKey, "0,0,800,360", StringTable.floorPlanName, "plan",
+                StringTable.hotspotsKey, "hotspots.txt", StringTable.indexMapKey, "0:0,1:1",
+                StringTable.panAngleKey, "360", StringTable.autoPanXKey, "60x1", StringTable.idleDelayKey, "8000",
+                StringTable.splashKey, "splash.png", StringTable.splashTimeKey, "2000",
                 Texts.SETTINGS_PARAM, "settings.txt:start", Texts.ANCHOR_SETTINGS_PARAM, "settings.txt",
                 Texts.PENDING_URL_PARAM, "click.wav", Texts.SCRIPTER_PARAM, "yes", Texts.SCRIPT_PARAM, "document.title='tour'");
     }

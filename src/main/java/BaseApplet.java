@@ -663,7 +663,7 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
                     IntDimension thisSize = getViewSize();
                     drawing = true;
 
-                    boolean drawSimple = Globals.profiler.isConstrained() || !Globals.soundEnabled;
+                    boolean drawSimple = Globals.profiler.isConstrained() || !Globals.doubleBuffering;
                     // A frame is buffered only below 4,000,000 bytes at 4 bytes per pixel. For
                     // example, 800x600 gives 1,920,000 and is buffered, while 1280x800 gives
                     // 4,096,000 and is drawn directly.
@@ -700,7 +700,7 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
                     // 50 frame times.
                     Util.arraycopy(timings, 0, timings, 1, Util.length(timings) - 1);
                     timings[0] = ttime;
-                    if (Globals.paused) {
+                    if (Globals.showFrameTimings) {
                         g2.setColor(0xFF);
                         int h = g2.getFontMeasure().getHeight();
                         for (int i = 0, n = Util.length(timings); i < n; i++) {
@@ -1198,9 +1198,9 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
      */
     private void handleKey(int key, int modifiers) {
         if (key == '1') {
-            Globals.frameCount++;
+            Globals.menuLevel++;
         } else if (key == '0') {
-            Globals.frameCount = 0;
+            Globals.menuLevel = 0;
         } else if (lastKey == 'q' && key == 'p') {
             properties.dump(System.out);
         }

@@ -22,9 +22,9 @@ public class Globals {
 	BLUE=255,
 	YELLOW=16776960;
 	public static boolean debugDraw;
-	public static boolean paused;
-	public static boolean exiting;
+	public static boolean showFrameTimings;
+	public static boolean showZoomPercent;
 	public static boolean antialias=true;
-	public static boolean soundEnabled=true;
-	public static int frameCount;
+	public static boolean doubleBuffering=true;
+	public static int menuLevel;
 }

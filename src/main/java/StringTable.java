@@ -78,36 +78,36 @@ public class StringTable {
 	public static final String text73;
 
 	// Plain keys, labels and separators of pmvr. Parameter names are lower case.
-	public static final String fontNameF = "image", fontNameH = "splash", fontListKeyA = "splashtime",
-			fontNameI = "bannertime", fontNameJ = "autopanx", fontNameK = "autopany", fontNameL = "idledelay",
-			fontNameM = "infocolors", fontListKeyB = "arrowcolors", fontNameN = "scalecolors",
-			fontNameO = "hotspotcolors", fontNameP = "arrows", fontNameR = "zoombar", fontNameS = "panangle",
-			systemFontsMethodName = "panx", systemFontsFieldName = "pany", fontManagerClassName = "showindex",
-			fontTypeName = "zoomstep", fontCreateMethodName = "outline", fontMethodAlt = "headings",
-			fontParamName = "hotspots", fontParamAlt = "hotspot", fontParamSuffix = fontParamAlt + "0",
-			emptyPair = "indexmap", fontSizeKey = "cursorimage", fontStyleKey = "select",
-			fontLoaderFieldName = "fullscreen", fontLoaderMethodName = "targetx", fontLoaderQualifiedName = "targety",
-			zeroString = "zoom", fontFamilyKeyAlt = "maxzoom", fontMetricsName = "floorplan";
+	public static final String imageKey = "image", splashKey = "splash", splashTimeKey = "splashtime",
+			bannerTimeKey = "bannertime", autoPanXKey = "autopanx", autoPanYKey = "autopany", idleDelayKey = "idledelay",
+			infoColorsKey = "infocolors", arrowColorsKey = "arrowcolors", scaleColorsKey = "scalecolors",
+			hotspotColorsKey = "hotspotcolors", arrowsKey = "arrows", zoomBarKey = "zoombar", panAngleKey = "panangle",
+			panXKey = "panx", panYKey = "pany", showIndexKey = "showindex",
+			zoomStepKey = "zoomstep", outlineKey = "outline", headingsKey = "headings",
+			hotspotsKey = "hotspots", hotspotPrefix = "hotspot", firstHotspotKey = hotspotPrefix + "0",
+			indexMapKey = "indexmap", cursorImageKey = "cursorimage", selectKey = "select",
+			fullscreenKey = "fullscreen", targetXKey = "targetx", targetYKey = "targety",
+			zoomKey = "zoom", maxZoomKey = "maxzoom", floorPlanName = "floorplan";
 	// Keys another applet sends or BaseApplet handles.
-	public static final String fontCodeKey = ParamKeys.KEY_ANGLE, fontBaseKey = ParamKeys.EVENT_SELECT,
-			fontCharsetKey = Texts.PENDING_URL_PARAM, fontFamilyKey = Texts.ANCHOR_SETTINGS_PARAM;
+	public static final String headingKey = ParamKeys.KEY_ANGLE, overrideIndexKey = ParamKeys.EVENT_SELECT,
+			audioKey = Texts.PENDING_URL_PARAM, anchorSettingsKey = Texts.ANCHOR_SETTINGS_PARAM;
 	// Values: "no" switches a part off, panangle 360 wraps, and the yes value (also "all
 	// hotspots" for the outline) is FloorPlan's.
-	public static final String fontNameQ = "no", fallbackSuffix = "360", fontNameG = "center",
-			fontNamesMethodName = Texts.ALL_ELEMENTS, quoteString = Texts.MARKER;
+	public static final String noValue = "no", wrapAngle = "360", centerValue = "center",
+			yesValue = Texts.ALL_ELEMENTS, separatorMark = Texts.MARKER;
 	// The event target MouseWheelTable posts.
-	public static final String fontErrorMessage = "java.awt.event.MouseWheelListener";
+	public static final String wheelEventTarget = "java.awt.event.MouseWheelListener";
 	// Menu items and shown texts.
-	public static final String fontLoadWarning = "Fullscreen", boldStyleName = "Double buffering",
-			fontNameA = "Smooth scaling", fontNameB = "Tile outlines", showHotspotsLabel = "Frame timings",
-			showZoomScaleLabel = "Zoom percent", italicStyleName = "Memory report", fontNameD = "Log window",
-			fontNameE = "Collect garbage", fontSuffixKey = "About ", fontAttributeKey = "<b>",
-			fontLoadMessage = "Esc leaves fullscreen", fontHelperKey = "x ", fontHelperPrefix = " .. ";
+	public static final String fullscreenLabel = "Fullscreen", doubleBufferingLabel = "Double buffering",
+			smoothScalingLabel = "Smooth scaling", tileOutlinesLabel = "Tile outlines", frameTimingsLabel = "Frame timings",
+			zoomPercentLabel = "Zoom percent", memoryReportLabel = "Memory report", logWindowLabel = "Log window",
+			collectGarbageLabel = "Collect garbage", aboutPrefix = "About ", boldMarkup = "<b>",
+			fullscreenHint = "Esc leaves fullscreen", rangePrefix = "x ", rangeSeparator = " .. ";
 	// Separators, names and property prefixes.
-	public static final String tildeString = ", ", fontSeparatorAlt = " / ", ampersandString = "%",
-			fontTimeUnit = ",", fontNameC = ":", doubleQuotePair = ", ", fontPrefixKey = "Center",
-			fontPrefixShort = "view", fontRegistryKey = "pmvr-idle", fontPathKeyA = "pmvr.codebase=",
-			fontPathKeyB = "pmvr.documentbase=", fontPathKeyC = "pmvr.base=";
+	public static final String coordinateSeparator = ", ", countSeparator = " / ", percentSign = "%",
+			headingSeparator = ",", indexMapAssign = ":", titleSeparator = ", ",
+			viewMessage = "view", idleThreadName = "pmvr-idle", codebaseProperty = "pmvr.codebase=",
+			documentbaseProperty = "pmvr.documentbase=", baseProperty = "pmvr.base=";
 
     /**
      * Turns a stored string back into readable text one character at a time. Only printable ASCII

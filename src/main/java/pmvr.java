@@ -1,3 +1,4 @@
+import java.awt.BorderLayout;
 import java.awt.CheckboxMenuItem;
 import java.awt.Event;
 import java.awt.EventQueue;
@@ -14,7 +15,7 @@ public class pmvr extends BaseApplet {
       StringTable.text1, StringTable.text2,
       StringTable.text3, StringTable.text4,
       StringTable.text5, "<~<PMVR6>~>" };
-   private static long overlayStartTime;
+   private static long titleStartTime;
    private int overlayColors[];
    private int arrowColors[];
    private int scaleColors[];
@@ -32,7 +33,7 @@ public class pmvr extends BaseApplet {
    private String overlayText;
    private boolean showIndexFlag;
    private int splashDuration;
-   private int loadingDuration;
+   private int bannerDuration;
    private BaseApplet floorPlan;
    private TaskRunner preloader;
    private int panX;
@@ -45,8 +46,8 @@ public class pmvr extends BaseApplet {
    private long firstPaintTime;
    private boolean hovered;
    private IntDimension lastSize;
-   private int loadPhase;
-   private long loadStartTime;
+   private int bannerPhase;
+   private long bannerStartTime;
    private String lastViewLabel;
    private String pendingPanX;
    private String pendingPanY;
@@ -72,27 +73,27 @@ public class pmvr extends BaseApplet {
    private ImageHolder cursorImage;
    private int popupDepth;
    public TiledScaler panorama = new TiledScaler();
-   private String pendingUrl2;
+   private String pendingImage;
    private PopupMenu contextMenu = new PopupMenu();
    private CheckboxMenuItem fullscreenItem =
-      new CheckboxMenuItem(StringTable.fontLoadWarning);
-   private CheckboxMenuItem showMinimapItem =
-      new CheckboxMenuItem(StringTable.boldStyleName);
-   private CheckboxMenuItem showLabelsItem =
-      new CheckboxMenuItem(StringTable.fontNameA);
-   private CheckboxMenuItem showGridItem =
-      new CheckboxMenuItem(StringTable.fontNameB);
-   private CheckboxMenuItem showHotspotsItem =
-      new CheckboxMenuItem(StringTable.showHotspotsLabel);
-   private CheckboxMenuItem showZoomScaleItem =
-      new CheckboxMenuItem(StringTable.showZoomScaleLabel);
-   private MenuItem resetViewItem =
-      new MenuItem(StringTable.italicStyleName);
-   private MenuItem settingsItem =
-      new MenuItem(StringTable.fontNameD);
+      new CheckboxMenuItem(StringTable.fullscreenLabel);
+   private CheckboxMenuItem doubleBufferingItem =
+      new CheckboxMenuItem(StringTable.doubleBufferingLabel);
+   private CheckboxMenuItem smoothScalingItem =
+      new CheckboxMenuItem(StringTable.smoothScalingLabel);
+   private CheckboxMenuItem tileOutlinesItem =
+      new CheckboxMenuItem(StringTable.tileOutlinesLabel);
+   private CheckboxMenuItem frameTimingsItem =
+      new CheckboxMenuItem(StringTable.frameTimingsLabel);
+   private CheckboxMenuItem zoomPercentItem =
+      new CheckboxMenuItem(StringTable.zoomPercentLabel);
+   private MenuItem memoryReportItem =
+      new MenuItem(StringTable.memoryReportLabel);
+   private MenuItem logWindowItem =
+      new MenuItem(StringTable.logWindowLabel);
    private MenuItem collectGarbageItem =
-      new MenuItem(StringTable.fontNameE);
-   private ImageHolder loadingBanner;
+      new MenuItem(StringTable.collectGarbageLabel);
+   private ImageHolder bannerImage;
    private Window fullscreenWindow;
 
    // Maps a panel pixel to panorama coordinates and returns the index
@@ -121,10 +122,10 @@ public class pmvr extends BaseApplet {
       // retried on the next call.
       if (headingTable != null) {
          if (floorPlan == null) {
-            String name = get(StringTable.fontMetricsName);
+            String name = get(StringTable.floorPlanName);
             try {
                floorPlan = (BaseApplet)findApplet(
-                  (name != null) ? name : StringTable.fontMetricsName, 0);
+                  (name != null) ? name : StringTable.floorPlanName, 0);
             } catch (Throwable t) { }
          }
          if (floorPlan instanceof FloorPlan) {
@@ -140,14 +141,14 @@ public class pmvr extends BaseApplet {
    private void drawInfo(Graphics2 g, String fallback) {
       String text = resolveText(titleParts);
       if (text == null) {
-         if (lastKey == 100) {
+         if (lastKey == 'd') {
             text = statusText;
-         } else if (lastKey == 120) {
+         } else if (lastKey == 'x') {
             text = (panoramaWidth > 0) ? (""
                + (int) (((mousePos.posX - panX) % panoramaWidth) / zoom)
-               + StringTable.tildeString
+               + StringTable.coordinateSeparator
                + (int) ((mousePos.posY - panY) / zoom)) : null;
-         } else if (lastKey == 102) {
+         } else if (lastKey == 'f') {
             long now = Util.currentTime();
             int frameCount = 0;
             int loadingCount = 0;
@@ -161,7 +162,7 @@ public class pmvr extends BaseApplet {
                }
             }
             text = (("" + frameCount)
-               + StringTable.fontSeparatorAlt
+               + StringTable.countSeparator
                + loadingCount);
          } else { text = fallback; }
       }
@@ -191,7 +192,7 @@ public class pmvr extends BaseApplet {
    }
 
    private boolean isFullscreen() {
-      return ((fullscreenWindow != null) ? true : false);
+      return fullscreenWindow != null;
    }
 
    void onEnter(MouseSnapshot e) {
@@ -212,7 +213,7 @@ public class pmvr extends BaseApplet {
       setSelectedIndex(index);
       boolean isLink = (index != -1) ?
          Util.startsWith(getElement(index).fileName,
-         StringTable.quoteString) : false;
+         StringTable.separatorMark) : false;
       // During a drag the cursor follows the zone where the drag started.
       int zone = dragging ? zoneAt(dragStartPos.posX, dragStartPos.posY) :
          zoneAt(x, y);
@@ -220,7 +221,7 @@ public class pmvr extends BaseApplet {
       // horizontal scroll, default.
       setCursorType(
          isLink ? Frame.DEFAULT_CURSOR : 
-         ((lastKey == 120) ? Frame.CROSSHAIR_CURSOR :
+         ((lastKey == 'x') ? Frame.CROSSHAIR_CURSOR :
          ((zone > 0) ? Frame.HAND_CURSOR :
          ((index != -1) ? Frame.HAND_CURSOR :
          ((panoramaHeight > viewportHeight) ? Frame.MOVE_CURSOR :
@@ -229,30 +230,30 @@ public class pmvr extends BaseApplet {
    }
 
    void onSetting(String key, String value) {
-      if (Util.isEqual(key, StringTable.fontNameF)) {
+      if (Util.isEqual(key, StringTable.imageKey)) {
          panorama.load(this, null);
          zoom = 1;
-         pendingPanX = StringTable.fontNameG;
-         pendingPanY = StringTable.fontNameG;
-         pendingUrl2 = value;
+         pendingPanX = StringTable.centerValue;
+         pendingPanY = StringTable.centerValue;
+         pendingImage = value;
          lastViewLabel = null;
-      } else if (Util.isEqual(key, StringTable.fontNameH)) {
+      } else if (Util.isEqual(key, StringTable.splashKey)) {
          splashImage = null;
          splashStartTime = 0;
          splashImage = loadBitmap(value);
          return;
-      } else if (Util.isEqual(key, StringTable.fontListKeyA)) {
+      } else if (Util.isEqual(key, StringTable.splashTimeKey)) {
          splashDuration = 5000;
          splashDuration = Util.min(15000, Util.parseInt(value));
          return;
-      } else if (Util.isEqual(key, StringTable.fontNameI)) {
-         loadingDuration = 5000;
-         // loadingDuration is at least 5000 ms; splashDuration on line 235 is at most 15000 ms.
-         loadingDuration = Util.max(5000, Util.parseInt(value));
+      } else if (Util.isEqual(key, StringTable.bannerTimeKey)) {
+         bannerDuration = 5000;
+         // bannerDuration is at least 5000 ms; splashDuration is at most 15000 ms.
+         bannerDuration = Util.max(5000, Util.parseInt(value));
          return;
       } else if
-         (Util.isEqual(key, StringTable.fontNameJ) ||
-         Util.isEqual(key, StringTable.fontNameK)) {
+         (Util.isEqual(key, StringTable.autoPanXKey) ||
+         Util.isEqual(key, StringTable.autoPanYKey)) {
          // The value has the form "rate x step", e.g. "40x2" means every 40 ms move 2 px. Without
          // an 'x' the step is 1. A leading 'x' is not taken as the separator.
          int x = Util.indexOf(value, 'x');
@@ -260,7 +261,7 @@ public class pmvr extends BaseApplet {
             Util.substring(value, 0, x) : value);
          int param2 = (x > 0) ?
             Util.parseInt(Util.substring(value, x + 1)) : 1;
-         if (Util.isEqual(key, StringTable.fontNameJ)) {
+         if (Util.isEqual(key, StringTable.autoPanXKey)) {
             autoPanXRate = param1;
             autoPanXStep = param2;
          } else {
@@ -270,58 +271,58 @@ public class pmvr extends BaseApplet {
          // Zero makes the idle delay count from the epoch, so auto-pan can start at once.
          lastInputTime = 0;
          return;
-      } else if (Util.isEqual(key, StringTable.fontNameL)) {
+      } else if (Util.isEqual(key, StringTable.idleDelayKey)) {
          idleDelay = (value != null) ?
             Util.parseInt(value) : 30000;
          return;
-      } else if (Util.isEqual(key, StringTable.fontNameM)){
+      } else if (Util.isEqual(key, StringTable.infoColorsKey)){
          overlayColors = new int[] {0xFFFFC0, -1, -1};
          overlayColors = Util.parseColors(value, overlayColors);
          return;
-      } else if (Util.isEqual(key, StringTable.fontListKeyB)) {
+      } else if (Util.isEqual(key, StringTable.arrowColorsKey)) {
          arrowColors = new int[] {0xFFFF60, 0x404040, 0xC0C0C0};
          arrowColors = Util.parseColors(value, arrowColors);
          return;
-      } else if (Util.isEqual(key, StringTable.fontNameN)) {
+      } else if (Util.isEqual(key, StringTable.scaleColorsKey)) {
          scaleColors = new int[] {0x40FF40, 0x404040};
          scaleColors = Util.parseColors(value, scaleColors);
          return;
-      } else if (Util.isEqual(key, StringTable.fontNameO)) {
+      } else if (Util.isEqual(key, StringTable.hotspotColorsKey)) {
          markerColors = new int[] {0xFFFF00};
          markerColors = Util.parseColors(value, markerColors);
          return;
-      } else if (Util.isEqual(key, StringTable.fontNameP)) {
-         edgeZonesEnabled = !Util.isEqual(StringTable.fontNameQ, value);
+      } else if (Util.isEqual(key, StringTable.arrowsKey)) {
+         edgeZonesEnabled = !Util.isEqual(StringTable.noValue, value);
          return;
-      } else if (Util.isEqual(key, StringTable.fontNameR)) {
-         centerZoneEnabled = !Util.isEqual(StringTable.fontNameQ, value);
+      } else if (Util.isEqual(key, StringTable.zoomBarKey)) {
+         centerZoneEnabled = !Util.isEqual(StringTable.noValue, value);
          return;
-      } else if (Util.isEqual(key, StringTable.fontNameS)) {
-         wrapHorizontal = Util.isEqual(StringTable.fallbackSuffix, value);
+      } else if (Util.isEqual(key, StringTable.panAngleKey)) {
+         wrapHorizontal = Util.isEqual(StringTable.wrapAngle, value);
          return;
-      } else if (Util.isEqual(key, StringTable.systemFontsMethodName)) {
+      } else if (Util.isEqual(key, StringTable.panXKey)) {
          pendingPanX = value;
          return;
-      } else if (Util.isEqual(key, StringTable.systemFontsFieldName)) {
+      } else if (Util.isEqual(key, StringTable.panYKey)) {
          pendingPanY = value;
          return;
-      } else if (Util.isEqual(key, StringTable.fontManagerClassName)) {
-         showIndexFlag = Util.isEqual(StringTable.fontNamesMethodName, value);
+      } else if (Util.isEqual(key, StringTable.showIndexKey)) {
+         showIndexFlag = Util.isEqual(StringTable.yesValue, value);
          return;
-      } else if (Util.isEqual(key, StringTable.fontTypeName)) {
+      } else if (Util.isEqual(key, StringTable.zoomStepKey)) {
          // A value in percent; 110 gives a factor of 1.1 per key press.
          zoomStep = (double)Util.parseInt(value) / 100;
          return;
-      } else if (Util.isEqual(key, StringTable.fontCreateMethodName)) {
-         overlayText = Util.isEqual(StringTable.fontNameQ, value) ? null : value;
+      } else if (Util.isEqual(key, StringTable.outlineKey)) {
+         overlayText = Util.isEqual(StringTable.noValue, value) ? null : value;
          return;
-      } else if (Util.isEqual(key, StringTable.fontMethodAlt)) {
+      } else if (Util.isEqual(key, StringTable.headingsKey)) {
          headingTable = null;
          if (value != null) {
-            Tokenizer st = new Tokenizer(value, StringTable.fontTimeUnit);
+            Tokenizer st = new Tokenizer(value, StringTable.headingSeparator);
             // Keeps an even count so every x has its heading. With 5 tokens, only the first 4 are
             // used. A token that fails to parse leaves 0 in its slot.
-            int n = ((int)(st.countTokens() / 2)) * 2;
+            int n = (st.countTokens() / 2) * 2;
             headingTable = new int[n];
             for (int i = 0; i < n; i++) {
                try {
@@ -330,36 +331,36 @@ public class pmvr extends BaseApplet {
             }
          }
          return;
-      } else if (Util.isEqual(key, StringTable.fontParamName)) {
+      } else if (Util.isEqual(key, StringTable.hotspotsKey)) {
          // Clears the entries, then applies each list item as a numbered entry.
          addElement(null);
          String entries[] = expandEntries(value);
          for (int i = 0, n = Util.length(entries); i < n; i++) {
-            applyProperty(StringTable.fontParamAlt + i, entries[i]);
+            applyProperty(StringTable.hotspotPrefix + i, entries[i]);
          }
          return;
-      } else if (Util.startsWith(key, StringTable.fontParamAlt)) {
-         // Only the key equal to fontParamSuffix clears existing entries before adding.
-         if (Util.isEqual(key, StringTable.fontParamSuffix)) {
+      } else if (Util.startsWith(key, StringTable.hotspotPrefix)) {
+         // Only the key equal to firstHotspotKey clears existing entries before adding.
+         if (Util.isEqual(key, StringTable.firstHotspotKey)) {
             addElement(null);
          }
          addElement(value);
          return;
-      } else if (Util.isEqual(key, StringTable.emptyPair)) {
+      } else if (Util.isEqual(key, StringTable.indexMapKey)) {
          indexMap = value;
          return;
-      } else if (Util.isEqual(key, StringTable.fontSizeKey)) {
+      } else if (Util.isEqual(key, StringTable.cursorImageKey)) {
          cursorImage = null;
          cursorImage = loadBitmap(value);
          return;
       } else if (Util.isEqual(key,
-         StringTable.fontStyleKey)) {
+         StringTable.selectKey)) {
          pendingSelectId = value;
          return;
-      } else if (Util.isEqual(key, StringTable.fontLoaderFieldName)) {
-         setFullscreen(Util.isEqual(StringTable.fontNamesMethodName, value));
+      } else if (Util.isEqual(key, StringTable.fullscreenKey)) {
+         setFullscreen(Util.isEqual(StringTable.yesValue, value));
          return;
-      } else if (Util.isEqual(key, StringTable.fontLoaderMethodName)) {
+      } else if (Util.isEqual(key, StringTable.targetXKey)) {
          int colon = Util.indexOf(value, ':');
          // Takes "x:index"; the index after the colon is processed once the target is reached, -1
          // without a colon.
@@ -368,10 +369,10 @@ public class pmvr extends BaseApplet {
          targetIndex = ((colon > 0) ? Util.parseInt(Util.substring(value,
             colon + 1)) : (-1));
          return;
-      } else if (Util.isEqual(key, StringTable.fontLoaderQualifiedName)) {
+      } else if (Util.isEqual(key, StringTable.targetYKey)) {
          targetPanY = Util.parseInt(value);
          return;
-      } else if (Util.isEqual(key, StringTable.fontCodeKey)) {
+      } else if (Util.isEqual(key, StringTable.headingKey)) {
          lastInputTime = Util.currentTime();
          // A heading no segment covers leaves the view unchanged.
          int heading = headingToX(Util.parseInt(value));
@@ -379,11 +380,11 @@ public class pmvr extends BaseApplet {
             setPanX(viewportWidth / 2 - (int) (zoom * heading), true);
             return;
          }
-      } else if (Util.isEqual(key, StringTable.fontBaseKey)) {
+      } else if (Util.isEqual(key, StringTable.overrideIndexKey)) {
          overrideIndex = -1;
          overrideIndex = Util.parseInt(value);
          return;
-      } else if (Util.isEqual(key, StringTable.zeroString)) {
+      } else if (Util.isEqual(key, StringTable.zoomKey)) {
          setZoom(Util.parseInt(value) / 100.0, false, false);
          zoomPending = true;
          return;
@@ -397,7 +398,7 @@ public class pmvr extends BaseApplet {
          (viewportWidth / 2 - panX) / zoom);
       int centerY = Util.truncate(
          (viewportHeight / 2 - panY) / zoom);
-      int changed = 0;
+      boolean changed = false;
       boolean isFullscreen = isFullscreen();
       if (fullscreen && !isFullscreen) {
          Frame parent = Util.findFrame(this);
@@ -416,14 +417,14 @@ public class pmvr extends BaseApplet {
                bounds.height + insets.top + insets.bottom);
          }
          CanvasPanel p = new CanvasPanel(this);
-         fullscreenWindow.add(StringTable.fontPrefixKey, p);
+         fullscreenWindow.add(BorderLayout.CENTER, p);
          fullscreenWindow.validate();
          setContainer(p);
          Util.requestFocus(p);
-         changed = 1;
-         // loadPhase 1 becomes 2 at the end of the next frame; drawLoading then moves it to 3 and
+         changed = true;
+         // bannerPhase 1 becomes 2 at the end of the next frame; drawBanner then moves it to 3 and
          // starts the banner timer.
-         loadPhase = 1;
+         bannerPhase = 1;
       } else if (isFullscreen && !fullscreen) {
          setContainer(null);
          // Disposed on the event thread: a setting can arrive on another thread that holds this
@@ -434,10 +435,10 @@ public class pmvr extends BaseApplet {
          });
          fullscreenWindow = null;
          Util.requestFocus(this);
-         changed = 1;
-         loadPhase = 0;
+         changed = true;
+         bannerPhase = 0;
       }
-      if (changed != 0) {
+      if (changed) {
          pendingPanX = "" + centerX;
          pendingPanY = "" + centerY;
          requestRepaint();
@@ -471,9 +472,9 @@ public class pmvr extends BaseApplet {
          return;
       } else if (id == ' ') {
          overlayText = (overlayText != null) ? null :
-            StringTable.fontNamesMethodName;
+            StringTable.yesValue;
          return;
-      } else if (id == 27) {
+      } else if (id == Event.ESCAPE) {
          setFullscreen(false);
          return;
       } else if (id == 10122) {
@@ -512,9 +513,9 @@ public class pmvr extends BaseApplet {
       }
    }
 
-   // Redraws the loading banner when the given region overlaps it.
+   // Redraws the fullscreen banner when the given region overlaps it.
    public boolean handleRegion(Graphics2 g, int x, int y, int w, int h) {
-      ImageHolder banner = loadingBanner;
+      ImageHolder banner = bannerImage;
       if (banner != null) {
          int maxY = banner.getHeight();
          // Overlap test of [y, y+h] with the banner rows and of [x, x+w] with the horizontally
@@ -523,7 +524,7 @@ public class pmvr extends BaseApplet {
             int maxX = banner.getWidth();
             int offsetX = g.width / 2 - maxX / 2;
              if (Util.max(x, offsetX) <= Util.min(x + w, offsetX + maxX)) {
-               drawLoading(g);
+               drawBanner(g);
                return true;
             }
          }
@@ -532,18 +533,18 @@ public class pmvr extends BaseApplet {
    }
 
    // After entering fullscreen, shows a banner at the top that slides
-   // in and out during loadingDuration milliseconds.
-   private void drawLoading(Graphics2 g) {
-      if (loadPhase >= 2) {
-         if (loadPhase == 2) {
-            loadPhase = 3;
-            loadStartTime = Util.currentTime();
+   // in and out during bannerDuration milliseconds.
+   private void drawBanner(Graphics2 g) {
+      if (bannerPhase >= 2) {
+         if (bannerPhase == 2) {
+            bannerPhase = 3;
+            bannerStartTime = Util.currentTime();
          }
-         long remaining = loadingDuration - Util.abs(Util.currentTime() - loadStartTime);
+         long remaining = bannerDuration - Util.abs(Util.currentTime() - bannerStartTime);
          if (remaining > 0) {
-            if (loadingBanner == null) {
+            if (bannerImage == null) {
                try {
-                  String text = StringTable.fontLoadMessage;
+                  String text = StringTable.fullscreenHint;
                   IntDimension textSize = drawText(g, text, 0, null);
                   int textWidth = textSize.width;
                   int textHeight = textSize.height;
@@ -583,27 +584,26 @@ public class pmvr extends BaseApplet {
                      new int[] {
                         -1, -1, overlayColors[2] });
                   gg.dispose();
-                  loadingBanner = image.withTransparentColor(bColor);
+                  bannerImage = image.withTransparentColor(bColor);
                } catch (Throwable t) { }
             }
-            if (loadingBanner != null) {
-               final int DIVISOR = 500;
-               int dif = DIVISOR;
-               int end = loadingDuration - dif;
-               int height = loadingBanner.getHeight();
-               int offsetX = g.width / 2 - loadingBanner.getWidth() / 2;
+            if (bannerImage != null) {
+               int dif = 500;
+               int end = bannerDuration - dif;
+               int height = bannerImage.getHeight();
+               int offsetX = g.width / 2 - bannerImage.getWidth() / 2;
                // The banner slides in during the first 500 ms and out during the last 500 ms. With
-               // loadingDuration 5000 and height 20, remaining 4800 gives (4500-4800)*20/500 =
+               // bannerDuration 5000 and height 20, remaining 4800 gives (4500-4800)*20/500 =
                // -12, so it is drawn at y=-13. In between it is drawn at y=-1.
                long slide =
                   (remaining < dif) ? ((remaining - dif) * height / dif) :
                   ((remaining > end) ? ((end - remaining) * height / dif) : 0);
-               g.drawImage(loadingBanner, offsetX, (int)(slide) - 1);
+               g.drawImage(bannerImage, offsetX, (int) slide - 1);
                // Repaints every 20 ms while sliding; otherwise wakes when the slide-out begins.
                scheduleWake((remaining < dif || remaining > end) ? 20 :
-                  (remaining - 500));
-            } else { loadStartTime = 0; }
-         } else { loadingBanner = null; }
+                  (remaining - dif));
+            } else { bannerStartTime = 0; }
+         } else { bannerImage = null; }
       }
    }
 
@@ -638,7 +638,7 @@ public class pmvr extends BaseApplet {
       dragStartPos = new Point(x, y);
       // A press inside a control zone counts as a drag immediately, so it scrolls or zooms without
       // the 5 px threshold.
-      dragging |= (zoneAt(x, y) > 0) ? true : false;
+      dragging |= zoneAt(x, y) > 0;
       onDrag(e);
    }
 
@@ -647,11 +647,11 @@ public class pmvr extends BaseApplet {
    // elements, banners, controls and info text.
    void drawContent(Graphics2 g) {
       int textColors[] = { -1, -1, contrastColor() };
-      boolean loadError = false;
-      if (pendingUrl2 != null) {
-         loadError = true;
-         String urlToLoad = pendingUrl2;
-         pendingUrl2 = null;
+      boolean imageChanged = false;
+      if (pendingImage != null) {
+         imageChanged = true;
+         String urlToLoad = pendingImage;
+         pendingImage = null;
          requestRepaint();
          panorama.load(this, urlToLoad);
          disableBackground();
@@ -662,7 +662,7 @@ public class pmvr extends BaseApplet {
       IntDimension size = getViewSize();
       // A new load or a changed size recomputes the zoom range. Max is at least twice the
       // fit-scale, then capped.
-      if (loadError || !Util.isEqual(size, lastSize)) {
+      if (imageChanged || !Util.isEqual(size, lastSize)) {
          lastSize = size;
          minZoom = panorama.computeScale(
             size.width, size.height);
@@ -670,7 +670,7 @@ public class pmvr extends BaseApplet {
          double ratio = 4;
          try {
             ratio = Util.parseInt(
-               get(StringTable.fontFamilyKeyAlt)) / 100.0;
+               get(StringTable.maxZoomKey)) / 100.0;
          } catch (Exception e) { }
          maxZoom = panorama.capAtTen(
             Util.max(2 * minZoom, ratio));
@@ -722,7 +722,7 @@ public class pmvr extends BaseApplet {
          pendingSelectId = null;
       }
       if ((panoramaWidth > 0) && (pendingPanX != null)) {
-         // Centres first so a value that fails to parse still leaves a defined position; line 667
+         // Centres first so a value that fails to parse still leaves a defined position; pany
          // does the same with the top edge.
          setPanX(viewportWidth / 2 - panoramaWidth / 2, false);
          try {
@@ -778,7 +778,7 @@ public class pmvr extends BaseApplet {
          }
          g.translate(-offX, -offY);
       }
-      drawLoading(g);
+      drawBanner(g);
       if (!isFullscreen()) {
          drawCorners(g);
       }
@@ -790,7 +790,7 @@ public class pmvr extends BaseApplet {
             g.drawImageCentered(splashImage, g.width / 2, g.height / 2);
             scheduleWake(dif);
          } else {
-            overlayStartTime = 0;
+            titleStartTime = 0;
             splashImage.flush();
             splashImage = null;
             requestRepaint();
@@ -804,39 +804,38 @@ public class pmvr extends BaseApplet {
          int rpix = (int)((mod + viewportWidth) / zoom);
          int maxX = panorama.getMaxX();
          if (rpix != maxX) { rpix = rpix % maxX; }
-         statusText = (StringTable.fontHelperKey+ "" + lpix +
-            StringTable.fontHelperPrefix + rpix +
-            "");
+         statusText = (StringTable.rangePrefix + lpix +
+            StringTable.rangeSeparator + rpix);
          String s = ("lpix=" + lpix) + ",rpix=" + rpix + ",z=" +
             zoom;
          int ldeg = xToHeading(lpix), rdeg = xToHeading(rpix);
          s += ",ldeg=" + ldeg + ",rdeg=" + rdeg;
          // Posts the view only when it changed since the last frame.
          if (!s.equals(lastViewLabel)) {
-            postMessage(StringTable.fontPrefixShort, true, s);
+            postMessage(StringTable.viewMessage, true, s);
             lastViewLabel = s;
          }
          FloorPlan plan = getFloorPlan();
          if (plan != null) {
-            statusText = (StringTable.fontHelperKey+ "" + lpix +
-               '=' + ldeg + '\u00B0' + StringTable.fontHelperPrefix +
+            statusText = (StringTable.rangePrefix + lpix +
+               '=' + ldeg + '\u00B0' + StringTable.rangeSeparator +
                rpix + '=' +
-               rdeg + '\u00B0' + "");
+               rdeg + '\u00B0');
             String indexMap = this.indexMap;
             int indexValue = -1;
             if (indexMap != null) {
                // Finds the entry for the selected index in indexMap and parses its number up to
                // the next comma; -1 if absent or unparsable.
-               String indexStr = selectedIndex + StringTable.fontNameC;
+               String indexStr = selectedIndex + StringTable.indexMapAssign;
                // The leading commas keep "1" from matching inside the entry of "11".
                int pos = Util.indexOf("," + indexMap, "," + indexStr);
                if (pos >= 0) {
                   int pos2 = Util.indexOf(indexMap, ',', pos);
-                  String element2 = Util.substring(indexMap,
+                  String itemText = Util.substring(indexMap,
                      pos + Util.length(indexStr),
                      (pos2 > 0) ? pos2 : Util.length(indexMap));
                   try {
-                     indexValue = Util.parseInt(element2);
+                     indexValue = Util.parseInt(itemText);
                   } catch (Exception e) { }
                }
             }
@@ -865,11 +864,11 @@ public class pmvr extends BaseApplet {
                int markerX = offsetX +
                   Util.truncate((n - low) / (high - low) * width);
                g.drawMarker(markerX, offsetY, scaleColors);
-               if (Globals.exiting) {
+               if (Globals.showZoomPercent) {
                   long dif = 2000 - (frameStartTime - zoomChangeTime);
                   if (dif > 0) {
                      drawText(g, "" + Util.truncate(zoom * 100) +
-                        StringTable.ampersandString, markerX,
+                        StringTable.percentSign, markerX,
                         offsetY - 4, gaugeColors);
                      scheduleWake(dif);
                   }
@@ -919,13 +918,13 @@ public class pmvr extends BaseApplet {
          g.drawLine(8, 13, 8, 3);
          g.drawLine(12, 12, 4, 4);
       }
-      // overlayStartTime is static, so the 5 s title line is timed once for all instances.
+      // titleStartTime is static, so the 5 s title line is timed once for all instances.
       // Clearing it when a splash ends restarts that window.
-      if (overlayStartTime == 0) { overlayStartTime = frameStartTime; }
-      long dif = overlayStartTime + 5000 - frameStartTime;
+      if (titleStartTime == 0) { titleStartTime = frameStartTime; }
+      long dif = titleStartTime + 5000 - frameStartTime;
       if (dif > 0) { scheduleWake(dif); }
       if ((splashImage != null) || (dif > 0)) {
-         String s = (StringTable.fontAttributeKey +
+         String s = (StringTable.boldMarkup +
             titleParts[0] + separator +
             " \u2013 " + titleParts[2]);
          drawText(g, s, viewportHeight - 12, textColors);
@@ -935,7 +934,7 @@ public class pmvr extends BaseApplet {
          try {
             element = getElement(selectedIndex).label;
          } catch (Exception e) { }
-         if (Util.isEqual(StringTable.quoteString, element)) { element = null; }
+         if (Util.isEqual(StringTable.separatorMark, element)) { element = null; }
       }
       drawInfo(g, element);
       // drawMessage starts 16 s after the first paint, and only once no splash is showing.
@@ -943,18 +942,18 @@ public class pmvr extends BaseApplet {
          drawMessage(g, titleParts);
       }
       if (hovered) { updateCursor(mousePos.posX, mousePos.posY); }
-      // Advances loadPhase to 2 only after a full frame in the new container has been drawn.
-      if (loadPhase == 1) {
-         loadPhase = 2;
+      // Advances bannerPhase to 2 only after a full frame in the new container has been drawn.
+      if (bannerPhase == 1) {
+         bannerPhase = 2;
          repaint();
       }
    }
 
    // Tracks the pointer position, repaints when the position is shown
-   // (lastKey 120) and refreshes the cursor state.
+   // (lastKey 'x') and refreshes the cursor state.
    void onMove(MouseSnapshot e) {
       mousePos = new Point(e.pointX, e.pointY);
-      if (lastKey == 120) { requestRepaint(); }
+      if (lastKey == 'x') { requestRepaint(); }
       updateCursor(e.pointX, e.pointY);
    }
 
@@ -982,39 +981,39 @@ public class pmvr extends BaseApplet {
          preloader.stopThread();
       } catch (Exception e) { }
       preloader = null;
-      applyProperty(StringTable.fontNameF, null);
+      applyProperty(StringTable.imageKey, null);
    }
 
    private void showContextMenu(MouseSnapshot e) {
       PopupMenu popup = contextMenu;
       MenuItem titleItem =
-         new MenuItem(StringTable.fontSuffixKey+
-         titleParts[0] + separator + "");
+         new MenuItem(StringTable.aboutPrefix+
+         titleParts[0] + separator);
       titleItem.setEnabled(false);
       popup.removeAll();
       popup.add(titleItem);
-      popup.add(StringTable.quoteString);
+      popup.add(StringTable.separatorMark);
       popup.add(fullscreenItem);
-      if (Globals.frameCount > 0) {
-         popup.add(StringTable.quoteString);
-         popup.add(settingsItem);
-         popup.add(resetViewItem);
+      if (Globals.menuLevel > 0) {
+         popup.add(StringTable.separatorMark);
+         popup.add(logWindowItem);
+         popup.add(memoryReportItem);
          popup.add(collectGarbageItem);
       }
-      if (Globals.frameCount > 1) {
-         popup.add(StringTable.quoteString);
-         popup.add(showMinimapItem);
-         popup.add(showLabelsItem);
-         popup.add(showGridItem);
-         popup.add(showHotspotsItem);
-         popup.add(showZoomScaleItem);
+      if (Globals.menuLevel > 1) {
+         popup.add(StringTable.separatorMark);
+         popup.add(doubleBufferingItem);
+         popup.add(smoothScalingItem);
+         popup.add(tileOutlinesItem);
+         popup.add(frameTimingsItem);
+         popup.add(zoomPercentItem);
       }
       fullscreenItem.setState(isFullscreen());
-      showMinimapItem.setState(Globals.soundEnabled);
-      showLabelsItem.setState(Globals.antialias);
-      showGridItem.setState(Globals.debugDraw);
-      showHotspotsItem.setState(Globals.paused);
-      showZoomScaleItem.setState(Globals.exiting);
+      doubleBufferingItem.setState(Globals.doubleBuffering);
+      smoothScalingItem.setState(Globals.antialias);
+      tileOutlinesItem.setState(Globals.debugDraw);
+      frameTimingsItem.setState(Globals.showFrameTimings);
+      zoomPercentItem.setState(Globals.showZoomPercent);
       Point p = Util.screenLocation(this);
       Point pp = Util.screenLocation(e.source);
       try {
@@ -1027,7 +1026,7 @@ public class pmvr extends BaseApplet {
       }
    }
 
-   private boolean setPanY(int y, boolean hasBackBuffer) {
+   private boolean setPanY(int y, boolean redraw) {
       int currentY = y;
       // Same rule as setPanX, without wrap: a short panorama is centred vertically, a tall one
       // clamped to [viewportHeight - panoramaHeight, 0].
@@ -1037,7 +1036,7 @@ public class pmvr extends BaseApplet {
             Util.min(0, currentY));
       boolean changed = (currentY != panY);
       panY = currentY;
-      if (hasBackBuffer && changed) { requestRepaint(); }
+      if (redraw && changed) { requestRepaint(); }
       return changed;
    }
 
@@ -1070,7 +1069,7 @@ public class pmvr extends BaseApplet {
       return -1;
    }
 
-   private boolean setPanX(int x, boolean hasBackBuffer) {
+   private boolean setPanX(int x, boolean redraw) {
       if (panoramaWidth > 0) {
          // A panorama narrower than the viewport is always centred. Otherwise x is clamped so no
          // gap shows at either side. Before a panorama is loaded (width -1), x is stored as given.
@@ -1089,7 +1088,7 @@ public class pmvr extends BaseApplet {
       // Callers read false as "reached an edge or target".
       boolean changed = (panX != x);
       panX = x;
-      if (hasBackBuffer && changed) { requestRepaint(); }
+      if (redraw && changed) { requestRepaint(); }
       return changed;
    }
 
@@ -1097,23 +1096,23 @@ public class pmvr extends BaseApplet {
    public boolean action(Event evt, Object arg) {
       if (evt.target == fullscreenItem) {
          setFullscreen(!isFullscreen());
-      } else if (evt.target == showMinimapItem) {
-         Globals.soundEnabled = showMinimapItem.getState();
-      } else if (evt.target == showLabelsItem) {
-         Globals.antialias = showLabelsItem.getState();
-      } else if (evt.target == showGridItem) {
-         Globals.debugDraw = showGridItem.getState();
-      } else if (evt.target == showHotspotsItem) {
-         Globals.paused = showHotspotsItem.getState();
-      } else if (evt.target == showZoomScaleItem) {
-         Globals.exiting = showZoomScaleItem.getState();
-      } else if (evt.target == resetViewItem) {
+      } else if (evt.target == doubleBufferingItem) {
+         Globals.doubleBuffering = doubleBufferingItem.getState();
+      } else if (evt.target == smoothScalingItem) {
+         Globals.antialias = smoothScalingItem.getState();
+      } else if (evt.target == tileOutlinesItem) {
+         Globals.debugDraw = tileOutlinesItem.getState();
+      } else if (evt.target == frameTimingsItem) {
+         Globals.showFrameTimings = frameTimingsItem.getState();
+      } else if (evt.target == zoomPercentItem) {
+         Globals.showZoomPercent = zoomPercentItem.getState();
+      } else if (evt.target == memoryReportItem) {
          Globals.profiler.report();
-      } else if (evt.target == settingsItem) {
+      } else if (evt.target == logWindowItem) {
          LogWindow.openWindow(this);
       } else if (evt.target == collectGarbageItem) {
          System.gc();
-      } else if (Util.isEqual(StringTable.fontErrorMessage, evt.target)) {
+      } else if (Util.isEqual(StringTable.wheelEventTarget, evt.target)) {
          // Each unit of arg scales zoom by 1.1 around the event point; arg 2 divides zoom by 1.21.
          setZoomAt(zoom * Util.power(1.1, -((Integer)arg).intValue()),
             evt.x, evt.y, false, true);
@@ -1145,41 +1144,41 @@ public class pmvr extends BaseApplet {
    void onInit() {
       Globals.profiler.attach(this);
       Util.setTitle(titleParts[0] + separator +
-         StringTable.doubleQuotePair +
-         titleParts[1] + StringTable.doubleQuotePair +
+         StringTable.titleSeparator +
+         titleParts[1] + StringTable.titleSeparator +
          titleParts[2]);
-      Util.setProperty(StringTable.fontPathKeyA+
+      Util.setProperty(StringTable.codebaseProperty+
          getCodeLocation());
-      Util.setProperty(StringTable.fontPathKeyB+
+      Util.setProperty(StringTable.documentbaseProperty+
          getDocumentUrl());
-      Util.setProperty(StringTable.fontPathKeyC+
+      Util.setProperty(StringTable.baseProperty+
          getBaseLocation());
       // Runs setup and starts the TaskRunner only once per instance.
       if (preloader == null) {
          Util.initApplet(this,this);
          add(contextMenu);
          applyParams(new String[] {
-            StringTable.fontNameF, StringTable.fontNameH,
-            StringTable.fontSizeKey,
-            StringTable.fontListKeyA, StringTable.fontNameI,
-            StringTable.fontNameJ, StringTable.fontNameK, StringTable.fontNameL,
-            StringTable.fontNameP, StringTable.fontNameR,
-            StringTable.fontNameS, StringTable.systemFontsMethodName,
-            StringTable.systemFontsFieldName, StringTable.fontMethodAlt,
-            StringTable.fontParamName, StringTable.fontMetricsName,
-            StringTable.fontNameM, StringTable.fontListKeyB,
-            StringTable.fontNameN, StringTable.fontNameO,
-            StringTable.fontCharsetKey, StringTable.fontManagerClassName,
-            StringTable.emptyPair, StringTable.fontFamilyKey,
-            StringTable.fontFamilyKeyAlt, StringTable.fontTypeName,
-            StringTable.fontCreateMethodName });
+            StringTable.imageKey, StringTable.splashKey,
+            StringTable.cursorImageKey,
+            StringTable.splashTimeKey, StringTable.bannerTimeKey,
+            StringTable.autoPanXKey, StringTable.autoPanYKey, StringTable.idleDelayKey,
+            StringTable.arrowsKey, StringTable.zoomBarKey,
+            StringTable.panAngleKey, StringTable.panXKey,
+            StringTable.panYKey, StringTable.headingsKey,
+            StringTable.hotspotsKey, StringTable.floorPlanName,
+            StringTable.infoColorsKey, StringTable.arrowColorsKey,
+            StringTable.scaleColorsKey, StringTable.hotspotColorsKey,
+            StringTable.audioKey, StringTable.showIndexKey,
+            StringTable.indexMapKey, StringTable.anchorSettingsKey,
+            StringTable.maxZoomKey, StringTable.zoomStepKey,
+            StringTable.outlineKey });
          String value;
          // Reads numbered entries until the first missing one, and at most 1000.
-         for (int i = 0; (value = getParameterValue(StringTable.fontParamAlt + i)) != null &&
+         for (int i = 0; (value = getParameterValue(StringTable.hotspotPrefix + i)) != null &&
             i < 1000; i++) {
-            applyProperty(StringTable.fontParamAlt+ i, value);
+            applyProperty(StringTable.hotspotPrefix+ i, value);
          }
-         preloader = new TaskRunner(this, StringTable.fontRegistryKey);
+         preloader = new TaskRunner(this, StringTable.idleThreadName);
          preloader.start();
       }
    }
@@ -1193,15 +1192,15 @@ public class pmvr extends BaseApplet {
          long now = 0;
          // Runs until destroy stops the task.
          while (!Thread.currentThread().isInterrupted()) {
-            boolean scrolled = isRunning();
+            boolean active = isRunning();
             // An inactive view is polled every 500 ms; an active one every 110 ms, or sooner when
             // a step asks for it.
-            long wakeAt = now + (scrolled ? (100 + 10) : 500);
+            long wakeAt = now + (active ? (100 + 10) : 500);
             boolean dirty = false;
-            if (scrolled && (popupDepth == 0) &&
+            if (active && (popupDepth == 0) &&
                (panorama.getStatus() == null)) {
-               boolean loadingX = (panoramaWidth > 0) && (targetPanX >= 0);
-               if (loadingX) {
+               boolean movingX = (panoramaWidth > 0) && (targetPanX >= 0);
+               if (movingX) {
                   int panXBefore = panX;
                   // Converts the unscaled target to the panX that centres it. A positive result is
                   // shifted one panorama width left, into the range setPanX keeps under wrap.
@@ -1220,40 +1219,39 @@ public class pmvr extends BaseApplet {
                   if (dif > (panoramaWidth / 2) && wrapHorizontal) {
                      panXStep = -panXStep;
                   }
-                  boolean loadingXAfter =
+                  boolean movedX =
                      setPanX(panXBefore + panXStep, false);
                   // setPanX reports no change once the target is reached or an edge clamp stops
                   // it. Either way the target is dropped and its link processed.
-                  if (!loadingXAfter) {
+                  if (!movedX) {
                      targetPanX = -1;
                      // The link is followed once, when the other axis has arrived too.
                      if (targetPanY < 0) { processLink(targetIndex); targetIndex = -1; }
                   }
-                  dirty |= loadingXAfter;
+                  dirty |= movedX;
                   panYAfter = now + ((panXStep < 50) ? 40 : 20);
                   wakeAt = Util.min(wakeAt, panYAfter);
                }
-               boolean loadingY = (panoramaHeight > 0) && (targetPanY >= 0);
-               if (loadingY) {
+               boolean movingY = (panoramaHeight > 0) && (targetPanY >= 0);
+               if (movingY) {
                   int panYBefore = panY;
                   int targetY = viewportHeight / 2 - (int)(targetPanY * zoom);
                   int panYStep =
                      Util.min(50,
                      Util.max(-50, (int)((targetY - panYBefore) /
                      Util.max(1, Util.min(Util.abs(targetY - panYBefore), 3)))));
-                  boolean loadingYAfter =
+                  boolean movedY =
                      setPanY(panYBefore + panYStep, false);
-                  if (!loadingYAfter) {
+                  if (!movedY) {
                      targetPanY = -1;
                      if (targetPanX < 0) { processLink(targetIndex); targetIndex = -1; }
                   }
-                  dirty |= loadingYAfter;
+                  dirty |= movedY;
                   panYAfter = now + ((panYStep < 50) ? 40 : 20);
                   wakeAt = Util.min(wakeAt, panYAfter);
                }
                boolean autoPan =
-                  (dragging || loadingX || loadingY || ((Util.currentTime() - lastInputTime) <= idleDelay)) ?
-                  false : true;
+                  !(dragging || movingX || movingY || ((Util.currentTime() - lastInputTime) <= idleDelay));
                if (autoPan && (autoPanXRate != 0)) {
                   if (now >= panXAfter) {
                      if (panoramaWidth > viewportWidth) {
@@ -1286,7 +1284,7 @@ public class pmvr extends BaseApplet {
                   if (panoramaWidth > 0) {
                      int zone1 = zoneAt(dragStartPos.posX, dragStartPos.posY);
                      int zone2 = zoneAt(mousePos.posX, mousePos.posY);
-                     int bottomZone = 15;
+                     int dragDivisor = 15;
                      // A drag started in the zoom bar (zone 3) never pans. One started on an edge
                      // arrow scrolls 8 px per tick while the pointer is still in a zone. Elsewhere
                      // the drag offset divided by 15 is applied each tick against the drag
@@ -1294,9 +1292,9 @@ public class pmvr extends BaseApplet {
                      int deltaX = (zone1 == 3) ? 0 :
                         ((zone1 == 1) || (zone1 == 2) ?
                         ((zone2 == 0) ? 0 : ((zone1 == 1) ? 8 : (-8))) :
-                        (-(mousePos.posX - dragStartPos.posX) / bottomZone));
+                        (-(mousePos.posX - dragStartPos.posX) / dragDivisor));
                      int deltaY = (zone1 > 0) ? 0 :
-                        -(mousePos.posY - dragStartPos.posY) / bottomZone;
+                        -(mousePos.posY - dragStartPos.posY) / dragDivisor;
                      boolean dragProcessed = false;
                      if (deltaX != 0) {
                         dragProcessed |= setPanX(panX + deltaX, false);
@@ -1326,6 +1324,6 @@ public class pmvr extends BaseApplet {
    }
 
    public boolean isHeadingVisible(int angle) {
-     return (headingToX(angle) >= 0) ? true : false;
+     return headingToX(angle) >= 0;
    }
 }

@@ -349,9 +349,9 @@ public class BaseAppletTest {
             TestPage.key(label, KeyEvent.VK_1, '1', 0);
             TestPage.key(label, KeyEvent.VK_1, '1', 0);
             label.applyProperty(Texts.KEY_PARAM, "" + (int) '1');
-            assertEquals(3, Globals.frameCount);
+            assertEquals(3, Globals.menuLevel);
             TestPage.key(label, KeyEvent.VK_0, '0', 0);
-            assertEquals(0, Globals.frameCount);
+            assertEquals(0, Globals.menuLevel);
             // q pressed twice is switched off again.
             String none = TestPage.console(() -> {
                 TestPage.key(label, KeyEvent.VK_Q, 'q', 0);
@@ -365,7 +365,7 @@ public class BaseAppletTest {
             assertFalse(none.contains("marker=m1"));
             assertTrue(dump.contains(": marker=m1"));
         } finally {
-            Globals.frameCount = 0;
+            Globals.menuLevel = 0;
         }
     }
 

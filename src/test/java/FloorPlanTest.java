@@ -13,7 +13,7 @@ public class FloorPlanTest {
     /** A 400x200 pmvr named pano over the 800 wide panorama, headings 0..360 across it, laid out once. */
     private static pmvr pano(TestPage page) {
         pmvr pano = (pmvr) page.place(new pmvr(), 0, 0, 400, 200, Texts.NAME_PARAM, "pano",
-                StringTable.fontNameF, "panorama.jpg", StringTable.fontMethodAlt, "0,0,800,360");
+                StringTable.imageKey, "panorama.jpg", StringTable.headingsKey, "0,0,800,360");
         TestPage.draw(pano);
         return pano;
     }

@@ -18,7 +18,7 @@ public class PmvrTest {
     /** A pmvr showing panorama.jpg (800x200), loaded and laid out. */
     private static pmvr pano(TestPage page, int w, int h, String... params) {
         String[] all = new String[params.length + 4];
-        all[0] = Texts.NAME_PARAM; all[1] = "pano"; all[2] = StringTable.fontNameF; all[3] = "panorama.jpg";
+        all[0] = Texts.NAME_PARAM; all[1] = "pano"; all[2] = StringTable.imageKey; all[3] = "panorama.jpg";
         System.arraycopy(params, 0, all, 4, params.length);
         pmvr p = (pmvr) page.place(new pmvr(), 0, 0, w, h, all);
         TestPage.draw(p);
@@ -62,16 +62,16 @@ public class PmvrTest {
     @Test
     public void viewLoadsFitsAndDrawsTilesSmoothOrNearest() throws Exception {
         TestPage page = TestPage.inExamples("pmvr-view.html");
-        pmvr p = pano(page, 480, 240, StringTable.fontNameF, "panorama.jpg?view");
+        pmvr p = pano(page, 480, 240, StringTable.imageKey, "panorama.jpg?view");
         // A paint on the event thread may be the one that loads it.
         TestPage.waitFor(() -> page.called("status " + Texts.PROGRESS_PREFIX) && zoom(p) == 240 / 199.0);
         assertNull(p.panorama.getStatus());
         assertEquals(240, p.panorama.getScaledHeight(), 1.0);
-        p.applyProperty(StringTable.zeroString, "200");
+        p.applyProperty(StringTable.zoomKey, "200");
         boolean smooth = Globals.antialias;
         for (boolean on : new boolean[] {false, true}) {
-            PmvrTest.<CheckboxMenuItem>f(p, "showLabelsItem").setState(on);
-            action(p, "showLabelsItem");
+            PmvrTest.<CheckboxMenuItem>f(p, "smoothScalingItem").setState(on);
+            action(p, "smoothScalingItem");
             BufferedImage image = new BufferedImage(480, 240, BufferedImage.TYPE_INT_RGB);
             p.panorama.render(new Graphics2(image.getGraphics(), new IntDimension(480, 240), p), 0, 0, 480, 240, false, Globals.antialias, p);
             boolean blended = false;
@@ -79,10 +79,10 @@ public class PmvrTest {
             Globals.antialias = smooth;
             assertEquals(on, blended, "nearest doubles each pixel at zoom 2, smoothing blends");
         }
-        p.applyProperty(StringTable.fontNameF, "missing.jpg");
+        p.applyProperty(StringTable.imageKey, "missing.jpg");
         TestPage.draw(p);
         assertEquals(StatusStrings.statusFailed, p.panorama.getStatus());
-        p.applyProperty(StringTable.fontNameF, "hotspots.txt");
+        p.applyProperty(StringTable.imageKey, "hotspots.txt");
         TestPage.draw(p);
         assertNotNull(p.panorama.getStatus());
         assertEquals(0, p.panorama.getScaledWidth());
@@ -127,10 +127,10 @@ public class PmvrTest {
         mouse(p, RELEASE, 5, 195, 0);
         for (int n = 0; n < 50; n++) key(p, KeyEvent.VK_LEFT, InputEvent.SHIFT_MASK);
         assertEquals(0, i(p, "panX"), "edge without wrap");
-        p.applyProperty(StringTable.fontNameS, StringTable.fallbackSuffix);
+        p.applyProperty(StringTable.panAngleKey, StringTable.wrapAngle);
         key(p, KeyEvent.VK_LEFT, 0);
         assertEquals(1 - 799, i(p, "panX"), "360 degrees wrap round");
-        p.applyProperty(StringTable.zeroString, "200");
+        p.applyProperty(StringTable.zoomKey, "200");
         int top = i(p, "panY");
         key(p, KeyEvent.VK_DOWN, 0);
         assertEquals(top - 1, i(p, "panY"));
@@ -138,8 +138,8 @@ public class PmvrTest {
 
     @Test
     public void zoomByKeysBarWheelAndSettingWithinRange() throws Exception {
-        pmvr p = pano(TestPage.inExamples("pmvr-zoom.html"), 400, 199, StringTable.fontFamilyKeyAlt, "300",
-                StringTable.fontTypeName, "150");
+        pmvr p = pano(TestPage.inExamples("pmvr-zoom.html"), 400, 199, StringTable.maxZoomKey, "300",
+                StringTable.zoomStepKey, "150");
         assertEquals(1.0, PmvrTest.<Double>f(p, "minZoom"));
         for (double z : new double[] {1.5, 2.25, 3, 3}) {
             TestPage.key(p, KeyEvent.VK_A, 'a', 0);
@@ -156,33 +156,33 @@ public class PmvrTest {
             p.dispatchEvent(new MouseWheelEvent(p, MouseEvent.MOUSE_WHEEL, 0, 0, 200, 100, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 3, r));
         }
         assertEquals(Math.sqrt(3) * 1.1 / 1.21, zoom(p), 1e-9, "wheel up zooms in by 1.1, down out");
-        p.applyProperty(StringTable.zeroString, "250");
+        p.applyProperty(StringTable.zoomKey, "250");
         assertEquals(2.5, zoom(p));
-        p.applyProperty(StringTable.zeroString, "1000");
+        p.applyProperty(StringTable.zoomKey, "1000");
         assertEquals(3.0, zoom(p));
-        p.applyProperty(StringTable.fontFamilyKeyAlt, "1500");
-        p.applyProperty(StringTable.fontNameF, "panorama.jpg");
+        p.applyProperty(StringTable.maxZoomKey, "1500");
+        p.applyProperty(StringTable.imageKey, "panorama.jpg");
         TestPage.draw(p);
         assertEquals(10.0, PmvrTest.<Double>f(p, "maxZoom"), "capped at ten");
     }
 
     @Test
     public void autoPanStartsAfterIdleDelayAndTurnsBackAtEdge() throws Exception {
-        pmvr p = pano(TestPage.inExamples("pmvr-autopan.html"), 400, 199, StringTable.fontNameJ, "20x20",
-                StringTable.fontNameL, "60000");
+        pmvr p = pano(TestPage.inExamples("pmvr-autopan.html"), 400, 199, StringTable.autoPanXKey, "20x20",
+                StringTable.idleDelayKey, "60000");
         key(p, KeyEvent.VK_SHIFT, 0);
         int x = i(p, "panX");
         Util.sleep(400);
         assertEquals(x, i(p, "panX"), "waits for the idle delay");
         for (int n = 0; n < 50; n++) key(p, KeyEvent.VK_LEFT, InputEvent.SHIFT_MASK);
-        p.applyProperty(StringTable.fontNameL, "0");
+        p.applyProperty(StringTable.idleDelayKey, "0");
         TestPage.waitFor(() -> i(p, "panX") < 0);
         assertEquals(0, i(p, "panX") % 20, "steps of 20 px");
         TestPage.waitFor(() -> i(p, "autoPanXRate") < 0);
         int edge = i(p, "panX");
         TestPage.waitFor(() -> i(p, "panX") > edge);
-        p.applyProperty(StringTable.fontNameK, "20x5");
-        p.applyProperty(StringTable.zeroString, "200");
+        p.applyProperty(StringTable.autoPanYKey, "20x5");
+        p.applyProperty(StringTable.zoomKey, "200");
         int y = i(p, "panY");
         TestPage.waitFor(() -> i(p, "panY") != y);
     }
@@ -190,9 +190,9 @@ public class PmvrTest {
     @Test
     public void hotspotsFromNumberedEntriesAndListHoverAndClick() throws Exception {
         TestPage page = TestPage.inExamples("pmvr-hotspots.html");
-        pmvr p = pano(page, 799, 199, StringTable.fontParamAlt + 0, "10,20,a.html,A", StringTable.fontParamAlt + 1, "1,2,b,B");
+        pmvr p = pano(page, 799, 199, StringTable.hotspotPrefix + 0, "10,20,a.html,A", StringTable.hotspotPrefix + 1, "1,2,b,B");
         assertEquals(2, elements(p));
-        p.applyProperty(StringTable.fontParamName, "hotspots.txt");
+        p.applyProperty(StringTable.hotspotsKey, "hotspots.txt");
         assertEquals(4, elements(p));
         mouse(p, MouseEvent.MOUSE_MOVED, 100, 100, 0);
         assertTrue(page.called("status house.html"));
@@ -210,18 +210,18 @@ public class PmvrTest {
         assertEquals(1.0, zoom(p));
         click(p, 520, 110);
         assertEquals(2.0, zoom(p), "the circle applies set:zoom=200");
-        p.applyProperty(StringTable.fontParamSuffix, "1,2,c,C");
+        p.applyProperty(StringTable.firstHotspotKey, "1,2,c,C");
         assertEquals(1, elements(p));
     }
 
     @Test
     public void hotspotOutlinesAndCursorImage() throws Exception {
-        pmvr p = pano(TestPage.inExamples("pmvr-outline.html"), 799, 199, StringTable.fontParamName, "hotspots.txt",
-                StringTable.fontCreateMethodName, "1", StringTable.fontSizeKey, "point.png");
+        pmvr p = pano(TestPage.inExamples("pmvr-outline.html"), 799, 199, StringTable.hotspotsKey, "hotspots.txt",
+                StringTable.outlineKey, "1", StringTable.cursorImageKey, "point.png");
         BufferedImage one = paint(p, (g, wv) -> p.drawElement(g, f(p, "overlayText"), wv));
         assertEquals(0xFFFFFF, TestPage.rgb(one, 550, 110), "circle outlined");
         assertEquals(0, TestPage.rgb(one, 60, 50), "band not listed");
-        p.applyProperty(StringTable.fontCreateMethodName, StringTable.fontNameQ);
+        p.applyProperty(StringTable.outlineKey, StringTable.noValue);
         TestPage.key(p, KeyEvent.VK_SPACE, ' ', 0);
         BufferedImage all = paint(p, (g, wv) -> p.drawElement(g, f(p, "overlayText"), wv));
         for (int[] xy : new int[][] {{60, 50}, {550, 110}, {650, 120}, {240, 70}}) {
@@ -236,24 +236,24 @@ public class PmvrTest {
     @Test
     public void goToTargetFollowingItsLinkOnceAndHeading() throws Exception {
         TestPage page = TestPage.inExamples("pmvr-goto.html");
-        pmvr p = pano(page, 400, 199, StringTable.fontParamName, "hotspots.txt", StringTable.fontMethodAlt, "0,0,800,360");
-        p.applyProperty(StringTable.fontCodeKey, "180");
+        pmvr p = pano(page, 400, 199, StringTable.hotspotsKey, "hotspots.txt", StringTable.headingsKey, "0,0,800,360");
+        p.applyProperty(StringTable.headingKey, "180");
         assertEquals(200 - 400, i(p, "panX"));
-        p.applyProperty(StringTable.fontLoaderMethodName, "100");
+        p.applyProperty(StringTable.targetXKey, "100");
         TestPage.waitFor(() -> i(p, "targetPanX") == -1);
         assertEquals(0, i(p, "panX"), "as near as the left edge allows");
-        p.applyProperty(StringTable.fontLoaderMethodName, "520:0");
-        p.applyProperty(StringTable.fontLoaderQualifiedName, "50");
+        p.applyProperty(StringTable.targetXKey, "520:0");
+        p.applyProperty(StringTable.targetYKey, "50");
         TestPage.waitFor(() -> page.called("showDocument"));
         assertEquals(200 - 520, i(p, "panX"), "link followed on arrival");
-        p.applyProperty(StringTable.zeroString, "200");
-        p.applyProperty(StringTable.fontLoaderQualifiedName, "100");
+        p.applyProperty(StringTable.zoomKey, "200");
+        p.applyProperty(StringTable.targetYKey, "100");
         TestPage.waitFor(() -> i(p, "panY") == 99 - 200);
-        p.applyProperty(StringTable.fontLoaderQualifiedName, "20");
+        p.applyProperty(StringTable.targetYKey, "20");
         TestPage.waitFor(() -> i(p, "targetPanY") == -1);
         assertEquals(0, i(p, "panY"), "as near as the top edge allows");
         assertEquals(1, page.count("showDocument"), "link followed once");
-        p.applyProperty(StringTable.fontMethodAlt, "0,350,100,10");
+        p.applyProperty(StringTable.headingsKey, "0,350,100,10");
         assertTrue(p.isHeadingVisible(5));
         assertFalse(p.isHeadingVisible(180));
     }
@@ -262,13 +262,13 @@ public class PmvrTest {
     public void fullscreenByMenuKeysAndSetting() throws Exception {
         pmvr p = pano(TestPage.inExamples("pmvr-fullscreen.html"), 400, 199);
         Runnable[] on = {() -> action(p, "fullscreenItem"), () -> key(p, KeyEvent.VK_F11, 0),
-                () -> p.applyProperty(StringTable.fontLoaderFieldName, StringTable.fontNamesMethodName)};
+                () -> p.applyProperty(StringTable.fullscreenKey, StringTable.yesValue)};
         Runnable[] off = {() -> TestPage.key(p, KeyEvent.VK_ESCAPE, (char) 27, 0), () -> key(p, KeyEvent.VK_F11, 0), () -> {
             // As from another applet's thread: applyProperty holds the applet while the window paints.
             synchronized (p) {
                 p.getHostComponent().repaint();
                 Util.sleep(300);
-                p.applyProperty(StringTable.fontLoaderFieldName, StringTable.fontNameQ);
+                p.applyProperty(StringTable.fullscreenKey, StringTable.noValue);
             }
         }};
         for (int n = 0; n < 3; n++) {
@@ -292,8 +292,8 @@ public class PmvrTest {
         TestPage page = TestPage.inExamples("pmvr-menu.html");
         pmvr p = pano(page, 400, 199);
         java.awt.PopupMenu menu = f(p, "contextMenu");
-        String[] toggles = {"showMinimapItem", "showLabelsItem", "showGridItem", "showHotspotsItem", "showZoomScaleItem"};
-        String[] flags = {"soundEnabled", "antialias", "debugDraw", "paused", "exiting"};
+        String[] toggles = {"doubleBufferingItem", "smoothScalingItem", "tileOutlinesItem", "frameTimingsItem", "zoomPercentItem"};
+        String[] flags = {"doubleBuffering", "antialias", "debugDraw", "showFrameTimings", "showZoomPercent"};
         boolean[] saved = new boolean[5];
         for (int n = 0; n < 5; n++) saved[n] = Globals.class.getField(flags[n]).getBoolean(null);
         page.setVisible(true);
@@ -312,16 +312,16 @@ public class PmvrTest {
                 assertTrue(action(p, toggles[n]));
                 assertEquals(!saved[n], Globals.class.getField(flags[n]).getBoolean(null));
             }
-            action(p, "resetViewItem");
+            action(p, "memoryReportItem");
             assertTrue(page.called("status memory"));
             assertTrue(action(p, "collectGarbageItem"));
-            EventQueue.invokeAndWait(() -> action(p, "settingsItem"));
+            EventQueue.invokeAndWait(() -> action(p, "logWindowItem"));
             assertTrue(LogWindow.instance.isShowing());
             StatusPanel panel = (StatusPanel) LogWindow.instance.getComponent(1);
             BufferedImage image = new BufferedImage(200, 500, BufferedImage.TYPE_INT_RGB);
             panel.drawInfo(new Graphics2(image.getGraphics(), new IntDimension(200, 500), panel));
             assertEquals(0xF0F0F0, TestPage.rgb(image, 1, 5), "section band of the figures");
-            p.applyProperty(StringTable.fontNameF, "missing.jpg");
+            p.applyProperty(StringTable.imageKey, "missing.jpg");
             TestPage.draw(p);
             panel.drawInfo(new Graphics2(image.getGraphics(), new IntDimension(200, 500), panel));
         } finally {
@@ -342,8 +342,8 @@ public class PmvrTest {
         };
         mouse(p, MouseEvent.MOUSE_MOVED, 100, 50, 0);
         String[] keys = {"x", "f", "v", "v"};
-        String[] shown = {(int) ((100 - i(p, "panX")) / zoom(p)) + StringTable.tildeString + (int) ((50 - i(p, "panY")) / zoom(p)),
-                "1" + StringTable.fontSeparatorAlt + "0", StringTable.text1 + Texts.SEPARATOR, "fallback"};
+        String[] shown = {(int) ((100 - i(p, "panX")) / zoom(p)) + StringTable.coordinateSeparator + (int) ((50 - i(p, "panY")) / zoom(p)),
+                "1" + StringTable.countSeparator + "0", StringTable.text1 + Texts.SEPARATOR, "fallback"};
         for (int k = 0; k < keys.length; k++) {
             // The same key twice switches the mode off again, back to the fallback text.
             TestPage.key(p, keys[k].charAt(0), keys[k].charAt(0), 0);
