@@ -882,7 +882,7 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
             BaseApplet applet = show ? this : null;
             try {
                 if (applet != null) applet.adjustBusy(1);
-                return Globals.connectionPolicy.load(new ResourceLocation(getBaseLocation(), Util.normalizePath(str)), applet);
+                return Globals.imageCache.load(new ResourceLocation(getBaseLocation(), Util.normalizePath(str)), applet);
             } finally {
                 if (applet != null) applet.adjustBusy(-1);
             }
@@ -1124,7 +1124,7 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
                         if (n == 2) {
                             if (g2 != null) {
                                 // Without an area the band is drawn 10000 high.
-                                int h = area != null ? area.count : 10000;
+                                int h = area != null ? area.height : 10000;
                                 if (img != null) {
                                     g2.drawImageCentered(img, (coords[1] + coords[0]) / 2, h / 2);
                                 } else {
@@ -1276,7 +1276,7 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
                 String lhs = Util.toLowerCase(Util.trim(Util.substring(line, 0, p)));
                 if (Util.endsWith(lhs, Texts.REFERENCE_SUFFIX)) {
                     String reference = Util.trim(Util.substring(line, p + 1));
-                    Globals.connectionPolicy.addPending(getBaseLocation(), reference, description);
+                    Globals.imageCache.addPending(getBaseLocation(), reference, description);
                 }
             }
         }

@@ -1,18 +1,18 @@
 /**
- * Holds a cached value together with its owning image, its size, and the time it was stored.
+ * Holds a cache key, its cached image, the image's size and the time it was last used.
  */
 public class CacheEntry {
-    public Object value;
+    public Object key;
 
-    public ImageHolder owner;
+    public ImageHolder image;
 
     public long timestamp;
 
     public int size;
 
-    public CacheEntry(Object a_obj, ImageHolder a_owner, int a_size, long a_time) {
-        value = a_obj;
-        owner = a_owner;
+    public CacheEntry(Object a_key, ImageHolder a_image, int a_size, long a_time) {
+        key = a_key;
+        image = a_image;
         size = a_size;
         timestamp = a_time;
     }

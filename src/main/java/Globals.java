@@ -11,7 +11,7 @@ public class Globals {
 	 * Fixed at class load; later property changes are not seen.
 	 */
 	public static final boolean hasNewJvm=Util.compareVersions(Util.lookup(TextConstantsC.textOne),TextConstantsC.textTwo)>=0;
-	public static final ResourceCache connectionPolicy=new ResourceCache();
+	public static final ResourceCache imageCache=new ResourceCache();
 	public static final Profiler profiler=new Profiler();
 	/**
 	 * Colors as 0xRRGGBB ints: WHITE 0xFFFFFF, RED 0xFF0000, BLUE 0x0000FF, YELLOW 0xFFFF00.

@@ -54,7 +54,7 @@ public class MapArea {
         int count = Util.length(coords);
 
         if (count == 2) {
-            return new Point(((coords[1] + coords[0]) / 2), (a_eval.count / 2));
+            return new Point(((coords[1] + coords[0]) / 2), (a_eval.height / 2));
         }
 
         if (count == 3) {
@@ -154,11 +154,11 @@ public class MapArea {
      * not modify it. Scaled values are truncated toward zero, so 15 at weight 0.5 gives 7.
      */
     public int[] getScaledCoordinates(WeightedValue a_eval) {
-        if ((a_eval == null) || (a_eval.weight == 1)) {
+        if ((a_eval == null) || (a_eval.scale == 1)) {
             return coordinates;
         }
 
-        double weight = a_eval.weight;
+        double weight = a_eval.scale;
         int count = Util.length(coordinates);
         int[] scaled = new int[count];
 

@@ -44,7 +44,7 @@ public class Profiler {
 
     public void releaseMemory() {
         if (constrained) {
-            Globals.connectionPolicy.setSmallLimit();
+            Globals.imageCache.setSmallLimit();
         }
         System.gc();
     }
@@ -62,7 +62,7 @@ public class Profiler {
     public void report() {
         tick();
         long max = Runtime.getRuntime().maxMemory();
-        int[] cache = Globals.connectionPolicy.getStats();
+        int[] cache = Globals.imageCache.getStats();
         String memory = "memory: used " + (Util.totalMemory() - Util.freeMemory()) / 1024 + " KB, peak " + peakUsed / 1024
                 + " KB, max " + max / 1024 + " KB, failures " + failures + (constrained ? ", constrained" : "");
         Util.log(memory);

@@ -7,23 +7,23 @@ public class ResourceCache
    * entries are evicted.
    */
   private int maxBytes = 10485760;
-  private BaseApplet loader;
+  private BaseApplet applet;
   private TaskRunner worker;
   private Object lock = new Object();
   private ObjectList pendingQueue = new ObjectList();
   private ResourceMap names = new ResourceMap();
-  private ResourceMap failedKeys = new ResourceMap();
+  private ResourceMap preloadedKeys = new ResourceMap();
   private ResourceMap entries = new ResourceMap();
   private int activeCount = 0;
 
-  public void requestLoad(BaseApplet _loader)
+  public void requestLoad(BaseApplet applet)
   {
     synchronized (this.lock)
     {
       // Only one worker runs at a time, and it starts only when there is queued work.
-      if ((_loader.isRunning()) && (this.pendingQueue.size() > 0) && (this.worker == null))
+      if ((applet.isRunning()) && (this.pendingQueue.size() > 0) && (this.worker == null))
       {
-        this.loader = _loader;
+        this.applet = applet;
         this.worker = new TaskRunner(this, MarkerStrings.text7);
         this.worker.start();
       }
@@ -31,9 +31,9 @@ public class ResourceCache
   }
 
   
-  public boolean hasFailed(ResourceLocation key)
+  public boolean wasPreloaded(ResourceLocation key)
   {
-    return (this.failedKeys.get(key) != null);
+    return (this.preloadedKeys.get(key) != null);
   }
 
   public boolean isBusy()
@@ -41,9 +41,9 @@ public class ResourceCache
     return (this.activeCount > 0);
   }
 
-  public void addPending(ResourceLocation key, String relativePath, String name)
+  public void addPending(ResourceLocation base, String relativePath, String name)
   {
-    ResourceLocation fullKey = new ResourceLocation(key, relativePath);
+    ResourceLocation fullKey = new ResourceLocation(base, relativePath);
     // A key that is already registered is ignored, so each location is queued at most once.
     if ((fullKey.isValid()) && (this.names.get(fullKey) == null))
     {
@@ -59,7 +59,7 @@ public class ResourceCache
     if (fce != null)
     {
       fce.timestamp = Util.currentTime();
-      return fce.owner;
+      return fce.image;
     }
     else
     {
@@ -86,8 +86,7 @@ public class ResourceCache
       ImageHolder image = getCached(key);
       if (image != null)
       {
-        ImageHolder imageHolder = image;
-        return imageHolder;
+        return image;
       }
       try
       {
@@ -102,14 +101,12 @@ public class ResourceCache
         CacheEntry fce = new CacheEntry(key, imgOwner, size, Util.currentTime());
         this.entries.put(key, fce);
         evictToLimit();
-        ImageHolder imageHolder = imgOwner;
-        return imageHolder;
+        return imgOwner;
       }
       catch (Throwable t)
       {
         Util.logError(new StringBuffer().append(MarkerStrings.text4).append(key).append(MarkerStrings.text5).append(t).toString());
-        ImageHolder imageHolder = null;
-        return imageHolder;
+        return null;
       }
     }
     finally
@@ -143,8 +140,8 @@ public class ResourceCache
       }
       if (total < this.maxBytes)
         return total;
-      Util.log(new StringBuffer().append(MarkerStrings.text6).append(oldest.value).toString());
-      this.entries.remove(oldest.value);
+      Util.log(new StringBuffer().append(MarkerStrings.text6).append(oldest.key).toString());
+      this.entries.remove(oldest.key);
     }
   }
 
@@ -152,7 +149,7 @@ public class ResourceCache
   {
     try
     {
-      while (this.loader.isRunning())
+      while (this.applet.isRunning())
       {
         ResourceLocation front;
         synchronized (this.lock)
@@ -165,14 +162,14 @@ public class ResourceCache
           }
           front = (ResourceLocation)this.pendingQueue.get(0);
         }
-        if (this.failedKeys.get(front) == null)
+        if (this.preloadedKeys.get(front) == null)
         {
           loadEntry(front, null, true);
           Globals.profiler.tick();
           // The key is recorded whether or not the load succeeded, so later queue entries for it
           // are skipped.
-          this.failedKeys.put(front, front);
-          this.loader.postMessage(MarkerStrings.text8, false, (String)this.names.get(front));
+          this.preloadedKeys.put(front, front);
+          this.applet.postMessage(MarkerStrings.text8, false, (String)this.names.get(front));
         }
         // The key stays at the head of the queue while it loads, so requestLoad sees pending work
         // and does not start a second worker.
@@ -201,6 +198,6 @@ public class ResourceCache
   public int[] getStats()
   {
     // evictToLimit supplies the current total and may evict entries as a side effect.
-    return new int[] { this.maxBytes, evictToLimit(), this.entries.size(), this.pendingQueue.size(), this.failedKeys.size() };
+    return new int[] { this.maxBytes, evictToLimit(), this.entries.size(), this.pendingQueue.size(), this.preloadedKeys.size() };
   }
 }

@@ -13,8 +13,7 @@ import java.util.zip.ZipInputStream;
  */
 public class ResourceLoader {
 	/**
-	 * Running total of bytes read by download across all calls; the shown code only ever adds to
-	 * it.
+	 * Running total of bytes read by download across all calls; only download adds to it.
 	 */
 	public static int bytesRead;
 	/**
@@ -56,15 +55,15 @@ public class ResourceLoader {
 	static private int readChar(InputStream is,int[]state) throws IOException {
 	switch (state[0]) {
 	case 0: { //getting le/be mark
-		int space=is.read(),abc=is.read();
+		int first=is.read(),second=is.read();
 		// The first byte is taken as the low half: bytes FF FE give 0xFEFF, the little-endian
 		// mark, and FE FF give 0xFFFE, the big-endian mark.
-		boolean isle=(65279==((space&0xFF)|((abc&0xFF)<<8)));
-		boolean isbe=(65534==((space&0xFF)|((abc&0xFF)<<8)));
+		boolean isle=(65279==((first&0xFF)|((second&0xFF)<<8)));
+		boolean isbe=(65534==((first&0xFF)|((second&0xFF)<<8)));
 		state[0]=isle?3:isbe?4:1;
 		// No mark: return the first byte now and hold the second in state[2] for the next call. On
 		// a one-byte stream the held value is -1, which ends the input.
-		if (1==state[0]) { state[2]=abc; return space; }
+		if (1==state[0]) { state[2]=second; return first; }
 		// A found mark is consumed, so recurse to read the first real character in the new mode.
 		return readChar(is,state); }
 	case 1: { //returning the byte held back while looking for a mark
@@ -74,11 +73,11 @@ public class ResourceLoader {
 		return is.read(); //getting bytes ascii mode
 	case 3:
 	case 4: {
-		int good=is.read(),zob=is.read();
+		int first=is.read(),second=is.read();
 		// A lone trailing byte in a two-byte mode is dropped and treated as end of input.
-		if ((-1==good)||(-1==zob)) return -1;
-		if (3==state[0]) return (good&0xFF)|((zob&0xFF)<<8);
-		return (zob&0xFF)|((good&0xFF)<<8); }
+		if ((-1==first)||(-1==second)) return -1;
+		if (3==state[0]) return (first&0xFF)|((second&0xFF)<<8);
+		return (second&0xFF)|((first&0xFF)<<8); }
 	default: return -1;
 	}
 	}
@@ -137,29 +136,29 @@ public class ResourceLoader {
 		// With no listener caches are allowed and no progress is drawn.
 		return download(location,null,false);
 	}
-	public static byte[] download(ResourceLocation location,BaseApplet listener,boolean isScript){
+	public static byte[] download(ResourceLocation location,BaseApplet listener,boolean isPreload){
 		InputStream is=null;
 		try {
 			int[] progress=new int[10];
 			if (null!=listener) listener.drawProgress(progress,0,100);
 			URLConnection uc=location.toUrl().openConnection();
-			// Caches are bypassed only when there is a listener and the policy records no earlier
-			// failure for this location.
-			uc.setUseCaches(null==listener||Globals.connectionPolicy.hasFailed(location));
+			// Caches are bypassed only when there is a listener and the cache records no earlier
+			// preload of this location.
+			uc.setUseCaches(null==listener||Globals.imageCache.wasPreloaded(location));
 			is=uc.getInputStream();
 			// -1 when the server gives no length; progress per chunk is then skipped.
-			int remaining=uc.getContentLength();
-			ByteArrayOutputStream bigbuffer=new ByteArrayOutputStream(Util.max(8192,remaining));
+			int contentLength=uc.getContentLength();
+			ByteArrayOutputStream bigbuffer=new ByteArrayOutputStream(Util.max(8192,contentLength));
 			byte[] bytes=new byte[8192];
 			int amount,totalread=0;
 			while ((amount=is.read(bytes,0,Util.length(bytes)))>0) {
 				bigbuffer.write(bytes,0,amount);
 				totalread+=amount;
 				bytesRead+=amount;
-				if ((remaining>0)&&(null!=listener)) listener.drawProgress(progress,totalread,remaining);
-				// For scripts, after each chunk wait while the policy is busy, at most 300 pauses
+				if ((contentLength>0)&&(null!=listener)) listener.drawProgress(progress,totalread,contentLength);
+				// For preloads, after each chunk wait while the policy is busy, at most 300 pauses
 				// of 100.
-				if (isScript) for (int sleeps=0;(sleeps<300)&&(Globals.connectionPolicy.isBusy());++sleeps) Util.sleep(100); }
+				if (isPreload) for (int sleeps=0;(sleeps<300)&&(Globals.imageCache.isBusy());++sleeps) Util.sleep(100); }
 			if (null!=listener) listener.drawProgress(progress,100,100);
 			return bigbuffer.toByteArray(); }
 		catch (Throwable t) {

@@ -1,17 +1,17 @@
 public class Sprite {
 	private PixelBuffer buffer;
 	private ImageHolder surface;
-	public int scrollX, scrollY, priority;
+	public int scrollX, scrollY, idleRenders;
 	public Sprite() {
 		// Each sprite owns a fixed 256x256 buffer.
 		buffer=new PixelBuffer(256,256);
 		surface=ImageHolder.fromPixels(buffer);}
 	public int[] getPixels() { return buffer.pixels; }
-	public void update() { surface.flush(); }
+	public void releaseImage() { surface.flush(); }
 	/**
-	 * Pushes pixel changes to the image source; update flushes the image built on top of it.
+	 * Pushes pixel changes to the image source; releaseImage flushes the image built on top of it.
 	 */
-	public void flush() { buffer.refresh(); }
+	public void refresh() { buffer.refresh(); }
 	public static void drawWithLabel(Sprite sprite,Graphics2 g,int x,int y,int w,int h) {
 		ImageHolder img=(null!=sprite)?sprite.surface:null;
 		if (null!=img) { 

@@ -46,7 +46,7 @@ public class StatusPanel extends Panel implements Task
                        indentX, currentY++ * lineHeight);
     estimatedMemory += drawValueRow(graphics, fontMeasure,
                        LabelStrings.sizeLabel + formatDimensions(scaler.getMaxX(),
-        scaler.getMaxY()), scaler.getPixelFormat(), indentX,
+        scaler.getMaxY()), scaler.getByteSize(), indentX,
                                        currentY++ * lineHeight);
 
     graphics.drawString(LabelStrings.scaledSizeLabel + formatDimensions(scaler.getScaledWidth(),
@@ -110,7 +110,7 @@ public class StatusPanel extends Panel implements Task
     drawSection(graphics, fontMeasure,
                        LabelStrings.cacheSection, marginX,
                        currentY++ * lineHeight);
-    int[] cacheStats = Globals.connectionPolicy.getStats();
+    int[] cacheStats = Globals.imageCache.getStats();
     int cacheBytes = cacheStats[0];
     int cacheEntries = cacheStats[1];
     graphics.drawString(LabelStrings.cacheSizeLabel

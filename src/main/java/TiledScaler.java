@@ -222,16 +222,16 @@ public class TiledScaler {
   private String source;
 
   /**
-   * Takes the first pooled tile whose priority exceeds minPriority and detaches it from its grid
-   * slot.
+   * Takes the first pooled tile whose idleRenders exceeds minIdleRenders and detaches it from its
+   * grid slot.
    */
-  private Sprite findFreeTile(int minPriority) {
+  private Sprite findFreeTile(int minIdleRenders) {
     int length = tilePool.size();
 
     for (int index = 0; index < length; index++) {
       Sprite tile = (Sprite)tilePool.get(index);
 
-      if (tile.priority > minPriority) {
+      if (tile.idleRenders > minIdleRenders) {
         removeTile(tile);
         return tile;
       }
@@ -261,7 +261,7 @@ public class TiledScaler {
           tile = createTileSampled(scrollX, scrollY);
         }
 
-        tile.flush();
+        tile.refresh();
       } catch (Throwable e) {
         Globals.profiler.releaseMemory();
         Util.logError(e);
@@ -271,8 +271,8 @@ public class TiledScaler {
     }
 
     if (tile != null) {
-      // Priority 0 marks the tile as used in this render, so findFreeTile will not recycle it.
-      tile.priority = 0;
+      // idleRenders 0 marks the tile as used in this render, so findFreeTile will not recycle it.
+      tile.idleRenders = 0;
     }
 
     return tile;
@@ -365,7 +365,7 @@ public class TiledScaler {
     setWrap(wrap);
     setSmooth(smooth);
 
-    incrementTileUse();
+    ageTiles();
 
     int pass = 0;
 
@@ -397,7 +397,7 @@ public class TiledScaler {
     } while (++pass < 2);
 
     graphics.resetClip();
-    trimTiles();
+    releaseIdleTiles();
   }
 
   /**
@@ -569,12 +569,12 @@ public class TiledScaler {
   }
 
   public int[] getTileStats() {
-    return new int[] { tilePool.size(), activeCount };
+    return new int[] { tilePool.size(), idleCount };
   }
 
   private Bitmap pixels;
 
-  public int getPixelFormat() {
+  public int getByteSize() {
     // 0 while no panorama is loaded, so the status panel can show it then too.
     return (pixels != null) ? pixels.byteSize() : 0;
   }
@@ -634,11 +634,11 @@ public class TiledScaler {
   /**
    * Each render ages every pooled tile; getTile resets the ones it touches to 0.
    */
-  private void incrementTileUse() {
+  private void ageTiles() {
     int length = tilePool.size();
 
     for (int index = 0; index < length; index++) {
-      ((Sprite)tilePool.get(index)).priority++;
+      ((Sprite)tilePool.get(index)).idleRenders++;
     }
   }
 
@@ -676,7 +676,7 @@ public class TiledScaler {
       Sprite stale;
 
       // The tile taken is in use now, so the search for stale tiles must not find it.
-      tile.priority = 0;
+      tile.idleRenders = 0;
 
       for (int index = 0; (stale = findFreeTile(100)) != null && index < limit; index++) {
         tilePool.remove(stale);
@@ -692,21 +692,21 @@ public class TiledScaler {
   private ObjectList tilePool = new ObjectList();
 
   /**
-   * Counts and updates pooled tiles with priority above 0, meaning tiles not touched in this
-   * render.
+   * Counts pooled tiles with idleRenders above 0, meaning tiles not touched in this render, and
+   * releases their images.
    */
-  private void trimTiles() {
-    activeCount = 0;
+  private void releaseIdleTiles() {
+    idleCount = 0;
 
     int length = tilePool.size();
 
     for (int index = 0; index < length; index++) {
       Sprite tile = (Sprite)tilePool.get(index);
 
-      if (tile.priority > 0) {
-        activeCount++;
+      if (tile.idleRenders > 0) {
+        idleCount++;
 
-        tile.update();
+        tile.releaseImage();
       }
     }
   }
@@ -717,7 +717,7 @@ public class TiledScaler {
 
   private int wrapMode;
 
-  private int activeCount;
+  private int idleCount;
 
   public int getMaxY() {
     return lastY;

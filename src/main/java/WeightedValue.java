@@ -1,10 +1,10 @@
 /**
- * Plain holder of a count and a weight; neither value is checked.
+ * Plain holder of a view height and a scale; neither value is checked.
  */
 public class WeightedValue {
-	double weight;
-	int count;
-	public WeightedValue(int Newcount,double Newweight) {
-		count=Newcount;
-		weight=Newweight; }
+	double scale;
+	int height;
+	public WeightedValue(int Newheight,double Newscale) {
+		height=Newheight;
+		scale=Newscale; }
 }

@@ -676,7 +676,7 @@ public class pmvr extends BaseApplet {
             Util.max(2 * minZoom, ratio));
          zoom = minZoom;
          setZoom(minZoom, true, false);
-         Globals.connectionPolicy.requestLoad(this);
+         Globals.imageCache.requestLoad(this);
       }
       long frameStartTime = Util.currentTime();
       // frameStats holds 50 (start time, repaint count) pairs, newest first. Shifting by 2 drops

@@ -202,8 +202,8 @@ public class BaseAppletTest {
                 Texts.SCRIPTER_PARAM, "yes", Texts.SETTINGS_PARAM, "refs.txt");
         URL room = new URL(label.getDocumentBase(), "room.jpg");
         String out = TestPage.console(() -> {
-            Globals.connectionPolicy.requestLoad(label);
-            TestPage.waitFor(() -> Globals.connectionPolicy.getStats()[3] == 0);
+            Globals.imageCache.requestLoad(label);
+            TestPage.waitFor(() -> Globals.imageCache.getStats()[3] == 0);
             settle(label);
         });
         assertTrue(out.contains("+" + room));
