@@ -95,9 +95,9 @@ public class ExamplePage extends Frame implements AppletContext {
                 TextConstantsA.textOne, "Example tour~Example tour", TextConstantsA.textEight, "label.png",
                 TextConstantsA.textFive, TextConstantsA.textSix, Texts.ALT_FONT_PARAM, "Serif");
         page.place(new FloorPlan(), 490, 30, 200, 200, Texts.NAME_PARAM, "plan", ParamKeys.KEY_IMAGE, "plan.png",
-                ParamKeys.KEY_X, "100", ParamKeys.KEY_Y, "100", ParamKeys.KEY_ZOOM, "40", ParamKeys.KEY_ALPHA, "000060",
+                ParamKeys.KEY_X, "100", ParamKeys.KEY_Y, "100", ParamKeys.KEY_TINT, "40", ParamKeys.KEY_TINT_COLOR, "000060",
                 ParamKeys.KEY_ITEMS, "planitems.txt", ParamKeys.KEY_POINT_PREFIX + 0, "50" + point + "150" + point + "point.png",
-                ParamKeys.KEY_SEARCH_LIST, "0" + sep + "0,1" + sep + "1");
+                ParamKeys.KEY_INDEX_MAP, "0" + sep + "0,1" + sep + "1");
         page.place(new goround(), 490, 240, 200, 160, Texts.NAME_PARAM, "turn", UiStrings.text9,
                 "frames/frame" + UiStrings.text10 + "01" + UiStrings.text11 + "12" + UiStrings.text12 + ".png",
                 UiStrings.text14, "6", UiStrings.text16, "3000", UiStrings.text15, "600");

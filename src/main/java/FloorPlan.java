@@ -1,3 +1,5 @@
+import java.awt.Cursor;
+
 /**
  * Applet that shows a bitmap with a sector between two angles around the point (offsetX, offsetY)
  * drawn from original pixels and the rest tinted. It also draws point images and reports angles
@@ -12,24 +14,24 @@ public class FloorPlan extends BaseApplet {
     private ImageHolder imageSource;
     private int offsetX;
     private int offsetY;
-    private int centerX;
-    private int centerY;
+    private int leftHeading;
+    private int rightHeading;
     private Point origin = new Point(0, 0);
     private pmvr host;
-    private int highlightIndex = -1;
+    private int markedAngle = -1;
     private Object[] pointList;
     private int selectedIndex = -1;
     private int shiftX;
     private int shiftY;
     private boolean dragging;
-    private Point lastPress = new Point(0, 0);
-    private Point lastMove = new Point(0, 0);
-    private String labelText;
+    private Point pointerPos = new Point(0, 0);
+    private Point pressPos = new Point(0, 0);
+    private String outlinedElements;
     private boolean showIndex;
-    private String searchList;
-    private int heading = -1;
-    private int zoomLevel;
-    private int alphaColor;
+    private String indexMap;
+    private int linkedIndex = -1;
+    private int tintPercent;
+    private int tintColor;
     private PixelBuffer sourceBitmap;
     private ImageHolder bitmap;
     private int[] pixels;
@@ -45,7 +47,7 @@ public class FloorPlan extends BaseApplet {
         if (this.dragging) {
             int a = angleFromPoint(evt.pointX, evt.pointY);
             if (evt.metaDown) {
-                this.highlightIndex = a;
+                this.markedAngle = a;
                 requestRepaint();
             } else if (a != lastAngle) {
                 try {
@@ -62,23 +64,23 @@ public class FloorPlan extends BaseApplet {
      * Returns -1 during a drag so a drag never hits an element. Otherwise it hit-tests in image
      * coordinates by removing the scroll shift stored by drawContent.
      */
-    private int angleAt(int x, int y) {
+    private int elementAt(int x, int y) {
         return this.dragging ? -1 : findElementAt(x - this.shiftX, y - this.shiftY);
     }
 
     void onDrag(MouseSnapshot evt) {
         // A drag begins once the pointer moves more than 3 pixels on either axis from the press
         // point. The |= keeps it set until release.
-        this.dragging |= Util.abs(evt.pointX - lastMove.posX) > 3 || Util.abs(evt.pointY - lastMove.posY) > 3;
+        this.dragging |= Util.abs(evt.pointX - pressPos.posX) > 3 || Util.abs(evt.pointY - pressPos.posY) > 3;
         updateSelection(evt);
         updateAngle(evt);
     }
 
     void onPress(MouseSnapshot evt) {
-        lastMove = new Point(evt.pointX, evt.pointY);
+        pressPos = new Point(evt.pointX, evt.pointY);
         // A press on empty space starts dragging at once. A press on an element only becomes a
         // drag past the threshold.
-        dragging = -1 == angleAt(evt.pointX, evt.pointY);
+        dragging = -1 == elementAt(evt.pointX, evt.pointY);
         updateAngle(evt);
     }
 
@@ -86,9 +88,9 @@ public class FloorPlan extends BaseApplet {
         ImageHolder src = this.bitmap;
         int px = this.offsetX;
         int py = this.offsetY;
-        int ix = toDisplayAngle(this.centerX);
-        int iy = toDisplayAngle(this.centerY);
-        int marked = this.highlightIndex;
+        int ix = toDisplayAngle(this.leftHeading);
+        int iy = toDisplayAngle(this.rightHeading);
+        int marked = this.markedAngle;
         int vw = g.width;
         int vh = g.height;
         int imgW = g.imageWidth(src);
@@ -119,9 +121,9 @@ public class FloorPlan extends BaseApplet {
                 // Each frame starts from the tinted copy, and rows below put original pixels back
                 // over it.
                 Util.arraycopy(this.shadedPixels, 0, tp, 0, Util.length(tp));
-                // Needs a set centre, nonzero zoom and two distinct angles. Otherwise the whole
+                // Needs a set centre, a nonzero tint and two distinct angles. Otherwise the whole
                 // image stays tinted.
-                if (px > 0 && py > 0 && zoomLevel != 0 && ix != iy) {
+                if (px > 0 && py > 0 && tintPercent != 0 && ix != iy) {
                     double aa = ix * Util.pi() / 180.0;
                     double ab = iy * Util.pi() / 180.0;
                     double sa = Util.sin(aa);
@@ -133,7 +135,7 @@ public class FloorPlan extends BaseApplet {
                     int limit = Util.min(start + vh, imgH);
                     // atan2(dy, -px) is the angle of the row's left end (x=0) seen from the
                     // centre.
-                    int shift = 0 - px;
+                    int shift = -px;
                     for (int y = start; y < limit; y++) {
                         int dy = py - y;
                         double a0 = Util.atan2(dy, shift);
@@ -146,7 +148,7 @@ public class FloorPlan extends BaseApplet {
                         }
 
                         // whether this row starts inside the sector between the two angles
-                        boolean eps = ix > iy ? a0 < aa && a0 > ab : a0 < aa || a0 > ab;
+                        boolean inside = ix > iy ? a0 < aa && a0 > ab : a0 < aa || a0 > ab;
 
                         // fill and stroke are the x positions where this row crosses each boundary
                         // ray. imgW means no crossing inside the row. A crossing lies at px +
@@ -155,32 +157,25 @@ public class FloorPlan extends BaseApplet {
                         int fill = imgW;
                         if (y < py) {
                             if (aa < a0 && sa > 0.0) {
-                                fill = px + (int) ((double) dy / sa * ca + 0.5);
+                                fill = px + (int) (dy / sa * ca + 0.5);
                             }
 
                             if (ab < a0 && sb > 0.0) {
-                                stroke = px + (int) ((double) dy / sb * cb + 0.5);
+                                stroke = px + (int) (dy / sb * cb + 0.5);
                             }
                         } else if (y > py) {
                             if (aa > a0 && sa < 0.0) {
-                                fill = px + (int) ((double) dy / sa * ca + 0.5);
+                                fill = px + (int) (dy / sa * ca + 0.5);
                             }
 
                             if (ab > a0 && sb < 0.0) {
-                                stroke = px + (int) ((double) dy / sb * cb + 0.5);
+                                stroke = px + (int) (dy / sb * cb + 0.5);
                             }
                         } else {
                             // On the centre row the right half lies at angle 0. If its state
                             // differs from the left end, the row splits at px.
-                            boolean midVis = 0.0 < aa && 0.0 > ab;
-                            boolean midEps = false;
-                            if (ix > iy) {
-                                midEps = midVis;
-                            } else {
-                                midEps = 0.0 < aa || 0.0 > ab;
-                            }
-
-                            if (eps != midEps) {
+                            boolean midInside = ix > iy ? 0.0 < aa && 0.0 > ab : 0.0 < aa || 0.0 > ab;
+                            if (inside != midInside) {
                                 fill = px;
                             }
                         }
@@ -191,14 +186,14 @@ public class FloorPlan extends BaseApplet {
                         // and out of the sector, starting from the left end's state.
                         int lo = Util.min(fill, stroke);
                         int hi = Util.max(fill, stroke);
-                        boolean selected = eps;
-                        // Negative zoom swaps which side keeps the original pixels.
-                        if (this.zoomLevel < 0) {
-                            selected = !eps;
+                        boolean keepOriginal = inside;
+                        // A negative tint swaps which side keeps the original pixels.
+                        if (this.tintPercent < 0) {
+                            keepOriginal = !inside;
                         }
 
                         for (int s = 0; s < 3; s++) {
-                            if (selected) {
+                            if (keepOriginal) {
                                 int length = s == 0 ? lo : (s == 1 ? hi - lo : imgW - hi);
                                 if (length > 0) {
                                     int offset = y * imgW + (s == 0 ? 0 : (s == 1 ? lo : hi));
@@ -206,7 +201,7 @@ public class FloorPlan extends BaseApplet {
                                 }
                             }
 
-                            selected = !selected;
+                            keepOriginal = !keepOriginal;
                         }
                     }
                 }
@@ -231,19 +226,19 @@ public class FloorPlan extends BaseApplet {
                 double ay;
                 if (ix != iy) {
                     g.setColor(this.gridColors, host != null ? 0 : 1);
-                    ax = Util.pi() * 2.0 * (double) ix / 360.0;
-                    ay = Util.pi() * 2.0 * (double) iy / 360.0;
+                    ax = Util.pi() * 2.0 * ix / 360.0;
+                    ay = Util.pi() * 2.0 * iy / 360.0;
                     // Screen y grows downward, so the sine is subtracted.
-                    g.drawLine(px, py, px + (int) ((double) len * Util.cos(ax)), py - (int) ((double) len * Util.sin(ax)));
-                    g.drawLine(px, py, px + (int) ((double) len * Util.cos(ay)), py - (int) ((double) len * Util.sin(ay)));
+                    g.drawLine(px, py, px + (int) (len * Util.cos(ax)), py - (int) (len * Util.sin(ax)));
+                    g.drawLine(px, py, px + (int) (len * Util.cos(ay)), py - (int) (len * Util.sin(ay)));
                 }
 
                 if (marked >= 0) {
-                    // highlightIndex holds an angle from angleFromPoint and is converted like the
+                    // markedAngle holds an angle from angleFromPoint and is converted like the
                     // centre angles.
-                    ax = Util.pi() * 2.0 * (double) toDisplayAngle(marked) / 360.0;
-                    g.setColor(16711680);
-                    g.drawLine(px, py, px + (int) ((double) len * Util.cos(ax)), py - (int) ((double) len * Util.sin(ax)));
+                    ax = Util.pi() * 2.0 * toDisplayAngle(marked) / 360.0;
+                    g.setColor(Globals.RED);
+                    g.drawLine(px, py, px + (int) (len * Util.cos(ax)), py - (int) (len * Util.sin(ax)));
                 }
 
                 g.drawMarker(px, py, this.markerColors);
@@ -251,19 +246,19 @@ public class FloorPlan extends BaseApplet {
         }
 
         g.setColor(this.handColors, 0);
-        String bullet;
-        // Priority: heading, then labelText, then the selected index if showIndex is set.
-        if (this.heading >= 0) {
-            bullet = "" + this.heading;
-        } else if (this.labelText != null) {
-            bullet = this.labelText;
+        String outlined;
+        // Priority: linkedIndex, then outlinedElements, then the selected index if showIndex is set.
+        if (this.linkedIndex >= 0) {
+            outlined = "" + this.linkedIndex;
+        } else if (this.outlinedElements != null) {
+            outlined = this.outlinedElements;
         } else {
-            bullet = this.showIndex ? "" + this.selectedIndex : null;
+            outlined = this.showIndex ? "" + this.selectedIndex : null;
         }
 
         WeightedValue ctx = new WeightedValue(imgH, 1.0);
-        if (bullet != null) {
-            drawElement(g, bullet, ctx);
+        if (outlined != null) {
+            drawElement(g, outlined, ctx);
         }
 
         drawImageElement(g, null, ctx);
@@ -283,17 +278,17 @@ public class FloorPlan extends BaseApplet {
             if (Util.isEqual(ParamKeys.VALUE_INACTIVE_MARK, label)) {
                 label = null;
             }
-        } else if (this.lastKey == 120) {
+        } else if (this.lastKey == 'x') {
             // Shows the pointer position in image coordinates, only when an image is loaded.
-            label = imgW > 0 ? lastPress.posX - this.shiftX + ParamKeys.VALUE_SEPARATOR + (lastPress.posY - this.shiftY) : null;
+            label = imgW > 0 ? pointerPos.posX - this.shiftX + ParamKeys.VALUE_SEPARATOR + (pointerPos.posY - this.shiftY) : null;
         }
 
         if (label != null) {
             drawText(g, label, this.getViewSize().height - 2, this.labelColors);
         }
 
-        // Small mark of four crossing lines centred at (8,8), shown while labelText is set.
-        if (this.labelText != null) {
+        // Small mark of four crossing lines centred at (8,8), shown while outlinedElements is set.
+        if (this.outlinedElements != null) {
             g.setColor(this.handColors, 0);
             g.drawLine(3, 8, 13, 8);
             g.drawLine(4, 12, 12, 4);
@@ -305,8 +300,8 @@ public class FloorPlan extends BaseApplet {
 
     void onMove(MouseSnapshot evt) {
         // Recorded for the coordinate readout. A repaint is needed only in that mode.
-        lastPress = new Point(evt.pointX, evt.pointY);
-        if (this.lastKey == 120) {
+        pointerPos = new Point(evt.pointX, evt.pointY);
+        if (this.lastKey == 'x') {
             requestRepaint();
         }
 
@@ -316,9 +311,9 @@ public class FloorPlan extends BaseApplet {
     void onRelease(MouseSnapshot evt) {
         // Hit-tests before clearing dragging, so a release ending a drag yields -1 and follows no
         // link.
-        int item = angleAt(evt.pointX, evt.pointY);
+        int item = elementAt(evt.pointX, evt.pointY);
         this.dragging = false;
-        this.highlightIndex = -1;
+        this.markedAngle = -1;
         processLink(item);
         requestRepaint();
         updateSelection(evt);
@@ -336,7 +331,7 @@ public class FloorPlan extends BaseApplet {
             this.requestRepaint();
             // Reset so the host receives null when there is no list or no matching entry.
             label = null;
-            String list = this.searchList;
+            String list = this.indexMap;
             if (list != null) {
                 String key = this.selectedIndex + ParamKeys.SEPARATOR_VALUE;
                 // The leading commas keep "1" from matching inside the entry of "11"; the position is
@@ -373,16 +368,16 @@ public class FloorPlan extends BaseApplet {
         this.selectIndex(-1);
     }
 
-    public void setup(BaseApplet caller, int cx, int cy, int angle) {
+    public void setup(BaseApplet caller, int leftHeading, int rightHeading, int linkedIndex) {
         try {
             this.host = (pmvr) caller;
             boolean notify = false;
             synchronized (this) {
                 // Compared and assigned under the lock. A repaint follows only on a change.
-                notify = cx != this.centerX || cy != this.centerY || angle != this.heading;
-                this.heading = angle;
-                this.centerX = cx;
-                this.centerY = cy;
+                notify = leftHeading != this.leftHeading || rightHeading != this.rightHeading || linkedIndex != this.linkedIndex;
+                this.linkedIndex = linkedIndex;
+                this.leftHeading = leftHeading;
+                this.rightHeading = rightHeading;
             }
 
             if (!notify) {
@@ -396,17 +391,17 @@ public class FloorPlan extends BaseApplet {
     }
 
     private void updateSelection(MouseSnapshot evt) {
-        boolean virtual = false;
+        boolean headingVisible = false;
         try {
-            virtual = this.host.isHeadingVisible(angleFromPoint(evt.pointX, evt.pointY));
+            headingVisible = this.host.isHeadingVisible(angleFromPoint(evt.pointX, evt.pointY));
         } catch (Throwable e) {
         }
 
-        int item = angleAt(evt.pointX, evt.pointY);
-        boolean gap = item == -1 ? false : Util.startsWith(getElement(item).fileName, ParamKeys.VALUE_INACTIVE_MARK);
+        int item = elementAt(evt.pointX, evt.pointY);
+        boolean inactive = item == -1 ? false : Util.startsWith(getElement(item).fileName, ParamKeys.VALUE_INACTIVE_MARK);
         this.selectIndex(item);
-        // Inactive elements get cursor 0, elements 12, visible headings 1.
-        int cursor = gap ? 0 : (item != -1 ? 12 : (virtual ? 1 : 0));
+        // Inactive elements get the default cursor, elements the hand, visible headings the crosshair.
+        int cursor = inactive ? Cursor.DEFAULT_CURSOR : (item != -1 ? Cursor.HAND_CURSOR : (headingVisible ? Cursor.CROSSHAIR_CURSOR : Cursor.DEFAULT_CURSOR));
         this.setCursorType(cursor);
     }
 
@@ -459,40 +454,39 @@ public class FloorPlan extends BaseApplet {
             this.offsetX = Util.parseInt(value);
         } else if (Util.isEqual(key, ParamKeys.KEY_Y)) {
             this.offsetY = Util.parseInt(value);
-        } else if (Util.isEqual(key, ParamKeys.KEY_CENTER_X)) {
-            this.centerX = Util.parseInt(value);
-        } else if (Util.isEqual(key, ParamKeys.KEY_CENTER_Y)) {
-            this.centerY = Util.parseInt(value);
+        } else if (Util.isEqual(key, ParamKeys.KEY_LEFT_HEADING)) {
+            this.leftHeading = Util.parseInt(value);
+        } else if (Util.isEqual(key, ParamKeys.KEY_RIGHT_HEADING)) {
+            this.rightHeading = Util.parseInt(value);
         } else if (Util.isEqual(key, ParamKeys.KEY_LABEL_COLORS)) {
             // The fresh array is handed to parseColors as the default.
             this.labelColors = new int[]{16777152, -1, -1};
             this.labelColors = Util.parseColors(value, this.labelColors);
         } else if (Util.isEqual(key, ParamKeys.KEY_GRID_COLORS)) {
-            this.gridColors = new int[]{255, 12632256};
+            this.gridColors = new int[]{Globals.BLUE, 12632256};
             this.gridColors = Util.parseColors(value, this.gridColors);
         } else if (Util.isEqual(key, ParamKeys.KEY_MARKER_COLORS)) {
-            this.markerColors = new int[]{16776960, 255};
+            this.markerColors = new int[]{Globals.YELLOW, Globals.BLUE};
             this.markerColors = Util.parseColors(value, this.markerColors);
         } else if (Util.isEqual(key, ParamKeys.KEY_HAND_COLOR)) {
-            this.handColors = new int[]{16711680};
+            this.handColors = new int[]{Globals.RED};
             this.handColors = Util.parseColors(value, this.handColors);
         } else if (Util.isEqual(key, ParamKeys.KEY_SHOW_INDEX)) {
             this.showIndex = Util.isEqual(ParamKeys.VALUE_TRUE, value);
-        } else if (Util.isEqual(key, ParamKeys.KEY_SEARCH_LIST)) {
-            this.searchList = value;
-        } else if (Util.isEqual(key, ParamKeys.KEY_ZOOM)) {
-            this.zoomLevel = 20;
+        } else if (Util.isEqual(key, ParamKeys.KEY_INDEX_MAP)) {
+            this.indexMap = value;
+        } else if (Util.isEqual(key, ParamKeys.KEY_TINT)) {
+            this.tintPercent = 20;
             // Clamped to [-100, 100]. The sign selects which side of the sector is tinted.
-            this.zoomLevel = Util.min(100, Util.max(-100, Util.parseInt(value)));
-            // The tint depends on both zoom and alpha, so it is rebuilt after either changes.
+            this.tintPercent = Util.min(100, Util.max(-100, Util.parseInt(value)));
+            // The tint depends on both its percentage and its colour, so it is rebuilt after either changes.
             this.tintPixels();
-        } else if (Util.isEqual(key, ParamKeys.KEY_ALPHA)) {
-            this.alphaColor = 0;
-            this.alphaColor = Util.parseColor(value);
+        } else if (Util.isEqual(key, ParamKeys.KEY_TINT_COLOR)) {
+            this.tintColor = 0;
+            this.tintColor = Util.parseColor(value);
             this.tintPixels();
         } else {
             int i;
-            String entryKey;
             // Exact keys are tested ahead of their prefix branches so they win over a prefix
             // match.
             if (Util.isEqual(key, ParamKeys.KEY_ITEMS)) {
@@ -502,9 +496,7 @@ public class FloorPlan extends BaseApplet {
                 int count = Util.length(items);
 
                 for (i = 0; i < count; ++i) {
-                    entryKey = ParamKeys.KEY_ITEM_PREFIX + i;
-                    value = items[i];
-                    this.applyProperty(entryKey, value);
+                    this.applyProperty(ParamKeys.KEY_ITEM_PREFIX + i, items[i]);
                 }
             } else if (Util.startsWith(key, ParamKeys.KEY_ITEM_PREFIX)) {
                 if (Util.isEqual(key, ParamKeys.KEY_ITEM_CLEAR)) {
@@ -512,17 +504,15 @@ public class FloorPlan extends BaseApplet {
                 }
 
                 this.addElement(value);
-            } else if (Util.isEqual(key, ParamKeys.KEY_LABEL)) {
-                this.labelText = Util.isEqual(ParamKeys.VALUE_NONE, value) ? null : value;
+            } else if (Util.isEqual(key, ParamKeys.KEY_OUTLINE)) {
+                this.outlinedElements = Util.isEqual(ParamKeys.VALUE_NONE, value) ? null : value;
             } else if (Util.isEqual(key, ParamKeys.KEY_POINTS)) {
                 this.pointList = new Object[0];
                 String[] list = this.expandEntries(value);
                 int count = Util.length(list);
 
                 for (i = 0; i < count; ++i) {
-                    entryKey = ParamKeys.KEY_POINT_PREFIX + i;
-                    value = list[i];
-                    this.applyProperty(entryKey, value);
+                    this.applyProperty(ParamKeys.KEY_POINT_PREFIX + i, list[i]);
                 }
             } else if (Util.startsWith(key, ParamKeys.KEY_POINT_PREFIX)) {
                 if (Util.isEqual(key, ParamKeys.KEY_POINT_CLEAR)) {
@@ -552,11 +542,11 @@ public class FloorPlan extends BaseApplet {
         // one, capped at 1000.
         if (this.imageSource == null) {
             this.applyParams(new String[]{ParamKeys.KEY_IMAGE, ParamKeys.KEY_X, ParamKeys.KEY_Y,
-                    ParamKeys.KEY_CENTER_X, ParamKeys.KEY_CENTER_Y, ParamKeys.KEY_ITEMS,
+                    ParamKeys.KEY_LEFT_HEADING, ParamKeys.KEY_RIGHT_HEADING, ParamKeys.KEY_ITEMS,
                     ParamKeys.KEY_GRID_COLORS, ParamKeys.KEY_MARKER_COLORS, ParamKeys.KEY_LABEL_COLORS,
                     ParamKeys.KEY_HAND_COLOR, ParamKeys.KEY_SHOW_INDEX, ParamKeys.KEY_POINTS,
-                    ParamKeys.KEY_SEARCH_LIST, ParamKeys.KEY_ZOOM, ParamKeys.KEY_ALPHA,
-                    ParamKeys.KEY_LABEL});
+                    ParamKeys.KEY_INDEX_MAP, ParamKeys.KEY_TINT, ParamKeys.KEY_TINT_COLOR,
+                    ParamKeys.KEY_OUTLINE});
             int i = 0;
 
             String value;
@@ -574,17 +564,17 @@ public class FloorPlan extends BaseApplet {
 
     /**
      * Blends each channel in linear light: out = toSrgb((mag·lin(alpha) + (100-mag)·lin(c)) /
-     * 100). Zoom 20 gives 20% alpha colour and 80% original. The pixels' top byte is dropped.
+     * 100). A tint of 20 gives 20% tint colour and 80% original. The pixels' top byte is dropped.
      */
     private void tintPixels() {
         int[] src = this.pixels;
         int[] dst = this.shadedPixels;
         if (src != null && dst != null && Util.length(src) == Util.length(dst)) {
-            int mag = Util.abs(this.zoomLevel);
+            int mag = Util.abs(this.tintPercent);
             int keep = 100 - mag;
-            int ar = mag * GammaTables.srgbToLinear[this.alphaColor >> 16 & 255];
-            int ag = mag * GammaTables.srgbToLinear[this.alphaColor >> 8 & 255];
-            int ab = mag * GammaTables.srgbToLinear[this.alphaColor & 255];
+            int ar = mag * GammaTables.srgbToLinear[this.tintColor >> 16 & 255];
+            int ag = mag * GammaTables.srgbToLinear[this.tintColor >> 8 & 255];
+            int ab = mag * GammaTables.srgbToLinear[this.tintColor & 255];
             int[] lr = new int[256];
             int[] lg = new int[256];
             int[] lb = new int[256];
@@ -617,9 +607,9 @@ public class FloorPlan extends BaseApplet {
     }
 
     void onKeyAction(int key, int modifiers) {
-        if (key == 32) {
-            // Toggles labelText between null and VALUE_TRUE.
-            this.labelText = this.labelText != null ? null : ParamKeys.VALUE_TRUE;
+        if (key == ' ') {
+            // Toggles outlinedElements between null and VALUE_TRUE.
+            this.outlinedElements = this.outlinedElements != null ? null : ParamKeys.VALUE_TRUE;
         }
 
     }

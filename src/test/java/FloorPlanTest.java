@@ -73,7 +73,7 @@ public class FloorPlanTest {
         TestPage page = TestPage.inExamples("plan-view.html");
         FloorPlan plan = (FloorPlan) page.place(new FloorPlan(), 0, 0, 100, 100, Texts.NAME_PARAM, "plan",
                 ParamKeys.KEY_IMAGE, "plan.png", ParamKeys.KEY_X, "150", ParamKeys.KEY_Y, "150",
-                ParamKeys.KEY_ZOOM, "40", ParamKeys.KEY_ALPHA, "000060",
+                ParamKeys.KEY_TINT, "40", ParamKeys.KEY_TINT_COLOR, "000060",
                 ParamKeys.KEY_GRID_COLORS, "00ff00,ff00ff", ParamKeys.KEY_MARKER_COLORS, "ffff00,0000ff",
                 ParamKeys.KEY_POINT_PREFIX + 0, "170" + POINT + "130" + POINT + "point.png");
         plan.setup(null, 90, 180, -1);
@@ -90,7 +90,7 @@ public class FloorPlanTest {
         int tinted = TestPage.rgb(view, 20, 20);
         assertTrue(tinted != 0xFFFFFF && (tinted & 0xFF) > (tinted >> 16));
         // A negative zoom tints the sector instead.
-        plan.applyProperty(ParamKeys.KEY_ZOOM, "-40");
+        plan.applyProperty(ParamKeys.KEY_TINT, "-40");
         view = TestPage.draw(plan);
         assertEquals(tinted, TestPage.rgb(view, 80, 80));
         assertEquals(0xFFFFFF, TestPage.rgb(view, 20, 20));
@@ -117,7 +117,7 @@ public class FloorPlanTest {
         pmvr pano = pano(page);
         String sep = ParamKeys.SEPARATOR_VALUE;
         FloorPlan plan = plan(page, ParamKeys.KEY_ITEMS, "planitems.txt",
-                ParamKeys.KEY_SEARCH_LIST, "0" + sep + "7,11" + sep + "9,1" + sep + "8");
+                ParamKeys.KEY_INDEX_MAP, "0" + sep + "7,11" + sep + "9,1" + sep + "8");
         plan.setup(pano, 315, 45, -1);
         // Hovering item 0 (rectangle 20,20 to 90,90) outlines hotspot 7, shows its link and its label box.
         mouse(plan, MouseEvent.MOUSE_MOVED, 50, 50, 0);
