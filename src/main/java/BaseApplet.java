@@ -493,24 +493,24 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
 
     /**
      * Names starting with MARKER do nothing. The offsets 4 and 11 must equal the lengths of
-     * SET_LINK_PREFIX and SCRIPT_LINK_PREFIX. Any other name opens its base name relative to the
-     * document, with the extension as target.
+     * SET_LINK_PREFIX and SCRIPT_LINK_PREFIX. Any other link opens its URL relative to the
+     * document, in its target.
      */
     protected void processLink(int i) {
         if (i != -1) {
             try {
                 MapArea element = getElement(i);
-                if (Util.startsWith(element.fileName, Texts.MARKER)) {
+                if (Util.startsWith(element.link, Texts.MARKER)) {
                     return;
                 }
-                if (Util.startsWith(element.fileName, Texts.SET_LINK_PREFIX)) {
-                    applySetting(Util.substring(element.fileName, 4));
-                } else if (Util.startsWith(element.fileName, Texts.SCRIPT_LINK_PREFIX)) {
-                    queueOpen(Util.substring(element.fileName, 11));
-                } else if (Util.startsWith(element.fileName, Texts.SETTING_LINK_PREFIX)) {
-                    applySetting(element.fileName);
+                if (Util.startsWith(element.link, Texts.SET_LINK_PREFIX)) {
+                    applySetting(Util.substring(element.link, 4));
+                } else if (Util.startsWith(element.link, Texts.SCRIPT_LINK_PREFIX)) {
+                    queueOpen(Util.substring(element.link, 11));
+                } else if (Util.startsWith(element.link, Texts.SETTING_LINK_PREFIX)) {
+                    applySetting(element.link);
                 } else {
-                    openUrl(resolveUrl(Util.normalizePath(element.getBaseName())), element.getExtension());
+                    openUrl(resolveUrl(Util.normalizePath(element.getUrl())), element.getTarget());
                 }
             } catch (Throwable t) {
                 Util.logError(t);

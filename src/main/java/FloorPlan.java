@@ -325,7 +325,7 @@ public class FloorPlan extends BaseApplet {
      */
     private void selectIndex(int target) {
         if (target != this.selectedIndex) {
-            String label = target >= 0 ? getElement(target).getBaseName() : null;
+            String label = target >= 0 ? getElement(target).getUrl() : null;
             showStatus(label);
             this.selectedIndex = target;
             this.requestRepaint();
@@ -398,7 +398,7 @@ public class FloorPlan extends BaseApplet {
         }
 
         int item = elementAt(evt.pointX, evt.pointY);
-        boolean inactive = item == -1 ? false : Util.startsWith(getElement(item).fileName, ParamKeys.VALUE_INACTIVE_MARK);
+        boolean inactive = item == -1 ? false : Util.startsWith(getElement(item).link, ParamKeys.VALUE_INACTIVE_MARK);
         this.selectIndex(item);
         // Inactive elements get the default cursor, elements the hand, visible headings the crosshair.
         int cursor = inactive ? Cursor.DEFAULT_CURSOR : (item != -1 ? Cursor.HAND_CURSOR : (headingVisible ? Cursor.CROSSHAIR_CURSOR : Cursor.DEFAULT_CURSOR));

@@ -28,26 +28,27 @@ public class MapArea {
 
     public String label;
 
-    public String fileName;
+    public String link;
 
     public ImageHolder image;
 
     public int[] coordinates;
 
-    public String getBaseName() {
-        int index = Util.indexOf(fileName, MapStrings.extensionSeparator);
+    public String getUrl() {
+        int index = Util.indexOf(link, MapStrings.targetSeparator);
 
         if (index > 0) {
-            return Util.substring(fileName, 0, index);
+            return Util.substring(link, 0, index);
         }
 
-        return fileName;
+        return link;
     }
 
     /**
      * The result depends on the number of scaled values. Four values are treated as two corners,
-     * so (10,20,30,40) gives (20,30). Three values return the first two. More than four are read
-     * as polygon pairs. Any other count returns null.
+     * so (10,20,30,40) gives (20,30). Two values are a band: its middle, at half the view height.
+     * Three values return the first two. More than four are read as polygon pairs. Any other count
+     * returns null.
      */
     public Point getCenter(WeightedValue a_eval) {
         int[] coords = getScaledCoordinates(a_eval);
@@ -74,14 +75,14 @@ public class MapArea {
 
     /**
      * Accepts two layouts. The first is tab-separated name=value pairs. The second is a comma list
-     * whose last two items are the file name and the label, with every earlier item a coordinate.
-     * For example, "1,2,3,4,f,L" gives coordinates [1,2,3,4], file "f" and label "L". Any
+     * whose last two items are the link and the label, with every earlier item a coordinate.
+     * For example, "1,2,3,4,f,L" gives coordinates [1,2,3,4], link "f" and label "L". Any
      * exception returns null.
      */
     public static MapArea parse(BaseApplet a_applet, String a_source) {
         try {
             String label = null;
-            String fileName = null;
+            String link = null;
             int[] coordinates = null;
             String imageName = null;
 
@@ -90,7 +91,7 @@ public class MapArea {
 
                 while (tokenizer.hasMoreTokens()) {
                     String token = tokenizer.nextToken();
-                    int index = Util.indexOf(token, '=');
+                    int index = Util.indexOf(token, MapStrings.keyValueMarker);
 
                     // A token with no '=' or a leading '=' is skipped. If a name repeats, the
                     // later value overwrites the earlier one.
@@ -100,8 +101,8 @@ public class MapArea {
 
                         if (Util.isEqual(name, MapStrings.labelKey)) {
                             label = value;
-                        } else if (Util.isEqual(name, MapStrings.fileNameKey)) {
-                            fileName = value;
+                        } else if (Util.isEqual(name, MapStrings.linkKey)) {
+                            link = value;
                         } else if (Util.isEqual(name, MapStrings.imageKey)) {
                             imageName = value;
                         } else if (Util.isEqual(name, MapStrings.coordinatesKey)) {
@@ -128,18 +129,18 @@ public class MapArea {
                     coordinates[ii] = Util.parseInt(token);
                 }
 
-                fileName = tokenizer.nextToken();
+                link = tokenizer.nextToken();
                 label = tokenizer.nextToken();
             }
 
-            // Label, file name and coordinates are all required. The image is optional.
-            if ((label == null) || (fileName == null) || (coordinates == null)) {
+            // Label, link and coordinates are all required. The image is optional.
+            if ((label == null) || (link == null) || (coordinates == null)) {
                 return null;
             }
 
             MapArea area = new MapArea();
             area.label = label;
-            area.fileName = fileName;
+            area.link = link;
             area.coordinates = coordinates;
             area.image = (imageName != null) ? a_applet.loadBitmap(imageName) : null;
             return area;
@@ -170,18 +171,18 @@ public class MapArea {
     }
 
     /**
-     * The position must be greater than 0, so a name that starts with the separator falls back to
-     * the default extension.
+     * The position must be greater than 0, so a link that starts with the separator falls back to
+     * the default target.
      */
-    public String getExtension() {
-        String suffix = MapStrings.extensionSeparator;
-        int index = Util.indexOf(fileName, suffix);
+    public String getTarget() {
+        String separator = MapStrings.targetSeparator;
+        int index = Util.indexOf(link, separator);
 
         if (index > 0) {
-            return Util.substring(fileName, index + Util.length(suffix));
+            return Util.substring(link, index + Util.length(separator));
         }
 
-        return MapStrings.defaultExtension;
+        return MapStrings.defaultTarget;
     }
 
     /**

@@ -3,11 +3,11 @@
  * parameter is.
  */
 public class MapStrings {
-    public static final String extensionSeparator = Texts.TARGET_SEPARATOR;
-    public static final String defaultExtension = Texts.DEFAULT_TARGET;
+    public static final String targetSeparator = Texts.TARGET_SEPARATOR;
+    public static final String defaultTarget = Texts.DEFAULT_TARGET;
     public static final String keyValueMarker = "=";
     public static final String labelKey = "label";
-    public static final String fileNameKey = "link";
+    public static final String linkKey = "link";
     public static final String imageKey = "image";
     public static final String coordinatesKey = "coords";
 }

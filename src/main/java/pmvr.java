@@ -173,7 +173,7 @@ public class pmvr extends BaseApplet {
 
    private void setSelectedIndex(int index) {
       if (index != selectedIndex) {
-         showStatus((index >= 0) ? getElement(index).getBaseName()
+         showStatus((index >= 0) ? getElement(index).getUrl()
             : "");
          selectedIndex = index;
          requestRepaint();
@@ -212,7 +212,7 @@ public class pmvr extends BaseApplet {
       int index = hitIndex(x, y);
       setSelectedIndex(index);
       boolean isLink = (index != -1) ?
-         Util.startsWith(getElement(index).fileName,
+         Util.startsWith(getElement(index).link,
          StringTable.separatorMark) : false;
       // During a drag the cursor follows the zone where the drag started.
       int zone = dragging ? zoneAt(dragStartPos.posX, dragStartPos.posY) :
