@@ -98,9 +98,9 @@ public class ExamplePage extends Frame implements AppletContext {
                 ParamKeys.KEY_X, "100", ParamKeys.KEY_Y, "100", ParamKeys.KEY_TINT, "40", ParamKeys.KEY_TINT_COLOR, "000060",
                 ParamKeys.KEY_ITEMS, "planitems.txt", ParamKeys.KEY_POINT_PREFIX + 0, "50" + point + "150" + point + "point.png",
                 ParamKeys.KEY_INDEX_MAP, "0" + sep + "0,1" + sep + "1");
-        page.place(new goround(), 490, 240, 200, 160, Texts.NAME_PARAM, "turn", UiStrings.text9,
+        page.place(new goround(), 490, 240, 200, 160, Texts.NAME_PARAM, "turn", UiStrings.patternKey,
                 "frames/frame" + UiStrings.text10 + "01" + UiStrings.text11 + "12" + UiStrings.text12 + ".png",
-                UiStrings.text14, "6", UiStrings.text16, "3000", UiStrings.text15, "600");
+                UiStrings.spinKey, "6", UiStrings.idleKey, "3000", UiStrings.loadDelayKey, "600");
         page.place(new cpad(), 10, 320, 160, 150, Texts.NAME_PARAM, "pad", CpadKeys.BACKGROUND_KEY, "pad.png",
                 CpadKeys.OVERLAY_KEY, "pad-overlay.png", CpadKeys.HIGHLIGHT_KEY, "pad-hi.png",
                 CpadKeys.MARKER_KEY, "marker.png", CpadKeys.MARKER_POSITION_KEY, "80,60",

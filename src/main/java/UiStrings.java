@@ -6,25 +6,25 @@ public class UiStrings
   public static final String text1 = decode("U-J-'.8|fne;"), text2 =
       decode("\u00a9|kcccojlkj|X'91%;*7"), text3 =
       decode("G.*753)(7*78|F7*)3-."), text4 =
-      decode("P397.)7|W$,3*78"), text5 =
-      decode("9470,"), text6 =
-      decode("0-5-"), text7 =
-      decode("0-5-(3/7"), text8 =
-      decode("*;(3-"), text9 =
+      decode("P397.)7|W$,3*78"), paletteKey =
+      decode("9470,"), overlayKey =
+      decode("0-5-"), overlayTimeKey =
+      decode("0-5-(3/7"), stepKey =
+      decode("*;(3-"), patternKey =
       decode("3/;57)"), text10 =
       decode("A"), text11 =
       decode("o"), text12 =
-      decode("?"), text13 =
-      decode("U-J-'.8b0-;87*"), text14 =
-      decode(";'(-"), text15 =
-      decode(");'(-"), text16 =
-      decode("870;#"), text17 =
-      decode("&37%"), text18 =
-      decode("8*;5(#,7"), text19 =
-      decode("U-J-'.8b),3..7*"), text20 =
+      decode("?"), loadThreadName =
+      decode("U-J-'.8b0-;87*"), spinKey =
+      decode(";'(-"), loadDelayKey =
+      decode(");'(-"), idleKey =
+      decode("870;#"), sweepKey =
+      decode("&37%"), dragModeKey =
+      decode("8*;5(#,7"), spinThreadName =
+      decode("U-J-'.8b),3..7*"), padDigit =
       decode("l"), text21 =
       decode(":"), text22 =
-      decode("|o|"), text23 =
+      decode("|o|"), indexSeparator =
       decode("|-6|");
 
   private static String decode(String encodedString) {

@@ -15,13 +15,13 @@ public class goround extends BaseApplet {
     private int direction = 1;
     private int index;
     private int loadProgress = 100;
-    private long autoSpinInterval;
+    private long turnDuration;
     private long loadDelay;
     private long idleTimeout;
-    private ResourceMap imageLoader = new ResourceMap();
+    private ResourceMap loadedSets = new ResourceMap();
     private TaskRunner loadingTask;
 
-    private volatile boolean running2 = true;
+    private volatile boolean spinLoopRunning = true;
     private TaskRunner spinTask;
 
     private Point dragStart;
@@ -40,14 +40,14 @@ public class goround extends BaseApplet {
     private int lastIndex;
     
     /**
-     * Key 100 shows "index + text23 + image count"; any other key uses resolveText on the labels.
+     * Key 'd' shows "index + indexSeparator + image count"; any other key uses resolveText on the labels.
      */
     private void drawIndexLabel(Graphics2 g) {
         String label = null;
-        if (lastKey != 100) {
+        if (lastKey != 'd') {
             label = resolveText(labels);
         } else {
-            label = index + UiStrings.text23 + clampToImageCount(0);
+            label = index + UiStrings.indexSeparator + clampToImageCount(0);
         }
         if (label != null) {
             drawText(g, label, g.height - 2, palette);
@@ -72,11 +72,11 @@ public class goround extends BaseApplet {
     }
 
     /**
-     * Left-pads with text20 up to width; longer values are returned unchanged.
+     * Left-pads with padDigit up to width; longer values are returned unchanged.
      */
     private String padNumber(int value, int width) {
         String s = value + "";
-        while (Util.length(s) < width) s = UiStrings.text20 + s;
+        while (Util.length(s) < width) s = UiStrings.padDigit + s;
         return s;
     }
 
@@ -217,7 +217,7 @@ public class goround extends BaseApplet {
     }
 
     public void destroy() {
-        running2 = false;
+        spinLoopRunning = false;
     }
 
     /**
@@ -278,16 +278,16 @@ public class goround extends BaseApplet {
      * and forth.
      */
     private void autoSpinLoop() {
-        while (running2) {
+        while (spinLoopRunning) {
             long d = 100;
-            if (isVisible() && loadingTask == null && autoSpinInterval > 0 && dragStart == null
+            if (isVisible() && loadingTask == null && turnDuration > 0 && dragStart == null
                     && Util.currentTime() - lastInputTime > idleTimeout) {
                 if (!selectIndex(index + direction)) {
                     direction = (direction < 0) ? 1 : -1;
                     selectIndex(index + direction);
                 }
                 // Frame interval with a 20 ms floor: 3000 ms over 36 images gives 83 ms.
-                d = Util.max(20, autoSpinInterval / clampToImageCount(1));
+                d = Util.max(20, turnDuration / clampToImageCount(1));
             }
             Util.sleep(d);
         }
@@ -295,20 +295,20 @@ public class goround extends BaseApplet {
 
     @Override
     void onSetting(String key, String value) {
-        if (Util.isEqual(key, UiStrings.text5)) {
+        if (Util.isEqual(key, UiStrings.paletteKey)) {
             palette = new int[] { 0xFFFFC0, -1, -1 };
             palette = Util.parseColors(value, palette);
-        } else if (Util.isEqual(key, UiStrings.text6)) {
+        } else if (Util.isEqual(key, UiStrings.overlayKey)) {
             overlay = null;
             overlayStart = 0;
             overlay = loadBitmap(value);
-        } else if (Util.isEqual(key, UiStrings.text7)) {
+        } else if (Util.isEqual(key, UiStrings.overlayTimeKey)) {
             overlayDuration = 5000;
             overlayDuration = Util.min(15000, Util.parseInt(value));
-        } else if (Util.isEqual(key, UiStrings.text8)) {
+        } else if (Util.isEqual(key, UiStrings.stepKey)) {
             frameStep = 1;
             frameStep = Util.max(1, Util.parseInt(value));
-        } else if (Util.isEqual(key, UiStrings.text9)) {
+        } else if (Util.isEqual(key, UiStrings.patternKey)) {
             // Clearing loadingTask makes a running load stop at its next image. This then waits up
             // to 50 x 55 ms for it to reach 100 before the arrays are replaced.
             loadingTask = null;
@@ -335,7 +335,7 @@ public class goround extends BaseApplet {
             int step = frameStep;
             int n = (to - from + (step - 1)) / step;
 
-            String[] preloaded = new String[n];
+            String[] frameNames = new String[n];
             ImageHolder[] loadedImages = new ImageHolder[n];
 
             for (int i = from; i < to; i += step) {
@@ -345,32 +345,32 @@ public class goround extends BaseApplet {
                 // A descending one keeps slot 0 for the lowest frame and fills the others
                 // backwards, each frame once.
                 int k = (i - from) / step;
-                preloaded[s > 0 ? k : (n - k) % n] = resourceName;
+                frameNames[s > 0 ? k : (n - k) % n] = resourceName;
             }
 
-            imageLoader.put(value, loadedImages);
+            loadedSets.put(value, loadedImages);
             // Progress 0 blocks input and frame drawing until the new set has loaded.
             loadProgress = 0;
             
-            imageNames = preloaded;
+            imageNames = frameNames;
             images = loadedImages;
             selectIndex(0);
-            loadingTask = new TaskRunner(this, UiStrings.text13);
+            loadingTask = new TaskRunner(this, UiStrings.loadThreadName);
             loadingTask.start();
-        } else if (Util.isEqual(key, UiStrings.text14)) {
+        } else if (Util.isEqual(key, UiStrings.spinKey)) {
             // The sign picks the spin direction. A lastInputTime of 0 lets spinning start without
             // waiting out the idle time.
             int n = (value != null) ? Util.parseInt(value) : 0;
-            autoSpinInterval = Util.toMillis(n);
+            turnDuration = Util.toMillis(n);
             direction = (n < 0) ? -1 : 1;
             lastInputTime = 0;
-        } else if (Util.isEqual(key, UiStrings.text15)) {
+        } else if (Util.isEqual(key, UiStrings.loadDelayKey)) {
             loadDelay = (value != null) ? Util.parseInt(value) : 1000;
-        } else if (Util.isEqual(key, UiStrings.text16)) {
+        } else if (Util.isEqual(key, UiStrings.idleKey)) {
             idleTimeout = (value != null) ? Util.parseInt(value) : 30000;
-        } else if (Util.isEqual(key, UiStrings.text17)) {
+        } else if (Util.isEqual(key, UiStrings.sweepKey)) {
             sweepAngle = (value != null) ? Util.parseInt(value) : 360;
-        } else if (Util.isEqual(key, UiStrings.text18)) {
+        } else if (Util.isEqual(key, UiStrings.dragModeKey)) {
             dragMode = (value != null) ? Util.parseInt(value) : 0;
         }
     }
@@ -378,15 +378,15 @@ public class goround extends BaseApplet {
     @Override
     void onInit() {
         if (images == null) {
-            // text8 comes before text9 because building the sequence reads frameStep. Runs only
+            // stepKey comes before patternKey because building the sequence reads frameStep. Runs only
             // while images is null, so a re-init keeps the loaded set.
-            // text15 comes before text9 too: the load reads loadDelay, and cached frames load at once.
-            for (String key : new String[] { UiStrings.text8, UiStrings.text15, UiStrings.text9, UiStrings.text6, UiStrings.text7, UiStrings.text14, UiStrings.text17, UiStrings.text5, UiStrings.text16, UiStrings.text18 }) {
+            // loadDelayKey comes before patternKey too: the load reads loadDelay, and cached frames load at once.
+            for (String key : new String[] { UiStrings.stepKey, UiStrings.loadDelayKey, UiStrings.patternKey, UiStrings.overlayKey, UiStrings.overlayTimeKey, UiStrings.spinKey, UiStrings.sweepKey, UiStrings.paletteKey, UiStrings.idleKey, UiStrings.dragModeKey }) {
                 applyProperty(key, getParameterValue(key));
             }
         }
         if (spinTask == null) {
-            spinTask = new TaskRunner(this, UiStrings.text19);
+            spinTask = new TaskRunner(this, UiStrings.spinThreadName);
             spinTask.start();
         }
     }
@@ -403,7 +403,7 @@ public class goround extends BaseApplet {
     }
 
     @Override
-    void onKeyAction(int keyCode, int type) {
+    void onKeyAction(int keyCode, int modifiers) {
         // Key input also delays auto-spin.
         lastInputTime = Util.currentTime();
         // right / down

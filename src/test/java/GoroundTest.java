@@ -36,7 +36,7 @@ public class GoroundTest {
         String[] all = new String[params.length + 4];
         all[0] = Texts.NAME_PARAM;
         all[1] = "turn";
-        all[2] = UiStrings.text9;
+        all[2] = UiStrings.patternKey;
         all[3] = PATTERN;
         System.arraycopy(params, 0, all, 4, params.length);
         goround turn = (goround) TestPage.inExamples(page).place(new goround(), 0, 0, 200, 160, all);
@@ -89,7 +89,7 @@ public class GoroundTest {
 
     @Test
     public void patternWithStepLoadsEveryStepthFrameInOrder() throws Exception {
-        goround turn = loaded(place("goround-step.html", UiStrings.text8, "2"));
+        goround turn = loaded(place("goround-step.html", UiStrings.stepKey, "2"));
         assertTrue(Arrays.equals(new String[] { "frames/frame01.png", "frames/frame03.png", "frames/frame05.png",
                 "frames/frame07.png", "frames/frame09.png", "frames/frame11.png" }, (String[]) get(turn, "imageNames")), "frames in order");
         ImageHolder[] images = (ImageHolder[]) get(turn, "images");
@@ -101,7 +101,7 @@ public class GoroundTest {
     @Test
     public void loadDelayShowsFramesAsTheyArriveWhileInputIsHeld() throws Exception {
         loaded(place("goround-delay-first.html")); // the frames are in the cache now and load at once
-        goround turn = place("goround-delay.html", UiStrings.text15, "1500");
+        goround turn = place("goround-delay.html", UiStrings.loadDelayKey, "1500");
         TestPage.waitFor(() -> index(turn) >= 3);
         int progress = (int) get(turn, "loadProgress");
         assertTrue(progress > 0 && progress < 100, "gauge between empty and full while loading");
@@ -114,7 +114,7 @@ public class GoroundTest {
 
     @Test
     public void descendingRangeLoadsEachFrameOnceInReverse() throws Exception {
-        goround turn = loaded(place("goround-down.html", UiStrings.text9, range("12", "01"), UiStrings.text8, "5"));
+        goround turn = loaded(place("goround-down.html", UiStrings.patternKey, range("12", "01"), UiStrings.stepKey, "5"));
         // Frames 1, 6, 11 turned the other way, starting from the same first frame.
         assertTrue(Arrays.equals(new String[] { "frames/frame01.png", "frames/frame11.png", "frames/frame06.png" },
                 (String[]) get(turn, "imageNames")), "frames in reverse");
@@ -122,7 +122,7 @@ public class GoroundTest {
 
     @Test
     public void patternWithoutRangeLoadsNothingAndKeysStayHarmless() throws Exception {
-        goround turn = place("goround-bad.html", UiStrings.text9, "frames/frame01.png");
+        goround turn = place("goround-bad.html", UiStrings.patternKey, "frames/frame01.png");
         assertNull(get(turn, "images"));
         assertEquals(100, (int) get(turn, "loadProgress"));
         arrow(turn, KeyEvent.VK_RIGHT);
@@ -154,8 +154,8 @@ public class GoroundTest {
             }).start();
             String at = "http://localhost:" + server.getLocalPort();
             goround turn = loaded(place("goround-slow.html"));
-            turn.applyProperty(UiStrings.text9, at + "/old/" + range("1", "1"));
-            turn.applyProperty(UiStrings.text9, at + "/new/" + range("1", "3"));
+            turn.applyProperty(UiStrings.patternKey, at + "/old/" + range("1", "1"));
+            turn.applyProperty(UiStrings.patternKey, at + "/new/" + range("1", "3"));
             loaded(turn);
             for (ImageHolder image : (ImageHolder[]) get(turn, "images")) assertNotNull(image);
         }
@@ -177,7 +177,7 @@ public class GoroundTest {
 
     @Test
     public void sidewaysDragAndArrowKeysWrapAtFullSweep() throws Exception {
-        goround turn = loaded(place("goround-side.html", UiStrings.text18, "1"));
+        goround turn = loaded(place("goround-side.html", UiStrings.dragModeKey, "1"));
         press(turn, 50, 80); // 200 px / 12 frames: 16 px a frame
         drag(turn, 90, 10);
         assertEquals(2, index(turn));
@@ -191,7 +191,7 @@ public class GoroundTest {
 
     @Test
     public void belowFullSweepTurningStopsAtTheEnds() throws Exception {
-        goround turn = loaded(place("goround-sweep.html", UiStrings.text17, "180"));
+        goround turn = loaded(place("goround-sweep.html", UiStrings.sweepKey, "180"));
         arrow(turn, KeyEvent.VK_LEFT);
         assertEquals(0, index(turn));
         press(turn, 160, 80); // 180 degrees over 12 frames: 15 degrees a frame
@@ -207,7 +207,7 @@ public class GoroundTest {
     @Test
     public void autoSpinRunsInTheParameterDirectionAfterTheIdleTime() throws Exception {
         // No load delay, so only the spin moves the index away from the first frame.
-        goround turn = place("goround-spin.html", UiStrings.text15, "0", UiStrings.text14, "-1", UiStrings.text16, "1500");
+        goround turn = place("goround-spin.html", UiStrings.loadDelayKey, "0", UiStrings.spinKey, "-1", UiStrings.idleKey, "1500");
         TestPage.waitFor(() -> index(turn) != 0);
         assertEquals(11, index(turn), "a negative value spins backwards");
         arrow(turn, KeyEvent.VK_RIGHT);
@@ -220,18 +220,18 @@ public class GoroundTest {
 
     @Test
     public void autoSpinGoesBackAndForthBelowFullSweep() throws Exception {
-        goround turn = place("goround-swing.html", UiStrings.text14, "1", UiStrings.text17, "90");
+        goround turn = place("goround-swing.html", UiStrings.spinKey, "1", UiStrings.sweepKey, "90");
         TestPage.waitFor(() -> (int) get(turn, "direction") == -1 && index(turn) < 11);
         TestPage.waitFor(() -> (int) get(turn, "direction") == 1 && index(turn) > 0);
     }
 
     @Test
     public void keyDShowsFrameLabelInThePalette() throws Exception {
-        goround turn = loaded(place("goround-label.html", UiStrings.text5, "ff0000,00ff00,0000ff"));
+        goround turn = loaded(place("goround-label.html", UiStrings.paletteKey, "ff0000,00ff00,0000ff"));
         arrow(turn, KeyEvent.VK_RIGHT);
         arrow(turn, KeyEvent.VK_RIGHT);
         TestPage.key(turn, KeyEvent.VK_D, 'd', 0);
-        BufferedImage expected = render(turn, g -> turn.drawText(g, 2 + UiStrings.text23 + 12, g.height - 2,
+        BufferedImage expected = render(turn, g -> turn.drawText(g, 2 + UiStrings.indexSeparator + 12, g.height - 2,
                 new int[] { 0xff0000, 0x00ff00, 0x0000ff }));
         BufferedImage label = render(turn, g -> invokeLabel(turn, g));
         assertTrue(Arrays.stream(pixels(label)).anyMatch(p -> (p & 0xffffff) == 0xff0000), "label box in the palette's fill colour");
@@ -242,12 +242,12 @@ public class GoroundTest {
 
     @Test
     public void overlayImageLoadsAndItsDurationIsCapped() throws Exception {
-        goround turn = loaded(place("goround-overlay.html", UiStrings.text6, "splash.png", UiStrings.text7, "20000"));
+        goround turn = loaded(place("goround-overlay.html", UiStrings.overlayKey, "splash.png", UiStrings.overlayTimeKey, "20000"));
         assertNotNull(get(turn, "overlay"));
         assertEquals(15000, (int) get(turn, "overlayDuration"));
-        turn.applyProperty(UiStrings.text7, "x");
+        turn.applyProperty(UiStrings.overlayTimeKey, "x");
         assertEquals(5000, (int) get(turn, "overlayDuration"));
-        turn.applyProperty(UiStrings.text6, null);
+        turn.applyProperty(UiStrings.overlayKey, null);
         assertNull(get(turn, "overlay"));
     }
 
