@@ -13,7 +13,7 @@ public class CpadKeys {
     public static final String MARK_KEY = "mark";
     public static final String MARK_INDEX_KEY = "index";
     public static final String MARK_COLOR_KEY = "color";
-    public static final String REGION_PREFIX = "reg"; // 3 characters
+    public static final String REGION_PREFIX = "reg";
     public static final String ACTION_PREFIX = "action";
     public static final String SELECT_PREFIX = "select";
     public static final String RECT_KEY = "rect";

@@ -1,4 +1,5 @@
 import java.awt.Choice;
+import java.awt.Cursor;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
@@ -23,7 +24,7 @@ public class cpad extends BaseApplet
   // changeCount at the last press, which the repeat loop started by that press measures from
   private int pressCount;
   private Choice selector = new Choice();
-  private Point cursorPosition;
+  private Point markerPosition;
 
   
   /**
@@ -36,9 +37,8 @@ public class cpad extends BaseApplet
     try
     {
       Tokenizer parser = new Tokenizer(rectStr, CpadKeys.VALUE_SEPARATOR);
-      MyRectangle rect = new MyRectangle(Util.parseInt(parser.nextToken()), Util.parseInt(parser.nextToken()), Util.parseInt(parser
+      return new MyRectangle(Util.parseInt(parser.nextToken()), Util.parseInt(parser.nextToken()), Util.parseInt(parser
           .nextToken()), Util.parseInt(parser.nextToken()));
-      return rect;
     }
     catch (Exception _ex)
     {
@@ -53,14 +53,14 @@ public class cpad extends BaseApplet
     String value = resolveText(this.titleParts);
     if (value != null)
     {
-      int[] fontParams = { 16777152, -1, -1 };
-      drawText(g2, value, getViewSize().height - 2, fontParams);
+      int[] labelColors = { 0xFFFFC0, -1, -1 };
+      drawText(g2, value, getViewSize().height - 2, labelColors);
     }
   }
 
   void onDrag(MouseSnapshot event)
   {
-    updateCursor2();
+    updateHandCursor();
   }
 
   void onPress(MouseSnapshot event)
@@ -79,7 +79,7 @@ public class cpad extends BaseApplet
   private void select(int index)
   {
     // The counter moves on every call, even when the index is unchanged, so the repeat loop in
-    // onIdle stops at any mouse event.
+    // onIdle stops at the next press, move, release or exit; a drag leaves it running.
     ++this.changeCount;
     if (index != this.selectedIndex)
     {
@@ -112,7 +112,7 @@ public class cpad extends BaseApplet
       g2.setClip(0, 0, g2.width, g2.height);
     }
     ImageHolder markerImage = this.marker;
-    Point position = this.cursorPosition;
+    Point position = this.markerPosition;
     if ((markerImage != null) && (position != null))
       g2.drawImageCentered(markerImage, position.posX, position.posY);
     for (int i = 0; i < this.regionCount; ++i)
@@ -141,13 +141,13 @@ public class cpad extends BaseApplet
   void onMove(MouseSnapshot event)
   {
     select(regionAt(event.pointX, event.pointY));
-    updateCursor2();
+    updateHandCursor();
   }
 
   void onRelease(MouseSnapshot event)
   {
     select(regionAt(event.pointX, event.pointY));
-    updateCursor2();
+    updateHandCursor();
   }
 
   
@@ -199,9 +199,9 @@ public class cpad extends BaseApplet
     select(-1);
   }
 
-  private void updateCursor2()
+  private void updateHandCursor()
   {
-    setCursorType((this.selectedIndex >= 0) ? 12 : 0);
+    setCursorType((this.selectedIndex >= 0) ? Cursor.HAND_CURSOR : Cursor.DEFAULT_CURSOR);
   }
 
   void onSetting(String key, String value)
@@ -230,16 +230,16 @@ public class cpad extends BaseApplet
     else if (Util.isEqual(key, CpadKeys.MARKER_POSITION_KEY))
     {
       Tokenizer parser = new Tokenizer(value, CpadKeys.LIST_SEPARATOR);
-      this.cursorPosition = null;
-      this.cursorPosition = new Point(Util.parseInt(parser.nextToken()), Util.parseInt(parser.nextToken()));
+      this.markerPosition = null;
+      this.markerPosition = new Point(Util.parseInt(parser.nextToken()), Util.parseInt(parser.nextToken()));
     }
     else
     {
       int index;
       if (Util.startsWith(key, CpadKeys.REGION_PREFIX))
       {
-        // The region number is read from the key after its first three characters.
-        index = Util.parseInt(Util.substring(key, 3));
+        // The region number is read from the key after its prefix.
+        index = Util.parseInt(Util.substring(key, Util.length(CpadKeys.REGION_PREFIX)));
         // Index 0 starts a new list. Regions are appended in arrival order, not stored at their
         // index.
         if (index == 0)
@@ -304,10 +304,10 @@ public class cpad extends BaseApplet
         else if (Util.isEqual(key, CpadKeys.MARK_KEY))
         {
           // Only one region per group keeps a colour: the others in the group are cleared before
-          // this one is set. 16776960 is used when no colour is given.
+          // this one is set. Yellow is used when no colour is given.
           int regionIndex = Util.parseInt(findValue(value, CpadKeys.MARK_INDEX_KEY));
           String cStr = findValue(value, CpadKeys.MARK_COLOR_KEY);
-          int colorValue = (cStr != null) ? Util.parseColor(cStr) : 16776960;
+          int colorValue = (cStr != null) ? Util.parseColor(cStr) : Globals.YELLOW;
           int group = this.groupIds[regionIndex];
           for (r = 0; r < this.regionCount; ++r)
             if (this.groupIds[r] == group)
@@ -342,10 +342,10 @@ public class cpad extends BaseApplet
     // The selection is read once. The first repeat waits for the delay value, or the interval if
     // there is none, and later repeats use the interval.
     String intervalStr = getRegionProperty(index, CpadKeys.REPEAT_INTERVAL_KEY);
-    String maxIntervalStr = getRegionProperty(index, CpadKeys.REPEAT_DELAY_KEY);
+    String delayStr = getRegionProperty(index, CpadKeys.REPEAT_DELAY_KEY);
     if ((index >= 0) && (intervalStr != null))
     {
-      long targetTime = Util.currentTime() + Util.parseInt((maxIntervalStr != null) ? maxIntervalStr : intervalStr);
+      long targetTime = Util.currentTime() + Util.parseInt((delayStr != null) ? delayStr : intervalStr);
       // Sleeps are capped at 100 ms so a change in selection ends the loop quickly.
       while (localChangeCount == this.changeCount)
       {
