@@ -116,6 +116,6 @@ public class ExamplePage extends Frame implements AppletContext {
                 StringTable.panAngleKey, "360", StringTable.autoPanXKey, "60x1", StringTable.idleDelayKey, "8000",
                 StringTable.splashKey, "splash.png", StringTable.splashTimeKey, "2000",
                 Texts.SETTINGS_PARAM, "settings.txt:start", Texts.ANCHOR_SETTINGS_PARAM, "settings.txt",
-                Texts.PENDING_URL_PARAM, "click.wav", Texts.SCRIPTER_PARAM, "yes", Texts.SCRIPT_PARAM, "document.title='tour'");
+                Texts.AUDIO_PARAM, "click.wav", Texts.SCRIPTER_PARAM, "yes", Texts.SCRIPT_PARAM, "document.title='tour'");
     }
 }

@@ -17,16 +17,16 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
     private static ResourceMap scriptCache = new ResourceMap();
     protected String separator = Texts.SEPARATOR;
     protected int lastKey;
-    private TaskRunner loaderThread;
+    private TaskRunner queueThread;
     private ObjectList commandQueue = new ObjectList();
     private ResourceMap properties = new ResourceMap();
     private ObjectList elements = new ObjectList();
-    private ResourceMap keyCache = new ResourceMap();
+    private ResourceMap waitedKeys = new ResourceMap();
     private ResourceLocation baseLocation;
     private boolean running;
     private String message;
-    private ImageHolder backgroundImage;
-    private String pendingUrl;
+    private ImageHolder cornerImage;
+    private String pendingAudio;
     private boolean noBackground = false;
 
     private static Object resourceLock = new Object();
@@ -36,7 +36,7 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
     private static boolean drawing = false;
     private static Object drawLock = new Object();
     private Object timerLock = new Object();
-    private TaskRunner eventThread;
+    private TaskRunner wakeThread;
     private long nextWake;
     private int busyCount = 0;
     private int cursorType = -1;
@@ -153,10 +153,10 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
         // Redraws only on a change and at 0 and 100; at 100 the status is cleared.
         if (changed || progress == 0 || progress == 100) {
             if (progress < 100) {
-                String info = done > 0 && total > 100 ? Util.formatSize(total) + " " : "";
+                String sizeText = done > 0 && total > 100 ? Util.formatSize(total) + " " : "";
                 // The rate is done * 8000 / elapsed. For example, 50,000 after 1000 gives 400,000.
-                String waitTime = total > 100 && elapsed > 0 ? Texts.RATE_PREFIX + Util.formatRate(done * 8000L / elapsed) + Texts.RATE_SUFFIX : "";
-                showStatus(Texts.PROGRESS_PREFIX + info + Texts.PROGRESS_LABEL + progress + Texts.PROGRESS_SUFFIX + waitTime);
+                String rateText = total > 100 && elapsed > 0 ? Texts.RATE_PREFIX + Util.formatRate(done * 8000L / elapsed) + Texts.RATE_SUFFIX : "";
+                showStatus(Texts.PROGRESS_PREFIX + sizeText + Texts.PROGRESS_LABEL + progress + Texts.PROGRESS_SUFFIX + rateText);
             } else {
                 showStatus("");
             }
@@ -235,7 +235,7 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
         updateCursor();
     }
 
-    public boolean handleRegion(Graphics2 g2, int start, int end, int x, int dx) {
+    public boolean handleRegion(Graphics2 g2, int x, int y, int w, int h) {
         return false;
     }
 
@@ -306,8 +306,8 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
         int i = Util.indexOf(line, '=');
         int p = Util.indexOf(line, '.');
         if (p > 0 && p < i) {
-            String appletNr = Util.substring(line, 0, p);
-            Object a = findApplet(Util.trim(appletNr), 5);
+            String appletName = Util.substring(line, 0, p);
+            Object a = findApplet(Util.trim(appletName), 5);
             if (a instanceof BaseApplet) {
                 ((BaseApplet) a).applySetting(Util.substring(line, p + 1));
             } else {
@@ -356,14 +356,15 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
                     }
                 }
             } else if (Util.isEqual(lname, Texts.SCRIPT_PARAM)) {
-                queueOpen(value);
+                queueScript(value);
             } else if (Util.isEqual(lname, Texts.BACK_COLOR_PARAM)) {
                 // The default is set before parsing, so a parse that throws (caught below) leaves
-                // the default. The same holds for the text color, the gauge colors and the image.
+                // the default. The same holds for the text color and the image; in the gauge colour
+                // lists, the entries before the bad one are already set.
                 backColor = 0x00F0F0F0;
                 backColor = Util.parseColor(value);
             } else if (Util.isEqual(lname, Texts.TEXT_COLOR_PARAM)) {
-                textColor = 0x00000000;
+                textColor = Globals.BLACK;
                 textColor = Util.parseColor(value);
             } else if (Util.isEqual(lname, Texts.KEY_PARAM)) {
                 // Uses the original, untrimmed value.
@@ -375,16 +376,16 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
             } else if (Util.isEqual(lname, Texts.ALT_FONT_PARAM)) {
                 secondaryFont = value != null ? FontResolver.findFont(value, true) : null;
             } else if (Util.isEqual(lname, Texts.GAUGE_COLORS_PARAM)) {
-                gaugeColors = new int[]{0x00FFFFFF, 0x00404040, 0x000000FF};
+                gaugeColors = new int[]{Globals.WHITE, 0x00404040, Globals.BLUE};
                 gaugeColors = Util.parseColors(value, gaugeColors);
             } else if (Util.isEqual(lname, Texts.GAUGE_COLOR_PARAM)) {
                 gaugeColor = new int[]{0x00808080};
                 gaugeColor = Util.parseColors(value, gaugeColor);
-            } else if (Util.isEqual(lname, Texts.IMAGE_PARAM)) {
-                backgroundImage = null;
-                backgroundImage = loadBitmap(value);
-            } else if (Util.isEqual(lname, Texts.PENDING_URL_PARAM)) {
-                pendingUrl = value;
+            } else if (Util.isEqual(lname, Texts.CORNER_IMAGE_PARAM)) {
+                cornerImage = null;
+                cornerImage = loadBitmap(value);
+            } else if (Util.isEqual(lname, Texts.AUDIO_PARAM)) {
+                pendingAudio = value;
             } else {
                 onSetting(lname, value);
             }
@@ -418,11 +419,11 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
      */
     private void executeCommand(String cmd) {
         try {
-            String windowManagerString = Texts.TARGET_SEPARATOR;
-            int winmanPos = Util.indexOf(cmd, windowManagerString);
-            String urlString = winmanPos > 0 ? Util.substring(cmd, 0, winmanPos) : cmd;
-            String windowString = winmanPos > 0 ? Util.substring(cmd, winmanPos + Util.length(windowManagerString)) : Texts.DEFAULT_TARGET;
-            openUrl(resolveUrl(urlString), windowString);
+            String targetSeparator = Texts.TARGET_SEPARATOR;
+            int separatorPos = Util.indexOf(cmd, targetSeparator);
+            String url = separatorPos > 0 ? Util.substring(cmd, 0, separatorPos) : cmd;
+            String target = separatorPos > 0 ? Util.substring(cmd, separatorPos + Util.length(targetSeparator)) : Texts.DEFAULT_TARGET;
+            openUrl(resolveUrl(url), target);
         } catch (Throwable t) {
             Util.log(Texts.COMMAND_ERROR + t);
         }
@@ -456,8 +457,8 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
     void onRelease(MouseSnapshot m) {
     }
 
-    protected void drawImageElement(Graphics2 g2, ImageHolder image, WeightedValue spieRect) {
-        hitTestElements(g2, 0, 0, null, image != null ? image : this, spieRect);
+    protected void drawImageElement(Graphics2 g2, ImageHolder image, WeightedValue view) {
+        hitTestElements(g2, 0, 0, null, image != null ? image : this, view);
     }
 
     void onEnter(MouseSnapshot m) {
@@ -483,8 +484,8 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
     void onClick(MouseSnapshot m) {
     }
 
-    protected void drawElement(Graphics2 g2, String what, WeightedValue spie) {
-        hitTestElements(g2, 0, 0, what, null, spie);
+    protected void drawElement(Graphics2 g2, String what, WeightedValue view) {
+        hitTestElements(g2, 0, 0, what, null, view);
     }
 
     public boolean isRunning() {
@@ -506,7 +507,7 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
                 if (Util.startsWith(element.link, Texts.SET_LINK_PREFIX)) {
                     applySetting(Util.substring(element.link, 4));
                 } else if (Util.startsWith(element.link, Texts.SCRIPT_LINK_PREFIX)) {
-                    queueOpen(Util.substring(element.link, 11));
+                    queueScript(Util.substring(element.link, 11));
                 } else if (Util.startsWith(element.link, Texts.SETTING_LINK_PREFIX)) {
                     applySetting(element.link);
                 } else {
@@ -539,7 +540,7 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
     public void execute() {
         TaskRunner t = TaskRunner.currentTask();
         String tname = t.getThreadName();
-        if (t == eventThread) {
+        if (t == wakeThread) {
             waitWake();
         } else if (Util.startsWith(tname, Texts.QUEUE_THREAD_PREFIX)) {
             processQueue();
@@ -582,17 +583,17 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
 
     /**
      * Content and a pending URL are only handled in the nested pass, where drawWithTiming returns
-     * true. pendingUrl is cleared before use, so the player is created once per setting.
+     * true. pendingAudio is cleared before use, so the player is created once per setting.
      */
     public void drawFrame(Graphics2 g2) {
         if (drawWithTiming(g2, frameTimings)) {
             if (gate.isUnlocked(g2, this)) {
                 drawContent(g2);
             }
-            if (pendingUrl != null) {
-                String url = pendingUrl;
-                pendingUrl = null;
-                ScreenHolder.setScreen(new AudioPlayer(this, new ResourceLocation(getBaseLocation(), url)));
+            if (pendingAudio != null) {
+                String url = pendingAudio;
+                pendingAudio = null;
+                AudioHolder.setPlayer(new AudioPlayer(this, new ResourceLocation(getBaseLocation(), url)));
             }
         }
     }
@@ -608,13 +609,13 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
      * Replaces every occurrence recursively, the host placeholder first. Both placeholders are
      * taken to be 5 characters long.
      */
-    private String expandVariables(String line, String scriptName) {
+    private String expandVariables(String line, String fileName) {
         int p;
         if ((p = Util.indexOf(line, Texts.HOST_PLACEHOLDER)) >= 0) {
             String host = getDocumentUrl().getHost();
-            line = expandVariables(Util.substring(line, 0, p), scriptName) + host + expandVariables(Util.substring(line, p + 5), scriptName);
-        } else if ((p = Util.indexOf(line, Texts.SCRIPT_PLACEHOLDER)) >= 0) {
-            line = expandVariables(Util.substring(line, 0, p), scriptName) + scriptName + expandVariables(Util.substring(line, p + 5), scriptName);
+            line = expandVariables(Util.substring(line, 0, p), fileName) + host + expandVariables(Util.substring(line, p + 5), fileName);
+        } else if ((p = Util.indexOf(line, Texts.FILE_PLACEHOLDER)) >= 0) {
+            line = expandVariables(Util.substring(line, 0, p), fileName) + fileName + expandVariables(Util.substring(line, p + 5), fileName);
         }
         return line;
     }
@@ -631,16 +632,16 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
         baseLocation = computeBaseLocation();
         /* fruehzeitig Resource lesen*/
         readResource(null, null);
-        if (loaderThread == null) {
-            loaderThread = new TaskRunner(this, Texts.QUEUE_THREAD_PREFIX + Util.idOf(this));
-            loaderThread.makeDaemon();
-            loaderThread.start();
+        if (queueThread == null) {
+            queueThread = new TaskRunner(this, Texts.QUEUE_THREAD_PREFIX + Util.idOf(this));
+            queueThread.makeDaemon();
+            queueThread.start();
         }
         // Registered so that findApplet in other instances can find it.
         appInstances.put(cacheKey(null), this);
         setFont(new Font(Texts.FONT_NAME, Font.PLAIN, 14));
         applyParams(new String[]{Texts.FONT_PARAM, Texts.ALT_FONT_PARAM, Texts.BACK_COLOR_PARAM, Texts.TEXT_COLOR_PARAM,
-                Texts.GAUGE_COLORS_PARAM, Texts.GAUGE_COLOR_PARAM, Texts.IMAGE_PARAM});
+                Texts.GAUGE_COLORS_PARAM, Texts.GAUGE_COLOR_PARAM, Texts.CORNER_IMAGE_PARAM});
         onInit();
         applyParams(new String[]{Texts.SETTINGS_PARAM, Texts.SCRIPT_PARAM});
     }
@@ -701,7 +702,7 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
                     Util.arraycopy(timings, 0, timings, 1, Util.length(timings) - 1);
                     timings[0] = ttime;
                     if (Globals.showFrameTimings) {
-                        g2.setColor(0xFF);
+                        g2.setColor(Globals.BLUE);
                         int h = g2.getFontMeasure().getHeight();
                         for (int i = 0, n = Util.length(timings); i < n; i++) {
                             int d = timings[i] / 100; // 1/10 Sekunden
@@ -714,7 +715,7 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
                     offscreenBuffer = null;
                     Util.logError(e);
                     int h = g2.getFontMeasure().getHeight();
-                    g2.setColor(0xFF0000);
+                    g2.setColor(Globals.RED);
                     g2.drawString(e.toString(), 2, h);
                 } finally {
                     // Cleared in finally, so one failed frame does not block all later drawing.
@@ -726,11 +727,11 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
     }
 
     /**
-     * Each quarter of the background image goes into the matching corner, clipped to half the view
+     * Each quarter of the corner image goes into the matching corner, clipped to half the view
      * and half the image. A 200x100 image on 800x600 gives corners of 100x50.
      */
     public void drawCorners(Graphics2 g2) {
-        ImageHolder image = backgroundImage;
+        ImageHolder image = cornerImage;
         int imageWidth = g2.imageWidth(image);
         int imageHeight = g2.imageHeight(image);
         int cx = Util.min(g2.width / 2, imageWidth / 2);
@@ -798,7 +799,7 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
         char c = e.getKeyChar();
         // Keys without a character map to 10000 plus the key code, keeping them apart from
         // character codes.
-        handleKey((c == '\0' || c == '\uFFFF') ? 10000 + e.getKeyCode() : c, e.getModifiers());
+        handleKey((c == '\0' || c == KeyEvent.CHAR_UNDEFINED) ? 10000 + e.getKeyCode() : c, e.getModifiers());
     }
 
     /**
@@ -809,9 +810,9 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
         String reason = getParameterValue(Texts.SCRIPTER_PARAM) == null ? Texts.SCRIPTER_DISABLED : VersionGate.scriptClass == null ? Texts.SCRIPTER_MISSING : null;
         if (reason == null) {
             try {
-                Class loaderClass = VersionGate.scriptClass;
-                Object instance = Util.invoke(Util.getMethod(loaderClass, Texts.GET_INSTANCE_METHOD, new Class[]{VersionGate.appletClass}), null, new Object[]{this});
-                Util.invoke(Util.getMethod(loaderClass, Texts.RUN_METHOD, new Class[]{VersionGate.stringClass}), instance, new Object[]{script});
+                Class jsObjectClass = VersionGate.scriptClass;
+                Object window = Util.invoke(Util.getMethod(jsObjectClass, Texts.GET_WINDOW_METHOD, new Class[]{VersionGate.appletClass}), null, new Object[]{this});
+                Util.invoke(Util.getMethod(jsObjectClass, Texts.EVAL_METHOD, new Class[]{VersionGate.stringClass}), window, new Object[]{script});
                 reason = Texts.SUCCESS;
             } catch (InvocationTargetException e) {
                 reason = "" + e.getTargetException();
@@ -823,20 +824,20 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
     }
 
     private void invokeWithArgs(String functionName, String arg) {
-        String thatsMe = Texts.SCRIPT_OBJECT_NAME;
+        String scriptObjectName = Texts.SCRIPT_OBJECT_NAME;
         String reason = getParameterValue(Texts.SCRIPTER_PARAM) == null ? Texts.SCRIPTER_DISABLED : VersionGate.scriptClass == null ? Texts.SCRIPTER_MISSING : null;
         if (reason == null) {
             try {
-                Class loaderClass = VersionGate.scriptClass;
-                Object instance = Util.invoke(Util.getMethod(loaderClass, Texts.GET_INSTANCE_METHOD, new Class[]{VersionGate.appletClass}), null, new Object[]{this});
-                Object result = Util.invoke(Util.getMethod(loaderClass, Texts.LOOKUP_METHOD, new Class[]{VersionGate.stringClass}), instance, new Object[]{thatsMe});
+                Class jsObjectClass = VersionGate.scriptClass;
+                Object window = Util.invoke(Util.getMethod(jsObjectClass, Texts.GET_WINDOW_METHOD, new Class[]{VersionGate.appletClass}), null, new Object[]{this});
+                Object result = Util.invoke(Util.getMethod(jsObjectClass, Texts.GET_MEMBER_METHOD, new Class[]{VersionGate.stringClass}), window, new Object[]{scriptObjectName});
                 // Invoked only when the script object exists and is not UNDEFINED.
                 if (result != null && !Util.isEqual(result, Texts.UNDEFINED)) {
-                    Util.invoke(Util.getMethod(loaderClass, Texts.INVOKE_METHOD, new Class[]{VersionGate.stringClass, VersionGate.objectArrayClass}),
-                            instance, new Object[]{thatsMe, new Object[]{functionName, arg}});
+                    Util.invoke(Util.getMethod(jsObjectClass, Texts.CALL_METHOD, new Class[]{VersionGate.stringClass, VersionGate.objectArrayClass}),
+                            window, new Object[]{scriptObjectName, new Object[]{functionName, arg}});
                     reason = Texts.SUCCESS;
                 } else {
-                    reason = thatsMe + Texts.NOT_DEFINED_SUFFIX;
+                    reason = scriptObjectName + Texts.NOT_DEFINED_SUFFIX;
                 }
             } catch (InvocationTargetException e) {
                 reason = "" + e.getTargetException();
@@ -844,10 +845,10 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
                 reason = "" + e;
             }
         }
-        Util.log(thatsMe + Texts.LOG_SEPARATOR + functionName + Texts.ARG_SEPARATOR + arg + Texts.RESULT_SEPARATOR + reason);
+        Util.log(scriptObjectName + Texts.LOG_SEPARATOR + functionName + Texts.ARG_SEPARATOR + arg + Texts.RESULT_SEPARATOR + reason);
     }
 
-    private void queueOpen(String value) {
+    private void queueScript(String value) {
         if (value != null) {
             enqueue(Texts.SCRIPT_PREFIX + value);
         }
@@ -858,16 +859,16 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
         drawFrame(g2);
     }
 
-    public void openUrl(ResourceLocation ressource, String toolbar) {
+    public void openUrl(ResourceLocation location, String target) {
         // The target is first looked up as a property, so settings can alias targets.
-        String targetSpec = get(toolbar);
+        String targetSpec = get(target);
         if (targetSpec == null) {
-            targetSpec = toolbar;
+            targetSpec = target;
         }
-        Util.log(Texts.OPEN_LOG_PREFIX + Texts.LOG_SEPARATOR + ressource + Texts.ARG_SEPARATOR + toolbar
+        Util.log(Texts.OPEN_LOG_PREFIX + Texts.LOG_SEPARATOR + location + Texts.ARG_SEPARATOR + target
                 + Texts.TARGET_LOG_PREFIX + targetSpec + Texts.TARGET_LOG_SUFFIX);
         try {
-            getAppletContext().showDocument(ressource.toUrl(), targetSpec);
+            getAppletContext().showDocument(location.toUrl(), targetSpec);
         } catch (Throwable t) {
             Util.logError(t);
         }
@@ -1227,7 +1228,7 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
      */
     protected int contrastColor() {
         double[] hsb = Util.toHsb(backColor);
-        return hsb[2]<.43?0xFFFFFF:0;
+        return hsb[2]<.43?Globals.WHITE:Globals.BLACK;
     }
     private String hostWarning;
     /**
@@ -1274,7 +1275,7 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
             int p = Util.indexOf(line, '=');
             if (p > 0) {
                 String lhs = Util.toLowerCase(Util.trim(Util.substring(line, 0, p)));
-                if (Util.endsWith(lhs, Texts.REFERENCE_SUFFIX)) {
+                if (Util.endsWith(lhs, Texts.IMAGE_KEY_SUFFIX)) {
                     String reference = Util.trim(Util.substring(line, p + 1));
                     Globals.imageCache.addPending(getBaseLocation(), reference, description);
                 }
@@ -1289,33 +1290,33 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
      * with the file name.
      */
     protected String[] expandEntries(String s) {
-        String items = expandVariables(s, "");
-        int p = Util.indexOf(items, ':');
-        String filename = p >= 0 ? Util.substring(items, 0, p) : items;
-        String platform = p >= 0 ? Util.substring(items, p + 1) : null;
-        String[] scriptLines = loadScripts(filename);
-        boolean scriptFound = false, platformMatches = false;
+        String spec = expandVariables(s, "");
+        int p = Util.indexOf(spec, ':');
+        String filename = p >= 0 ? Util.substring(spec, 0, p) : spec;
+        String section = p >= 0 ? Util.substring(spec, p + 1) : null;
+        String[] fileLines = loadScripts(filename);
+        boolean sectionFound = false, inSection = false;
 
         // Holds at most 1000 kept lines.
         String[] expanded = new String[1000];
         int n = 0;
-        for (int i = 0, N = Util.length(scriptLines); i < N; i++) {
-            String line = scriptLines[i];
+        for (int i = 0, N = Util.length(fileLines); i < N; i++) {
+            String line = fileLines[i];
             if (Util.startsWith(line, Texts.COMMENT_PREFIX)) {
             } else if (Util.startsWith(line, Texts.SECTION_START)) {
-                platformMatches = platform != null && Util.isEqual(platform, extractQuoted(line));
-                scriptFound |= platformMatches;
-            } else if (platform == null || platformMatches) {
+                inSection = section != null && Util.isEqual(section, extractQuoted(line));
+                sectionFound |= inSection;
+            } else if (section == null || inSection) {
                 expanded[n++] = expandVariables(line, filename);
             }
         }
-        String[] items2 = new String[n];
-        for (int i = 0; i < n; i++) items2[i] = expanded[i];
-        // Also logged when no section was asked for, since scriptFound then stays false.
-        if (!scriptFound) {
-            Util.log(Texts.NOT_FOUND_PREFIX + items);
+        String[] result = new String[n];
+        for (int i = 0; i < n; i++) result[i] = expanded[i];
+        // Also logged when no section was asked for, since sectionFound then stays false.
+        if (!sectionFound) {
+            Util.log(Texts.NOT_FOUND_PREFIX + spec);
         }
-        return items2;
+        return result;
     }
 
     protected String readResource(String[] meldungen, String key) {
@@ -1379,7 +1380,7 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
      */
     protected Object findApplet(String name, int timeoutFactor) {
         String cacheKey = cacheKey(name);
-        if (keyCache.get(cacheKey) == null) {
+        if (waitedKeys.get(cacheKey) == null) {
             int i = 0;
             for (; appInstances.get(cacheKey) == null && i < 10 * timeoutFactor; i++) {
                 if (i % 10 == 0) {
@@ -1387,7 +1388,7 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
                 }
                 Util.sleep(100L);
             }
-            keyCache.put(cacheKey, cacheKey);
+            waitedKeys.put(cacheKey, cacheKey);
         }
         return appInstances.get(cacheKey);
     }
@@ -1456,10 +1457,10 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
     public void scheduleWake(long delay) {
         synchronized (timerLock) {
             long wake = Util.currentTime() + delay;
-            if (eventThread == null) {
+            if (wakeThread == null) {
                 nextWake = wake;
-                eventThread = new TaskRunner(this, Texts.TIMER_THREAD_PREFIX + Util.idOf(this));
-                eventThread.start();
+                wakeThread = new TaskRunner(this, Texts.TIMER_THREAD_PREFIX + Util.idOf(this));
+                wakeThread.start();
             } else if (wake < nextWake) {
                 nextWake = wake;
                 try {
@@ -1481,7 +1482,7 @@ public abstract class BaseApplet extends Applet implements Task, MouseListener, 
             }
             // Cleared under the same lock, so a scheduleWake after this point starts a new thread
             // rather than updating one that is ending.
-            eventThread = null;
+            wakeThread = null;
         }
         requestRepaint();
     }

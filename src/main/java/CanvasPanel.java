@@ -29,7 +29,7 @@ public class CanvasPanel extends Panel {
 		addKeyListener(listener);
 		addMouseListener(listener);
 		addMouseMotionListener(listener);
-		Util.initApplet(this, listener);
+		Util.registerMouseWheel(this, listener);
 	}
 
 	/**

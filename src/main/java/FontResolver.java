@@ -210,7 +210,7 @@ public class FontResolver {
             if (availableFamilies == null) {
                 availableFamilies = loadSystemFontNames();
                 if (availableFamilies == null) {
-                    availableFamilies = Util.defaultFontNames();
+                    availableFamilies = Util.availableFontNames();
                 }
             }
 

@@ -90,7 +90,7 @@ public class StringTable {
 			zoomKey = "zoom", maxZoomKey = "maxzoom", floorPlanName = "floorplan";
 	// Keys another applet sends or BaseApplet handles.
 	public static final String headingKey = ParamKeys.KEY_ANGLE, overrideIndexKey = ParamKeys.EVENT_SELECT,
-			audioKey = Texts.PENDING_URL_PARAM, anchorSettingsKey = Texts.ANCHOR_SETTINGS_PARAM;
+			audioKey = Texts.AUDIO_PARAM, anchorSettingsKey = Texts.ANCHOR_SETTINGS_PARAM;
 	// Values: "no" switches a part off, panangle 360 wraps, and the yes value (also "all
 	// hotspots" for the outline) is FloorPlan's.
 	public static final String noValue = "no", wrapAngle = "360", centerValue = "center",

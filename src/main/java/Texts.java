@@ -1,3 +1,5 @@
+import java.awt.Font;
+
 /**
  * Plain keys, separators and messages of BaseApplet. Parameter names are lower case, since
  * applyProperty lowercases every name.
@@ -19,11 +21,11 @@ public class Texts {
     public static final String ALT_FONT_PARAM = TextConstantsA.textEleven;
     public static final String GAUGE_COLORS_PARAM = "gaugecolors";
     public static final String GAUGE_COLOR_PARAM = "gaugecolor";
-    public static final String IMAGE_PARAM = "cornerimage";
-    public static final String PENDING_URL_PARAM = "audio";
+    public static final String CORNER_IMAGE_PARAM = "cornerimage";
+    public static final String AUDIO_PARAM = "audio";
     public static final String PROGRESS_FORMAT_KEY = "progressformat";
     public static final String CONDITION_KEY = "condition";
-    public static final String REFERENCE_SUFFIX = "image";
+    public static final String IMAGE_KEY_SUFFIX = "image";
 
     // Values and markers.
     public static final String NULL_VALUE = "null";
@@ -33,7 +35,7 @@ public class Texts {
     public static final String ANY_DOMAIN = "*";
     public static final String DOMAIN_DOT = ".";
     public static final String DEFAULT_TARGET = "_self";
-    public static final String FONT_NAME = "Dialog";
+    public static final String FONT_NAME = Font.DIALOG;
     public static final String RESOURCE_FILE = "licence.txt";
     public static final String DOMAINS_FILE_PREFIX = "domains-";
     public static final String DOMAINS_KEY = "s";
@@ -49,7 +51,7 @@ public class Texts {
     public static final String COMMENT_PREFIX = "#";
     public static final String TARGET_SEPARATOR = "|";
     public static final String HOST_PLACEHOLDER = "$HOST"; // 5 characters
-    public static final String SCRIPT_PLACEHOLDER = "$FILE"; // 5 characters
+    public static final String FILE_PLACEHOLDER = "$FILE"; // 5 characters
     public static final String SCRIPT_PREFIX = "js:"; // 3 characters
     public static final String SET_PREFIX = "set:"; // 4 characters
     public static final String INVOKE_PREFIX = "msg:"; // 4 characters
@@ -76,10 +78,10 @@ public class Texts {
     public static final String MARKUP_SMALLER = "small";
 
     // Page script calls (the JSObject API).
-    public static final String GET_INSTANCE_METHOD = "getWindow";
-    public static final String RUN_METHOD = "eval";
-    public static final String LOOKUP_METHOD = "getMember";
-    public static final String INVOKE_METHOD = "call";
+    public static final String GET_WINDOW_METHOD = "getWindow";
+    public static final String EVAL_METHOD = "eval";
+    public static final String GET_MEMBER_METHOD = "getMember";
+    public static final String CALL_METHOD = "call";
     public static final String SCRIPT_OBJECT_NAME = "appletMessage";
     public static final String CONDITION_TARGET = "condition";
 

@@ -406,7 +406,7 @@ public class Util {
         System.err.println(problem);
     }
 
-    public static String[] defaultFontNames() {
+    public static String[] availableFontNames() {
         return GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames();
     }
 
@@ -414,7 +414,7 @@ public class Util {
      * Registers the mouse wheel of the component for the applet, through the class that
      * VersionGate loads only on a VM that has wheel events.
      */
-    public static void initApplet(Component component, BaseApplet applet) {
+    public static void registerMouseWheel(Component component, BaseApplet applet) {
         try {
             ((Hashtable) VersionGate.firstVersionedClass.getDeclaredConstructor().newInstance()).put(component, applet);
         } catch (Throwable t) {

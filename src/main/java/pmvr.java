@@ -1155,7 +1155,7 @@ public class pmvr extends BaseApplet {
          getBaseLocation());
       // Runs setup and starts the TaskRunner only once per instance.
       if (preloader == null) {
-         Util.initApplet(this,this);
+         Util.registerMouseWheel(this,this);
          add(contextMenu);
          applyParams(new String[] {
             StringTable.imageKey, StringTable.splashKey,

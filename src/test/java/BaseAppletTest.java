@@ -195,7 +195,7 @@ public class BaseAppletTest {
     @Test
     public void referenceLinesArePreloadedInTheBackgroundAndAnnounced() throws Exception {
         Files.copy(Paths.get("examples/room2.jpg"), dir.resolve("room.jpg"));
-        write("refs.txt", "[Room one]", "room" + Texts.REFERENCE_SUFFIX + "=room.jpg", "other=1");
+        write("refs.txt", "[Room one]", "room" + Texts.IMAGE_KEY_SUFFIX + "=room.jpg", "other=1");
         JSObject.getWindow(null).setMember(Texts.SCRIPT_OBJECT_NAME, "function");
         TestPage page = page(null);
         Label label = (Label) page.place(new Label(), 0, 0, 100, 20, Texts.NAME_PARAM, "preload",
@@ -299,7 +299,7 @@ public class BaseAppletTest {
         }
         ImageIO.write(quarters, "png", dir.resolve("quarters.png").toFile());
         Label label = (Label) page(null).place(new Label(), 0, 0, 100, 60, Texts.NAME_PARAM, "corners",
-                Texts.BACK_COLOR_PARAM, "000000", Texts.IMAGE_PARAM, "quarters.png");
+                Texts.BACK_COLOR_PARAM, "000000", Texts.CORNER_IMAGE_PARAM, "quarters.png");
         TestPage.waitFor(() -> TestPage.rgb(TestPage.draw(label), 19, 9) == 0xff0000);
         BufferedImage image = TestPage.draw(label);
         assertEquals(0x00ff00, TestPage.rgb(image, 80, 0));
@@ -330,11 +330,11 @@ public class BaseAppletTest {
         TestPage page = TestPage.inExamples("base-audio.html");
         cpad pad = (cpad) page.place(new cpad(), 0, 0, 160, 120, Texts.NAME_PARAM, "audio");
         URL click = new URL(pad.getDocumentBase(), "click.wav"), other = new URL(pad.getDocumentBase(), "other.wav");
-        pad.applyProperty(Texts.PENDING_URL_PARAM, "click.wav");
+        pad.applyProperty(Texts.AUDIO_PARAM, "click.wav");
         assertTrue(calls(page, "play").isEmpty());
         pad.paint(new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB).getGraphics());
         assertEquals(Arrays.asList("play " + click), calls(page, "play"));
-        pad.applyProperty(Texts.PENDING_URL_PARAM, "other.wav");
+        pad.applyProperty(Texts.AUDIO_PARAM, "other.wav");
         pad.paint(new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB).getGraphics());
         pad.paint(new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB).getGraphics());
         assertEquals(Arrays.asList("play " + click, "stop " + click, "play " + other), calls(page, "play", "stop"));
