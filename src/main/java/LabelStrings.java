@@ -37,9 +37,9 @@ public class LabelStrings {
 	public final static String statusThreadName = "status-panel", panoramaSection = "Panorama",
 	sourceLabel = "Source: ", sizeLabel = "Size: ", scaledSizeLabel = "Scaled: ", tilesSection = "Tiles",
 	tileCountLabel = "Tiles: ", usedLabel = "Used: ", freeLabel = "Free: ", floorPlanSection = "Floor plan",
-	planImageLabel = "Image: ", planMaskLabel = "Tinted: ", planBufferLabel = "Buffer: ",
-	cacheSection = "Image cache", cacheSizeLabel = "Limit: ", cacheHitsLabel = "Queued: ",
-	cacheMissesLabel = "Preloaded: ", displaySection = "Display", offscreenLabel = "Buffer: ",
+	planImageLabel = "Image: ", planTintedLabel = "Tinted: ", planBufferLabel = "Buffer: ",
+	cacheSection = "Image cache", cacheLimitLabel = "Limit: ", cacheQueuedLabel = "Queued: ",
+	cachePreloadedLabel = "Preloaded: ", displaySection = "Display", offscreenLabel = "Buffer: ",
 	memorySection = "Memory", totalLabel = "Total: ", downloadSection = "Downloads", bytesReadLabel = "Read: ",
 	dimensionSeparator = "x", kilobyteSuffix = " KB";
 }

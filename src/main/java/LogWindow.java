@@ -10,20 +10,20 @@ public class LogWindow extends Frame {
   private static TextArea logArea = new TextArea();
   public static LogWindow instance = null;
 
-  private StatusPanel canvas;
+  private StatusPanel statusPanel;
 
   public LogWindow(pmvr applet) {
-    super(Util.lookup(WindowStrings.titleStart) + WindowStrings.titleMiddle + Util.lookup(WindowStrings.titleEnd));
+    super(Util.lookup(WindowStrings.titleStartProperty) + WindowStrings.titleMiddle + Util.lookup(WindowStrings.titleEndProperty));
 
-    setForeground(new Color(0));
-    setBackground(new Color(0xffffff));
+    setForeground(Color.BLACK);
+    setBackground(Color.WHITE);
     add(WindowStrings.logAreaPosition, logArea);
 
-    canvas = new StatusPanel(applet);
-    add(WindowStrings.statusPanelPosition, canvas);
+    statusPanel = new StatusPanel(applet);
+    add(WindowStrings.statusPanelPosition, statusPanel);
 
     logArea.setEditable(false);
-    logArea.setBackground(new Color(0xffffff));
+    logArea.setBackground(Color.WHITE);
 
     setSize(640, 480);
   }
@@ -43,7 +43,7 @@ public class LogWindow extends Frame {
   }
 
   public synchronized void dispose() {
-    canvas.detach();
+    statusPanel.detach();
 
     super.dispose();
 

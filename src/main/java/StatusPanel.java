@@ -4,17 +4,17 @@ import java.awt.Panel;
 
 public class StatusPanel extends Panel implements Task
 {
-  private volatile pmvr model;
+  private volatile pmvr applet;
 
   /**
-   * Clears the model, so the refresh loop in execute() exits on its next pass.
+   * Clears the applet, so the refresh loop in execute() exits on its next pass.
    */
   public void detach() {
-    model = null;
+    applet = null;
   }
 
   public StatusPanel(pmvr sourceApplet) {
-    model = sourceApplet;
+    applet = sourceApplet;
     TaskRunner taskRunner =
         new TaskRunner(this, LabelStrings.statusThreadName);
     // As a daemon, the refresh thread does not keep the VM alive.
@@ -41,7 +41,7 @@ public class StatusPanel extends Panel implements Task
     int estimatedMemory = 0;
     drawSection(graphics, fontMeasure, LabelStrings.panoramaSection, marginX, currentY++ * lineHeight);
 
-    TiledScaler scaler = model.panorama;
+    TiledScaler scaler = applet.panorama;
     graphics.drawString(LabelStrings.sourceLabel + scaler.getSource(),
                        indentX, currentY++ * lineHeight);
     estimatedMemory += drawValueRow(graphics, fontMeasure,
@@ -54,16 +54,16 @@ public class StatusPanel extends Panel implements Task
                        currentY++ * lineHeight);
     drawSection(graphics, fontMeasure, LabelStrings.tilesSection, marginX, currentY++ * lineHeight);
 
-    int[] tileStats = model.panorama.getTileStats();
+    int[] tileStats = applet.panorama.getTileStats();
     int tileCount = tileStats[0];
-    int tilesAwaitingDownload = tileStats[1];
-    int tilesReadyForDecode = tileCount - tilesAwaitingDownload;
-    // Each ready tile is counted as 256 * 256 * 8 bytes. For example, 10 ready tiles count as
+    int idleTiles = tileStats[1];
+    int usedTiles = tileCount - idleTiles;
+    // Each used tile is counted as 256 * 256 * 8 bytes. For example, 10 used tiles count as
     // 5,242,880 bytes, shown as 5120 KB.
-    int awarenessBytes = tilesReadyForDecode * 256
+    int usedTileBytes = usedTiles * 256
                                    * 256 * 8;
-    // Tiles still waiting are counted at half that, 256 * 256 * 4 bytes each.
-    int downloadBytes = tilesAwaitingDownload * 256
+    // Idle tiles are counted at half that, 256 * 256 * 4 bytes each.
+    int idleTileBytes = idleTiles * 256
                                    * 256 * 4;
     estimatedMemory += drawValueRow(graphics, fontMeasure,
                        (LabelStrings.tileCountLabel +
@@ -71,14 +71,14 @@ public class StatusPanel extends Panel implements Task
                        currentY++ * lineHeight);
     estimatedMemory += drawValueRow(graphics, fontMeasure,
                        (LabelStrings.usedLabel +
-                        tilesReadyForDecode),
-                       awarenessBytes, indentX, currentY++ * lineHeight);
+                        usedTiles),
+                       usedTileBytes, indentX, currentY++ * lineHeight);
     estimatedMemory += drawValueRow(graphics, fontMeasure,
                        (LabelStrings.freeLabel +
-                        tilesAwaitingDownload),
-                       downloadBytes, indentX, currentY++ * lineHeight);
+                        idleTiles),
+                       idleTileBytes, indentX, currentY++ * lineHeight);
 
-    FloorPlan floorPlan = model.getFloorPlan();
+    FloorPlan floorPlan = applet.getFloorPlan();
     if (floorPlan != null) {
       drawSection(graphics, fontMeasure,
                          LabelStrings.floorPlanSection, marginX, currentY++ * lineHeight);
@@ -95,7 +95,7 @@ public class StatusPanel extends Panel implements Task
                                        planPixels * 4, indentX,
                                        currentY++ * lineHeight);
         estimatedMemory += drawValueRow(graphics, fontMeasure,
-                                       (LabelStrings.planMaskLabel
+                                       (LabelStrings.planTintedLabel
                            + planDimensions),
                                        planPixels * 4, indentX,
                                        currentY++ * lineHeight);
@@ -111,18 +111,18 @@ public class StatusPanel extends Panel implements Task
                        LabelStrings.cacheSection, marginX,
                        currentY++ * lineHeight);
     int[] cacheStats = Globals.imageCache.getStats();
-    int cacheBytes = cacheStats[0];
-    int cacheEntries = cacheStats[1];
-    graphics.drawString(LabelStrings.cacheSizeLabel
-                       + formatKilobytes(cacheBytes), indentX,
+    int cacheLimitBytes = cacheStats[0];
+    int cacheHeldBytes = cacheStats[1];
+    graphics.drawString(LabelStrings.cacheLimitLabel
+                       + formatKilobytes(cacheLimitBytes), indentX,
                        currentY++ * lineHeight);
     estimatedMemory += drawValueRow(graphics, fontMeasure,
                        LabelStrings.sizeLabel + cacheStats[2],
-                       cacheEntries, indentX, currentY++ * lineHeight);
-    graphics.drawString(LabelStrings.cacheHitsLabel
+                       cacheHeldBytes, indentX, currentY++ * lineHeight);
+    graphics.drawString(LabelStrings.cacheQueuedLabel
                        + cacheStats[3], indentX,
                        currentY++ * lineHeight);
-    graphics.drawString(LabelStrings.cacheMissesLabel
+    graphics.drawString(LabelStrings.cachePreloadedLabel
                        + cacheStats[4], indentX,
                        currentY++ * lineHeight);
     drawSection(graphics, fontMeasure,
@@ -175,9 +175,9 @@ public class StatusPanel extends Panel implements Task
     graphics.setColor(15790320);
     graphics.fillRect(0, currentY - height + descent,
                        graphics.width, height);
-    graphics.setColor(255);
+    graphics.setColor(Globals.BLUE);
     graphics.drawString(sectionTitle, indentX, currentY);
-    graphics.setColor(0);
+    graphics.setColor(Globals.BLACK);
   }
 
   /**
@@ -211,10 +211,10 @@ public class StatusPanel extends Panel implements Task
 
   /**
    * Repaints about three times a second, and only while the panel is showing. The loop stops once
-   * detach() clears the model.
+   * detach() clears the applet.
    */
   public void execute() {
-    while (model != null) {
+    while (applet != null) {
       if (isShowing()) {
         repaint();
       }
