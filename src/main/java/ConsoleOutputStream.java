@@ -17,12 +17,12 @@ public class ConsoleOutputStream extends OutputStream
    * also ends a line.
    */
   public void write(int character) {
-    if (character == 13) {
+    if (character == '\r') {
       flushLine();
       lastWasCarriageReturn = true;
       return;
     }
-    if (character == 10) {
+    if (character == '\n') {
       if (!lastWasCarriageReturn) {
         flushLine();
       }

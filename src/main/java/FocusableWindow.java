@@ -11,8 +11,6 @@ public class FocusableWindow extends Window
    * Always true, so the owned window can receive focus through traversal.
    */
   public boolean isFocusTraversable() {
-    boolean traversable;
-    traversable = true;
-    return traversable;
+    return true;
   }
 }

@@ -18,8 +18,7 @@ public class MouseWheelTable extends Hashtable implements MouseWheelListener {
 	@Override
 	public void mouseWheelMoved(MouseWheelEvent e) {
 		int dir=e.getWheelRotation();
-		// Id 1001 is java.awt.Event's ACTION_EVENT. arg carries the rotation, which is negative
-		// for up and positive for down.
-		component.postEvent(new Event("java.awt.event.MouseWheelListener",0,1001,e.getX(),e.getY(),0,0,new Integer(dir)));
+		// arg carries the rotation, which is negative for up and positive for down.
+		component.postEvent(new Event(StringTable.wheelEventTarget,0,Event.ACTION_EVENT,e.getX(),e.getY(),0,0,new Integer(dir)));
 		e.consume(); }
 }

@@ -18,15 +18,15 @@ public class SettingsKeys
 
   // Plain names of the classes VersionGate loads by name, and the version they need.
   public static final String versionPropertyKey = "java.version", minimumVersion = "1.4";
-  public static final String firstClassName = "java.lang.String",
-      secondClassName = "netscape.javascript.JSObject",
-      thirdClassName = "java.applet.Applet",
-      fourthClassName = "java.lang.Object",
-      fifthClassName = "[Ljava.lang.Object;",
-      sixthClassName = "CacheEntry",
-      seventhClassName = "java.awt.GraphicsEnvironment";
-  public static final String firstVersionedClassName = "MouseWheelTable", firstVersionedClassVersion = "1.4",
-      secondVersionedClassName = "FocusableWindow", secondVersionedClassVersion = "1.4";
+  public static final String stringClassName = "java.lang.String",
+      scriptClassName = "netscape.javascript.JSObject",
+      appletClassName = "java.applet.Applet",
+      keyClassName = "java.lang.Object",
+      objectArrayClassName = "[Ljava.lang.Object;",
+      entryClassName = "CacheEntry",
+      fontListClassName = "java.awt.GraphicsEnvironment";
+  public static final String mouseWheelTableClassName = "MouseWheelTable", mouseWheelTableClassVersion = "1.4",
+      focusableWindowClassName = "FocusableWindow", focusableWindowClassVersion = "1.4";
 
   /**
    * Uses its own mask, so these keys decode correctly only here. Non-printable characters pass

@@ -416,7 +416,7 @@ public class Util {
      */
     public static void registerMouseWheel(Component component, BaseApplet applet) {
         try {
-            ((Hashtable) VersionGate.firstVersionedClass.getDeclaredConstructor().newInstance()).put(component, applet);
+            ((Hashtable) VersionGate.mouseWheelTableClass.getDeclaredConstructor().newInstance()).put(component, applet);
         } catch (Throwable t) {
             logError(t);
         }

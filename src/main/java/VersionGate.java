@@ -10,17 +10,17 @@ public class VersionGate {
    * Each of these fields is null when its class cannot be resolved, so every use needs a null
    * check.
    */
-  public static final Class stringClass = loadClass(SettingsKeys.firstClassName);
-  public static final Class scriptClass = loadClass(SettingsKeys.secondClassName);
-  public static final Class appletClass = loadClass(SettingsKeys.thirdClassName);
-  public static final Class keyClass = loadClass(SettingsKeys.fourthClassName);
+  public static final Class stringClass = loadClass(SettingsKeys.stringClassName);
+  public static final Class scriptClass = loadClass(SettingsKeys.scriptClassName);
+  public static final Class appletClass = loadClass(SettingsKeys.appletClassName);
+  public static final Class keyClass = loadClass(SettingsKeys.keyClassName);
 
-  public static final Class objectArrayClass = loadClass(SettingsKeys.fifthClassName);
-  public static final Class entryArrayType = loadClass(SettingsKeys.sixthClassName);
-  public static final Class fontListClass = loadClass(SettingsKeys.seventhClassName);
+  public static final Class objectArrayClass = loadClass(SettingsKeys.objectArrayClassName);
+  public static final Class entryArrayType = loadClass(SettingsKeys.entryClassName);
+  public static final Class fontListClass = loadClass(SettingsKeys.fontListClassName);
 
-  public static final Class firstVersionedClass = loadClassIfVersionAtLeast(SettingsKeys.firstVersionedClassName, SettingsKeys.firstVersionedClassVersion);
-  public static final Class secondVersionedClass = loadClassIfVersionAtLeast(SettingsKeys.secondVersionedClassName, SettingsKeys.secondVersionedClassVersion);
+  public static final Class mouseWheelTableClass = loadClassIfVersionAtLeast(SettingsKeys.mouseWheelTableClassName, SettingsKeys.mouseWheelTableClassVersion);
+  public static final Class focusableWindowClass = loadClassIfVersionAtLeast(SettingsKeys.focusableWindowClassName, SettingsKeys.focusableWindowClassVersion);
 
   public VersionGate() {}
 
@@ -62,7 +62,7 @@ public class VersionGate {
       int hasDigit = 0;
 
       while (index < length && chars[index] >= '0' && chars[index] <= '9') {
-        part = part * 10 + (chars[index++] - 48);
+        part = part * 10 + (chars[index++] - '0');
         hasDigit |= 1;
       }
 
