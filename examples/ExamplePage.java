@@ -92,8 +92,8 @@ public class ExamplePage extends Frame implements AppletContext {
         JSObject.getWindow(null).setMember(Texts.SCRIPT_OBJECT_NAME, "function");
         String then = CpadKeys.COMMAND_SEPARATOR, sep = ParamKeys.SEPARATOR_VALUE, point = ParamKeys.SEPARATOR_POINT.substring(0, 1);
         page.place(new Label(), 10, 30, 480, 40, Texts.NAME_PARAM, "title",
-                TextConstantsA.textOne, "Example tour~Example tour", TextConstantsA.textEight, "label.png",
-                TextConstantsA.textFive, TextConstantsA.textSix, Texts.ALT_FONT_PARAM, "Serif");
+                TextConstantsA.textParam, "Example tour~Example tour", TextConstantsA.imageParam, "label.png",
+                TextConstantsA.styleParam, TextConstantsA.boldStyle, Texts.ALT_FONT_PARAM, "Serif");
         page.place(new FloorPlan(), 490, 30, 200, 200, Texts.NAME_PARAM, "plan", ParamKeys.KEY_IMAGE, "plan.png",
                 ParamKeys.KEY_X, "100", ParamKeys.KEY_Y, "100", ParamKeys.KEY_TINT, "40", ParamKeys.KEY_TINT_COLOR, "000060",
                 ParamKeys.KEY_ITEMS, "planitems.txt", ParamKeys.KEY_POINT_PREFIX + 0, "50" + point + "150" + point + "point.png",

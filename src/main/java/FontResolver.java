@@ -15,8 +15,8 @@ public class FontResolver {
         try {
             String owner = LocalizedStrings.text34;
             Class owningClass = VersionGate.loadClass(owner);
-            Method ctor = Util.getMethod(owningClass, LocalizedStrings.text36, new Class[] { VersionGate.stringClass, VersionGate.primitiveIntClass, VersionGate.primitiveIntClass, VersionGate.primitiveIntClass });
-            return (Font) Util.invoke(ctor, null, new Object[] { name, new Integer(style), new Integer(size), new Integer(option) });
+            Method factoryMethod = Util.getMethod(owningClass, LocalizedStrings.text36, new Class[] { VersionGate.stringClass, VersionGate.primitiveIntClass, VersionGate.primitiveIntClass, VersionGate.primitiveIntClass });
+            return (Font) Util.invoke(factoryMethod, null, new Object[] { name, new Integer(style), new Integer(size), new Integer(option) });
         } catch (Throwable e) {
             return null;
         }
@@ -28,7 +28,7 @@ public class FontResolver {
      */
     private static String normalizeFontNames(String value, boolean includeFallback) {
         String result = "";
-        Tokenizer tokenizer = new Tokenizer(value, LocalizedStrings.text3);
+        Tokenizer tokenizer = new Tokenizer(value, LocalizedStrings.familySeparator);
 
         while (tokenizer.hasMoreTokens()) {
             String name = tokenizer.nextToken();
@@ -68,25 +68,25 @@ public class FontResolver {
         }
 
         if (includeFallback) {
-            result = appendWithSeparator(result, LocalizedStrings.text31);
+            result = appendWithSeparator(result, LocalizedStrings.fallbackFontName);
         }
 
         return result;
     }
 
     /**
-     * Calls a static accessor to get a manager, then asks that manager for family names. Any
+     * Calls a static accessor to get the graphics environment, then asks it for family names. Any
      * failure yields null so the caller can try the next source.
      */
     private static String[] loadSystemFontNames() {
         try {
-            Class managerClass = VersionGate.fontListClass;
+            Class environmentClass = VersionGate.fontListClass;
             String accessorName = LocalizedStrings.text32;
-            Method accessor = Util.getMethod(managerClass, accessorName);
-            Object manager = Util.invoke(accessor);
+            Method accessor = Util.getMethod(environmentClass, accessorName);
+            Object environment = Util.invoke(accessor);
             String namesMethodName = LocalizedStrings.text33;
-            Method namesMethod = Util.getMethod(managerClass, namesMethodName);
-            Object result = Util.invoke(namesMethod, manager);
+            Method namesMethod = Util.getMethod(environmentClass, namesMethodName);
+            Object result = Util.invoke(namesMethod, environment);
             return (String[]) result;
         } catch (Throwable e) {
             return null;
@@ -128,7 +128,7 @@ public class FontResolver {
      * gives "A", the separator, then "B".
      */
     private static String appendWithSeparator(String base, String part) {
-        return new StringBuffer().append(base).append(Util.length(base) > 0 ? LocalizedStrings.text3 : "").append(part).toString();
+        return new StringBuffer().append(base).append(Util.length(base) > 0 ? LocalizedStrings.familySeparator : "").append(part).toString();
     }
 
     /**
@@ -136,7 +136,7 @@ public class FontResolver {
      * missing size defaults to 14. A null spec is treated as empty.
      */
     public static Font findFont(String spec, boolean allowFallback) {
-        Tokenizer tokenizer = new Tokenizer(spec != null ? spec : "", LocalizedStrings.text1);
+        Tokenizer tokenizer = new Tokenizer(spec != null ? spec : "", LocalizedStrings.specSeparator);
 
         String name = tokenizer.hasMoreTokens() ? tokenizer.nextToken() : "";
         int size = tokenizer.hasMoreTokens() ? Util.parseInt(tokenizer.nextToken()) : 14;
@@ -146,20 +146,20 @@ public class FontResolver {
     }
 
     /**
-     * The returned bits match Font.BOLD (1) and Font.ITALIC (2). For example, "bold italic" gives
+     * The returned bits are Font.BOLD and Font.ITALIC. For example, "bold italic" gives
      * 3. Unknown words are ignored, and an empty spec gives Font.PLAIN.
      */
     public static int parseStyle(String spec) {
         int styleFlags = 0;
-        Tokenizer tokenizer = new Tokenizer(Util.normalize(spec), LocalizedStrings.text2);
+        Tokenizer tokenizer = new Tokenizer(Util.normalize(spec), LocalizedStrings.styleSeparator);
 
         while (tokenizer.hasMoreTokens()) {
             String token = tokenizer.nextToken();
 
             if (Util.isEqual(token, "bold")) {
-                styleFlags |= 1;
+                styleFlags |= Font.BOLD;
             } else if (Util.isEqual(token, "italic")) {
-                styleFlags |= 2;
+                styleFlags |= Font.ITALIC;
             }
         }
 
@@ -170,7 +170,7 @@ public class FontResolver {
         // Sizes below 10 are raised to 10. For example, a request for 8 produces 10.
         int adjustedSize = Util.max(10, size);
         String normalized = normalizeFontNames(families, includeFallback);
-        Tokenizer tokenizer = new Tokenizer(normalized, LocalizedStrings.text3);
+        Tokenizer tokenizer = new Tokenizer(normalized, LocalizedStrings.familySeparator);
 
         if (tokenizer.hasMoreTokens()) {
             // Cached font lists expire after one minute.
@@ -218,7 +218,7 @@ public class FontResolver {
                 fallbackFontNames = availableFamilies;
 
                 // The names again from the first, as the pass above may have used them all.
-                tokenizer = new Tokenizer(normalized, LocalizedStrings.text3);
+                tokenizer = new Tokenizer(normalized, LocalizedStrings.familySeparator);
                 while (tokenizer.hasMoreTokens()) {
                     String name = tokenizer.nextToken();
                     if (containsFontName(availableFamilies, name)) {
@@ -232,15 +232,15 @@ public class FontResolver {
         // or not it is installed, or a default name if none was given.
         if (!includeFallback) {
             String fallbackName = Util.length(families) > 0
-                    ? new Tokenizer(families, LocalizedStrings.text3).nextToken()
-                    : LocalizedStrings.text5;
+                    ? new Tokenizer(families, LocalizedStrings.familySeparator).nextToken()
+                    : LocalizedStrings.defaultFontName;
             return new Font(fallbackName, style, adjustedSize);
         }
 
         // The warning appears only once per process, and the caller then receives null.
         if (includeFallback && !fontWarningShown) {
             fontWarningShown = true;
-            Util.log(LocalizedStrings.text6);
+            Util.log(LocalizedStrings.noFontWarning);
         }
 
         return null;

@@ -10,7 +10,7 @@ public class Globals {
 	/**
 	 * Fixed at class load; later property changes are not seen.
 	 */
-	public static final boolean hasNewJvm=Util.compareVersions(Util.lookup(TextConstantsC.textOne),TextConstantsC.textTwo)>=0;
+	public static final boolean hasNewJvm=Util.compareVersions(Util.lookup(TextConstantsC.versionPropertyKey),TextConstantsC.minimumVersion)>=0;
 	public static final ResourceCache imageCache=new ResourceCache();
 	public static final Profiler profiler=new Profiler();
 	/**

@@ -7,28 +7,28 @@ public class Label extends BaseApplet {
 	private String text;
 	private int fontStyle, alignment;
 	void onInit(){
-		applyParams(new String[]{TextConstantsA.textOne,TextConstantsA.textNine,TextConstantsA.textFive,TextConstantsA.textTwo,TextConstantsA.textEight,TextConstantsA.textTen} );}
+		applyParams(new String[]{TextConstantsA.textParam,TextConstantsA.textNine,TextConstantsA.styleParam,TextConstantsA.alignParam,TextConstantsA.imageParam,TextConstantsA.textTen} );}
 	void onSetting(String name,String value){
-		if (Util.isEqual(name,TextConstantsA.textOne)) {
+		if (Util.isEqual(name,TextConstantsA.textParam)) {
 			text=(null!=value)?value:"";}
-		else if (Util.isEqual(name,TextConstantsA.textTwo)) {
+		else if (Util.isEqual(name,TextConstantsA.alignParam)) {
 			// 0 left, 2 right, anything else 1 centered, matching the x computation in
 			// drawContent.
-			alignment=Util.isEqual(TextConstantsA.textThree,value)?0:Util.isEqual(TextConstantsA.textFour,value)?2:1; }
-		else if (Util.isEqual(name,TextConstantsA.textFive)) {
-			// Reset first so styles from an earlier setting don't carry over. Bits 1 and 2 match
-			// Font.BOLD and Font.ITALIC; unknown tokens are ignored.
+			alignment=Util.isEqual(TextConstantsA.alignLeft,value)?0:Util.isEqual(TextConstantsA.alignRight,value)?2:1; }
+		else if (Util.isEqual(name,TextConstantsA.styleParam)) {
+			// Reset first so styles from an earlier setting don't carry over. Unknown tokens are
+			// ignored.
 			fontStyle=0;
 			Tokenizer st=new Tokenizer(Util.orEmpty(value)," ");
 			while (st.hasMoreTokens()) {
 				String tok=st.nextToken();
-				if (Util.isEqual(tok,TextConstantsA.textSix)) fontStyle|=1;
-				else if (Util.isEqual(tok,TextConstantsA.textSeven)) fontStyle|=2; } }
-		else if (Util.isEqual(name,TextConstantsA.textEight)) image=(null==value||0==Util.length(value))?null:loadBitmap(value); }
+				if (Util.isEqual(tok,TextConstantsA.boldStyle)) fontStyle|=Font.BOLD;
+				else if (Util.isEqual(tok,TextConstantsA.italicStyle)) fontStyle|=Font.ITALIC; } }
+		else if (Util.isEqual(name,TextConstantsA.imageParam)) image=(null==value||0==Util.length(value))?null:loadBitmap(value); }
 	private Font loadFont(int style,int size) {
 		// A custom font is tried only when the text contains '~'. Only the part before the first
 		// ':' is used as its name.
-		String value=text,fontname=(null!=value&&0<=value.indexOf((char)126))?get(TextConstantsA.textEleven):null;
+		String value=text,fontname=(null!=value&&0<=value.indexOf('~'))?get(TextConstantsA.altFontParam):null;
 		if (null!=fontname) fontname=new Tokenizer(fontname,":").nextToken();
 		Font font=(null!=fontname)?FontResolver.findFont(fontname,fontStyle,size,true):null;
 		if (null!=font) return font;

@@ -3,9 +3,9 @@ public class LocalizedStrings
   /**
    * Each value is fixed once, when the class loads, by passing it through decode().
    */
-  public static final String text1 = decode("b"), text2 = decode("q"), text3 =
-      decode("p"), text4 = decode("I'."), text5 =
-      decode("T70&7(39;"), text6 =
+  public static final String specSeparator = decode("b"), styleSeparator = decode("q"), familySeparator =
+      decode("p"), text4 = decode("I'."), defaultFontName =
+      decode("T70&7(39;"), noFontWarning =
       decode("WJJMJb|SkdN|6-.(|.-(|6-'.8n||S.)(;00|u[*3;0|G.39-87|OIu|t-*|;,,*-,*3;(7s|G.39-87|6-.(t)sn"), text7 =
       decode("(*;83(3-.;0943.7)7"), text8 =
       decode("O3.5P3G"), text9 =
@@ -27,7 +27,7 @@ public class LocalizedStrings
       decode("pZ;(;.5Y47"), text28 = decode("p[,,07U-(439");
   public static final String text29 =
       decode("p\uad74\ub9bc"), text30 = decode("p\ubc14\ud0d5");
-  public static final String text31 =
+  public static final String fallbackFontName =
       decode("[*3;0|G.39-87|OI"), text32 =
       decode("57(P-9;0U*;,439)W.&3*-./7.("), text33 =
       decode("57([&;30;:07V-.(V;/30#N;/7)"), text34 =

@@ -2,11 +2,11 @@ public class MarkerStrings
 {
   public static final String text1 = decode("|A"), text2 =
       decode("|:#(7)|3.|"), text3 =
-      decode("|/)?"), text4 =
+      decode("|/)?"), loadErrorPrefix =
       decode("57(S/;57t"), text5 =
-      decode("s_"), text6 =
-      decode("o"), text7 =
-      decode("SLP"), text8 =
+      decode("s_"), evictLogPrefix =
+      decode("o"), workerThreadName =
+      decode("SLP"), preloadMessageName =
       decode(",*70-;8");
 
   /**

@@ -24,7 +24,7 @@ public class ResourceCache
       if ((applet.isRunning()) && (this.pendingQueue.size() > 0) && (this.worker == null))
       {
         this.applet = applet;
-        this.worker = new TaskRunner(this, MarkerStrings.text7);
+        this.worker = new TaskRunner(this, MarkerStrings.workerThreadName);
         this.worker.start();
       }
     }
@@ -105,7 +105,7 @@ public class ResourceCache
       }
       catch (Throwable t)
       {
-        Util.logError(new StringBuffer().append(MarkerStrings.text4).append(key).append(MarkerStrings.text5).append(t).toString());
+        Util.logError(new StringBuffer().append(MarkerStrings.loadErrorPrefix).append(key).append(MarkerStrings.text5).append(t).toString());
         return null;
       }
     }
@@ -140,7 +140,7 @@ public class ResourceCache
       }
       if (total < this.maxBytes)
         return total;
-      Util.log(new StringBuffer().append(MarkerStrings.text6).append(oldest.key).toString());
+      Util.log(new StringBuffer().append(MarkerStrings.evictLogPrefix).append(oldest.key).toString());
       this.entries.remove(oldest.key);
     }
   }
@@ -169,7 +169,7 @@ public class ResourceCache
           // The key is recorded whether or not the load succeeded, so later queue entries for it
           // are skipped.
           this.preloadedKeys.put(front, front);
-          this.applet.postMessage(MarkerStrings.text8, false, (String)this.names.get(front));
+          this.applet.postMessage(MarkerStrings.preloadMessageName, false, (String)this.names.get(front));
         }
         // The key stays at the head of the queue while it loads, so requestLoad sees pending work
         // and does not start a second worker.

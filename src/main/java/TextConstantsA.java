@@ -1,15 +1,15 @@
 public class TextConstantsA {
-    public static final String textOne = decode("0?,0");
-    public static final String textTwo = decode("C8;=6");
-    public static final String textThree = decode("8?>0");
-    public static final String textFour = decode("2;=<0");
-    public static final String textFive = decode("10+8?");
-    public static final String textSix = decode("B58@");
-    public static final String textSeven = decode(";0C8;A");
-    public static final String textEight = decode("0;8?");
+    public static final String textParam = decode("0?,0");
+    public static final String alignParam = decode("C8;=6");
+    public static final String alignLeft = decode("8?>0");
+    public static final String alignRight = decode("2;=<0");
+    public static final String styleParam = decode("10+8?");
+    public static final String boldStyle = decode("B58@");
+    public static final String italicStyle = decode(";0C8;A");
+    public static final String imageParam = decode("0;8?");
     public static final String textNine = decode(">560");
     public static final String textTen = decode("1AC8?");
-    public static final String textEleven = decode(">CA?");
+    public static final String altFontParam = decode(">CA?");
 
     /**
      * Each character from space through tilde maps to 32 + (key - c) % 95, so the result stays in

@@ -1,6 +1,6 @@
 public class TextConstantsC {
-    public static final String textOne = decode("gp[pD[lcmb_");
-    public static final String textTwo = decode("%hn_b^bk]");
+    public static final String versionPropertyKey = decode("gp[pD[lcmb_");
+    public static final String minimumVersion = decode("%hn_b^bk]");
 
     /**
      * Same mapping as the other text classes, but the key differs, so equal inputs give different

@@ -18,7 +18,7 @@ public class Texts {
     public static final String COMMAND_PARAM = "command";
     public static final String FONT_PARAM = "font";
     // Label reads the secondary font spec back under its own key.
-    public static final String ALT_FONT_PARAM = TextConstantsA.textEleven;
+    public static final String ALT_FONT_PARAM = TextConstantsA.altFontParam;
     public static final String GAUGE_COLORS_PARAM = "gaugecolors";
     public static final String GAUGE_COLOR_PARAM = "gaugecolor";
     public static final String CORNER_IMAGE_PARAM = "cornerimage";

@@ -3,9 +3,9 @@ public class WindowStrings {
    * Decoded once at class initialisation.
    */
   public static final String timeSeparator = decode("b|");
-  public static final String titleStart = decode("2;&;n&7.8-*");
+  public static final String titleStartProperty = decode("2;&;n&7.8-*");
   public static final String titleMiddle = decode("|");
-  public static final String titleEnd = decode("2;&;n&7*)3-.");
+  public static final String titleEndProperty = decode("2;&;n&7*)3-.");
   public static final String logAreaPosition = decode("Y7.(7*");
   public static final String statusPanelPosition = decode("W;)(");
 

@@ -207,7 +207,7 @@ public class BaseAppletTest {
             settle(label);
         });
         assertTrue(out.contains("+" + room));
-        assertTrue(out.contains(pageCall(MarkerStrings.text8, "Room one")));
+        assertTrue(out.contains(pageCall(MarkerStrings.preloadMessageName, "Room one")));
         String again = TestPage.console(() -> assertNotNull(label.loadBitmap("room.jpg")));
         assertFalse(again.contains("+" + room));
     }
@@ -312,9 +312,9 @@ public class BaseAppletTest {
 
     @Test
     public void colourAndFontParameters() throws Exception {
-        String sep = LocalizedStrings.text1;
+        String sep = LocalizedStrings.specSeparator;
         Label label = (Label) TestPage.inExamples("base-params.html").place(new Label(), 0, 0, 100, 20, Texts.NAME_PARAM, "params",
-                Texts.FONT_PARAM, "Serif" + sep + "8" + sep + "bold" + LocalizedStrings.text2 + "italic",
+                Texts.FONT_PARAM, "Serif" + sep + "8" + sep + "bold" + LocalizedStrings.styleSeparator + "italic",
                 Texts.BACK_COLOR_PARAM, "no colour", Texts.TEXT_COLOR_PARAM, "#102030", Texts.GAUGE_COLORS_PARAM, "ff0000");
         assertEquals("Serif", label.primaryFont.getFamily());
         assertEquals(10, label.primaryFont.getSize());

@@ -33,27 +33,27 @@ public class LabelTest {
     public void textFillsHeightAlignedStyledOverImage() throws Exception {
         TestPage page = TestPage.inExamples("label-text.html");
         Label label = (Label) page.place(new Label(), 0, 0, 300, 40, Texts.NAME_PARAM, "title",
-                TextConstantsA.textOne, "Hg", TextConstantsA.textTwo, TextConstantsA.textThree);
+                TextConstantsA.textParam, "Hg", TextConstantsA.alignParam, TextConstantsA.alignLeft);
         int[] left = ink(TestPage.draw(label));
         assertTrue(left[0] < 8);
         // The largest font that fits: "Hg" from cap top to descender spans most of the 40 pixels.
         assertTrue(left[3] - left[2] > 28 && left[2] >= 0 && left[3] < 40);
-        label.applyProperty(TextConstantsA.textTwo, TextConstantsA.textFour);
+        label.applyProperty(TextConstantsA.alignParam, TextConstantsA.alignRight);
         int[] right = ink(TestPage.draw(label));
         assertTrue(right[1] > 291);
-        label.applyProperty(TextConstantsA.textTwo, "middle");
+        label.applyProperty(TextConstantsA.alignParam, "middle");
         int[] centre = ink(TestPage.draw(label));
         assertTrue(Math.abs(centre[0] - (299 - centre[1])) <= 4);
         // Bold is heavier; bold italic is another shape; a new style replaces the old one.
-        label.applyProperty(TextConstantsA.textFive, TextConstantsA.textSix);
+        label.applyProperty(TextConstantsA.styleParam, TextConstantsA.boldStyle);
         BufferedImage bold = TestPage.draw(label);
         assertTrue(ink(bold)[4] > centre[4] * 1.2);
-        label.applyProperty(TextConstantsA.textFive, TextConstantsA.textSix + " " + TextConstantsA.textSeven);
+        label.applyProperty(TextConstantsA.styleParam, TextConstantsA.boldStyle + " " + TextConstantsA.italicStyle);
         assertFalse(same(bold, TestPage.draw(label)));
-        label.applyProperty(TextConstantsA.textFive, TextConstantsA.textSeven);
+        label.applyProperty(TextConstantsA.styleParam, TextConstantsA.italicStyle);
         assertTrue(ink(TestPage.draw(label))[4] < ink(bold)[4]);
         // The image parameter is the background.
-        label.applyProperty(TextConstantsA.textEight, "label.png");
+        label.applyProperty(TextConstantsA.imageParam, "label.png");
         BufferedImage expected = ImageIO.read(new File("examples/label.png"));
         TestPage.waitFor(() -> TestPage.rgb(TestPage.draw(label), 0, 0) == (expected.getRGB(0, 0) & 0xFFFFFF));
     }
@@ -63,10 +63,10 @@ public class LabelTest {
         TestPage page = TestPage.inExamples("label-tilde.html");
         BufferedImage[] views = new BufferedImage[4];
         String[][] params = {
-                {TextConstantsA.textOne, "Hg~Wm", Texts.ALT_FONT_PARAM, "Serif"},
-                {TextConstantsA.textOne, "Wm", Texts.FONT_PARAM, "Serif"},
-                {TextConstantsA.textOne, "Hg~Wm"},
-                {TextConstantsA.textOne, "Hg"}};
+                {TextConstantsA.textParam, "Hg~Wm", Texts.ALT_FONT_PARAM, "Serif"},
+                {TextConstantsA.textParam, "Wm", Texts.FONT_PARAM, "Serif"},
+                {TextConstantsA.textParam, "Hg~Wm"},
+                {TextConstantsA.textParam, "Hg"}};
         for (int i = 0; i < 4; i++) {
             String[] all = new String[params[i].length + 2];
             all[0] = Texts.NAME_PARAM;
