@@ -247,7 +247,8 @@ public class FloorPlan extends BaseApplet {
 
         g.setColor(this.handColors, 0);
         String outlined;
-        // Priority: linkedIndex, then outlinedElements, then the selected index if showIndex is set.
+        // Priority: linkedIndex, then outlinedElements, then the selected index if showIndex is
+        // set.
         if (this.linkedIndex >= 0) {
             outlined = "" + this.linkedIndex;
         } else if (this.outlinedElements != null) {
@@ -400,7 +401,8 @@ public class FloorPlan extends BaseApplet {
         int item = elementAt(evt.pointX, evt.pointY);
         boolean inactive = item == -1 ? false : Util.startsWith(getElement(item).link, ParamKeys.VALUE_INACTIVE_MARK);
         this.selectIndex(item);
-        // Inactive elements get the default cursor, elements the hand, visible headings the crosshair.
+        // Inactive elements get the default cursor, elements the hand, visible headings the
+        // crosshair.
         int cursor = inactive ? Cursor.DEFAULT_CURSOR : (item != -1 ? Cursor.HAND_CURSOR : (headingVisible ? Cursor.CROSSHAIR_CURSOR : Cursor.DEFAULT_CURSOR));
         this.setCursorType(cursor);
     }
@@ -479,7 +481,8 @@ public class FloorPlan extends BaseApplet {
             this.tintPercent = 20;
             // Clamped to [-100, 100]. The sign selects which side of the sector is tinted.
             this.tintPercent = Util.min(100, Util.max(-100, Util.parseInt(value)));
-            // The tint depends on both its percentage and its colour, so it is rebuilt after either changes.
+            // The tint depends on both its percentage and its colour, so it is rebuilt after either
+            // changes.
             this.tintPixels();
         } else if (Util.isEqual(key, ParamKeys.KEY_TINT_COLOR)) {
             this.tintColor = 0;

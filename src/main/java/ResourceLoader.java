@@ -156,7 +156,7 @@ public class ResourceLoader {
 				totalread+=amount;
 				bytesRead+=amount;
 				if ((contentLength>0)&&(null!=listener)) listener.drawProgress(progress,totalread,contentLength);
-				// For preloads, after each chunk wait while the policy is busy, at most 300 pauses
+				// For preloads, after each chunk wait while the image cache is busy, at most 300 pauses
 				// of 100.
 				if (isPreload) for (int sleeps=0;(sleeps<300)&&(Globals.imageCache.isBusy());++sleeps) Util.sleep(100); }
 			if (null!=listener) listener.drawProgress(progress,100,100);

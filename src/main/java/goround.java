@@ -40,7 +40,8 @@ public class goround extends BaseApplet {
     private int lastIndex;
     
     /**
-     * Key 'd' shows "index + indexSeparator + image count"; any other key uses resolveText on the labels.
+     * Key 'd' shows "index + indexSeparator + image count"; any other key uses resolveText on the
+     * labels.
      */
     private void drawIndexLabel(Graphics2 g) {
         String label = null;
@@ -378,9 +379,10 @@ public class goround extends BaseApplet {
     @Override
     void onInit() {
         if (images == null) {
-            // stepKey comes before patternKey because building the sequence reads frameStep. Runs only
-            // while images is null, so a re-init keeps the loaded set.
-            // loadDelayKey comes before patternKey too: the load reads loadDelay, and cached frames load at once.
+            // stepKey comes before patternKey because building the sequence reads frameStep. Runs
+            // only while images is null, so a re-init keeps the loaded set.
+            // loadDelayKey comes before patternKey too: the load reads loadDelay, and cached frames
+            // load at once.
             for (String key : new String[] { UiStrings.stepKey, UiStrings.loadDelayKey, UiStrings.patternKey, UiStrings.overlayKey, UiStrings.overlayTimeKey, UiStrings.spinKey, UiStrings.sweepKey, UiStrings.paletteKey, UiStrings.idleKey, UiStrings.dragModeKey }) {
                 applyProperty(key, getParameterValue(key));
             }

@@ -722,8 +722,8 @@ public class pmvr extends BaseApplet {
          pendingSelectId = null;
       }
       if ((panoramaWidth > 0) && (pendingPanX != null)) {
-         // Centres first so a value that fails to parse still leaves a defined position; pany
-         // does the same with the top edge.
+         // Centres first so a value that fails to parse still leaves a defined position; the pany
+         // block below does the same with the top edge.
          setPanX(viewportWidth / 2 - panoramaWidth / 2, false);
          try {
             setPanX(viewportWidth / 2 - (int)(zoom *
